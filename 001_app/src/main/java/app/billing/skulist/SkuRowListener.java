@@ -1,0 +1,7 @@
+package app.billing.skulist;
+
+/**
+ * Callbacks for SKU rows
+ */
+public interface SkuRowListener {
+}

@@ -1,0 +1,30 @@
+package app.contacts.ui;
+
+import androidx.lifecycle.LiveData;
+
+import d.t.a0;
+
+import app.contacts.Contact;
+
+import java.util.List;
+
+public class ContactsViewModel extends a0 {
+    public ContactsRepository repository = new ContactsRepository();
+
+    public void setQuery(String query) {
+        ContactsRepository repository = this.repository;
+        // Normalised like the names it is matched against, e.g. "Ann B" becomes "annb".
+        repository.query = query.replaceAll("\\s", "").toLowerCase();
+        // while loading, the loader publishes the filtered list itself
+        if (!repository.loading) {
+            repository.contactsLiveData.i(repository.filteredContacts());
+        }
+    }
+
+    public LiveData<List<Contact>> getContacts() {
+        ContactsRepository repository = this.repository;
+        // Every call starts a fresh load on the repository's thread but returns the same LiveData.
+        repository.executor.execute(() -> repository.refresh());
+        return repository.contactsLiveData;
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event D
+ */
+public class EventMarkerD {
+}

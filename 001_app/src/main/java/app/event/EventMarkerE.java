@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event E
+ */
+public class EventMarkerE {
+}

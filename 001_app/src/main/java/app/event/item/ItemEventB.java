@@ -1,0 +1,7 @@
+package app.event.item;
+
+/**
+ * Marker event B
+ */
+public class ItemEventB {
+}

@@ -1,0 +1,7 @@
+package app.event.item;
+
+/**
+ * Marker event C
+ */
+public class ItemEventC {
+}

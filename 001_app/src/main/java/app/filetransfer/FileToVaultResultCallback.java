@@ -1,0 +1,64 @@
+package app.filetransfer;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.view.View;
+
+import b.h.b.b.e.a.ax1;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+
+import app.ipc.FileSelectionCallback;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Receives the destination chosen in the vault and copies the first picked source file into it.
+ */
+public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
+
+    public final Activity activity;
+    public final View view;
+
+    public FileToVaultResultCallback(TransferSelection pendingSelection, Activity activity, View view) {
+        super();
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onFilesSelected(ParcelFileDescriptor[] descriptors, String[] uriStrings, String[] mimeTypes, int result) {
+        if (result == Activity.RESULT_OK) {
+            try {
+                // Only the first entry is used. uriStrings[0] is the source, opened for reading,
+                // and descriptors[0] receives its content.
+                Uri uriTarget = Uri.parse(uriStrings[0]);
+                ParcelFileDescriptor fd_write = App.instance.getContentResolver().openFileDescriptor(uriTarget, "r");
+                // execute is posted to the main handler because an AsyncTask must be started on
+                // the main thread.
+                App.mainHandler.post(() -> {
+                    FileTransferTask fileTransferTask = new FileTransferTask(activity);
+                    fileTransferTask.execute(fd_write, descriptors[0]);
+                });
+                // Tracked as successful once the copy is queued, before it has finished.
+                ax1.A1("feature", "file_transfer", "file_transfer_to_vault_successful");
+            } catch (FileNotFoundException e) {
+                Log.e("FileTransferUtils", "fileSelected: ", e);
+                Snackbar.make(view, R.string.fileTransfer_failed, 0).j();
+                ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
+            }
+        } else if (result == Activity.RESULT_CANCELED) {
+            Snackbar.make(view, R.string.fileTransfer_canceled, 0).j();
+            ax1.A1("feature", "file_transfer", "file_transfer_to_vault_canceled");
+        } else {
+            Snackbar.make(view, R.string.fileTransfer_failed, 0).j();
+            ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
+        }
+
+    }
+}

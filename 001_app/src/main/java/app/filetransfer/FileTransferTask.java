@@ -1,0 +1,90 @@
+package app.filetransfer;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import androidx.appcompat.app.AlertController;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.b.k.g_2;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+
+import m.a.a.a.e_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+
+/**
+ * Copies one descriptor into another off the main thread. Meanwhile the orientation is locked and
+ * a progress dialog is shown.
+ */
+public class FileTransferTask extends AsyncTask<ParcelFileDescriptor, Void, Boolean> {
+    /**
+     * Weak, so the activity can still be collected while a long copy runs.
+     */
+    public final WeakReference<Activity> activityRef;
+    public g_2 progressDialog;
+
+    public FileTransferTask(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    public Boolean doInBackground(ParcelFileDescriptor... descriptors) {
+        // descriptors[0] is read and descriptors[1] is written. The auto-close streams close both,
+        // the destination first.
+        ParcelFileDescriptor in = descriptors[0];
+        ParcelFileDescriptor out = descriptors[1];
+        try (InputStream source = new ParcelFileDescriptor.AutoCloseInputStream(in)) {
+            try (OutputStream destination = new ParcelFileDescriptor.AutoCloseOutputStream(out)) {
+                e_2.a(source, destination);
+            }
+        } catch (NullPointerException | IOException e) {
+            Log.e("FileTransferTask", "fileSelected: ", e);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onPostExecute(Boolean booleanResult) {
+        // When the activity has been collected, the orientation, dialog and snackbar are all left
+        // alone.
+        if (activityRef.get() != null) {
+            activityRef.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            progressDialog.dismiss();
+            if (booleanResult) {
+                // A duration of 0 is Snackbar.LENGTH_LONG.
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_succeeded, 0).j();
+            } else {
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_failed, 0).j();
+            }
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        g_2.a dialogBuilder = new g_2.a(activityRef.get(), R.style.AlertDialogTheme);
+        AlertController.AlertParams params = dialogBuilder.a;
+        params.u = null;
+        params.t = R.layout.filetransfer_progressdialog;
+        params.v = false;
+		params.m = false;
+        // This button only closes the dialog, and the copy keeps running in the background.
+        dialogBuilder.e(App.instance.getString(R.string.fileTransfer_button_background), (d, w) -> d.dismiss());
+
+        progressDialog = dialogBuilder.a();
+		/* Keep the orientation fixed while the transfer runs.
+         Sensor rotation is allowed again in onPostExecute */
+        activityRef.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,86 @@
+package app.pinlock;
+
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import d.b.k.h_2;
+import d.q.d.a0;
+import d.q.d.r;
+
+import de.talrolia.vault.R;
+import de.talrolia.vault.features.pin.PinPrefs;
+
+/**
+ * Base activity for protected activities
+ */
+public abstract class BasePinActivity extends h_2 implements b.f.a.g.b_2.h_2 {
+    /**
+     * Set when onResume puts the pin fragment on screen. While it is true, back finishes the
+     * activity and onPause leaves lastTime alone.
+     */
+    public boolean pinShowing;
+
+    @Override
+    public void onBackPressed() {
+        if (!pinShowing) m_3.b();
+        else finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PinPrefs pinPrefs = PinPrefs.getInstance();
+        if (!pinPrefs.usePin()) return;
+
+        // lockTime and lastTime are both in milliseconds. For example, with lockTime "30000" and a
+        // pause 45 s ago, 45000 > 30000, so the pin is asked. A lockTime that is not a valid long
+        // throws NumberFormatException.
+        long lockTime = Long.parseLong(pinPrefs.lockTime());
+        if (System.currentTimeMillis() - pinPrefs.lastTime() > lockTime) {
+            b.f.a.g.b_2 pinFragment = new b.f.a.g.b_2();
+            b.f.a.a.b_2 pinConfig = new b.f.a.a.b_2(this);
+            pinConfig.c = pinPrefs.useBiometric();
+            pinConfig.d = pinPrefs.useBiometric();
+            pinConfig.h = Integer.parseInt(pinPrefs.pinLength());
+            pinConfig.i = true;
+            pinConfig.e = R.layout.activity_launch;
+            pinConfig.g = 1;
+            pinFragment.K0(pinFragment.s0 = new b.f.a.a(pinConfig, null));
+            pinFragment.p0 = pinPrefs.savedPin();
+            pinFragment.m0 = this;
+            pinShowing = true;
+            r fragmentManager = r();
+            a0 transaction = new d.q.d.a(fragmentManager);
+            transaction.d(null);
+            transaction.k(android.R.id.content, pinFragment, "pinFragment", 1);
+            transaction.f();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PinPrefs pinPrefs = PinPrefs.getInstance();
+        // The secure flag is only applied at creation, so turning the pin on later does not affect
+        // activities that already exist.
+        if (pinPrefs.usePin())
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // With lastTime reset to 0, the elapsed time on the next resume is the whole epoch time,
+        // which exceeds any realistic lock time. The pin is therefore asked again.
+        PinPrefs.getInstance().lastTime(0);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Skipped while the pin prompt is up, so pausing with the prompt showing does not restart
+        // the lock timer.
+        if (!pinShowing)
+            PinPrefs.getInstance().lastTime(System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,138 @@
+package app.pinlock;
+
+import android.view.View;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+import b.f.a.g.b_2;
+
+import d.q.d.a0;
+import d.q.d.r;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+import de.talrolia.vault.features.pin.PinPrefs;
+import de.talrolia.vault.ui.SettingsFragment;
+
+import app.ui.base.SnackbarHelper;
+
+import java.util.Optional;
+
+/**
+ * Settings Controller for pin settings
+ */
+public class PinSettingsController implements SnackbarHelper, Preference.OnPreferenceChangeListener, b_2.g_2 {
+
+  public static void popPinFragment(d.q.d.e_2 f) {
+    f.r().Z();
+  }
+
+  public final SettingsFragment settingsFragment;
+  public SwitchPreference pinEnabledPref;
+  public Preference changePinPref;
+  public ListPreference pinLengthPref;
+  public SwitchPreference biometricPref;
+  public CheckBoxPreference usePinPref;
+  public ListPreference lockTimePref;
+
+  public PinSettingsController(SettingsFragment settingsFragment) {
+    pinEnabledPref = null;
+    changePinPref = null;
+    pinLengthPref = null;
+    biometricPref = null;
+    usePinPref = null;
+    lockTimePref = null;
+    this.settingsFragment = settingsFragment;
+  }
+
+  @Override
+  public View getView() {
+    return settingsFragment.M;
+  }
+
+  /**
+   * Returning true lets the preference store the new value. A preference this controller was not
+   * registered for throws IllegalStateException.
+   */
+  @Override
+  public boolean onPreferenceChange(Preference preference, Object value) {
+    PinPrefs prefs = PinPrefs.getInstance();
+    if (preference == pinEnabledPref) {
+      boolean pinEnabled = (boolean) value;
+
+      PinPrefs pinPrefs = PinPrefs.getInstance();
+      // Toggling pin management either way clears the saved pin and switches pin use off, so a
+      // previous pin never stays active across the toggle.
+      pinPrefs.pinManagement(pinEnabled);
+      pinPrefs.savedPin("");
+      pinPrefs.usePin(false);
+      usePinPref.Z(false);
+      de.talrolia.vault.R(false);
+      de.talrolia.vault.R(pinEnabled);
+      de.talrolia.vault.R(pinEnabled);
+      de.talrolia.vault.R(pinEnabled);
+      de.talrolia.vault.R(pinEnabled);
+      return true;
+    }
+    if (preference == usePinPref) {
+      prefs.usePin((boolean) value);
+      return true;
+    }
+    if (preference == pinLengthPref) {
+      String pinLength = (String) value;
+      PinPrefs pinPrefs = PinPrefs.getInstance();
+      // A new length also clears the saved pin and disables pin use, since the stored pin may not
+      // match the new length. The snackbar then asks for a new pin.
+      pinPrefs.pinLength(pinLength);
+      pinPrefs.savedPin("");
+      pinPrefs.usePin(false);
+      usePinPref.Z(false);
+      de.talrolia.vault.R(false);
+      showSnackbar(R.string.pin_notification, -1);
+      return true;
+    }
+    if (preference == biometricPref) {
+      biometricPref.Z((boolean) value);
+      return true;
+    }
+    if (preference == lockTimePref) {
+      // Stored as a string; BasePinActivity parses it with Long.parseLong as milliseconds.
+      prefs.lockTime((String) value);
+      return true;
+    }
+    throw new IllegalStateException("We should only be a listener for our known preferences.");
+  }
+
+  /**
+   * Uses the same biometric and length settings as the unlock prompt in BasePinActivity, but with
+   * the set-new-pin title and g = 0. When settingsFragment.n() is null nothing is shown, yet true
+   * is still returned.
+   */
+  public final boolean onCreatePinClicked(Preference preference) {
+    PinPrefs pinPrefs = PinPrefs.getInstance();
+    b_2 pinFragment = new b_2();
+    b.f.a.a.b_2 pinConfig = new b.f.a.a.b_2(App.instance);
+    pinConfig.f = settingsFragment.y().getString(R.string.pin_set_new);
+    pinConfig.c = pinPrefs.useBiometric();
+    pinConfig.d = pinPrefs.useBiometric();
+    // pinLength must parse as an int, or this throws NumberFormatException.
+    pinConfig.h = Integer.parseInt(pinPrefs.pinLength());
+    pinConfig.g = 0;
+    pinFragment.K0(pinFragment.s0 = new b.f.a.a(pinConfig, null));
+    pinFragment.l0 = this;
+    Optional.ofNullable(settingsFragment.n()).ifPresent(fragment -> showPinFragment(pinFragment, fragment));
+    return true;
+  }
+
+  public static void showPinFragment(b_2 pinFragment, d.q.d.e_2 fragment) {
+    r fragmentManager = fragment.r();
+    a0 transaction = new d.q.d.a(
+        fragmentManager);
+    transaction.d(null);
+    transaction.m(android.R.id.content, pinFragment, "createPinFragment");
+    transaction.f();
+  }
+}

@@ -1,0 +1,14 @@
+package app.signing.stream;
+
+/**
+ * Keeps the bounds as given and does not check start against end.
+ */
+public final class LongRange {
+    public final long start;
+    public final long end;
+
+    public LongRange(long start, long end) {
+        this.start = start;
+        this.end = end;
+    }
+}

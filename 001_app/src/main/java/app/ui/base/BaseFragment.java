@@ -1,0 +1,59 @@
+package app.ui.base;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import de.talrolia.vault.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import m.c.a.m_2;
+
+public abstract class BaseFragment extends Fragment  {
+
+    public final List<BaseActivity.ActivityResultListener> activityResultListeners = new ArrayList<>();
+    public final List<BaseActivity.PermissionResultListener> permissionResultListeners = new ArrayList<>();
+
+    public void runOnUi(Runnable runnable) {
+        // When n() returns null, the runnable is dropped rather than queued.
+        Optional.ofNullable(n())
+                .ifPresent(activity -> activity.runOnUiThread(runnable));
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        // Matched by the eventBus.l call in k0.
+        App.instance.eventBus.j(this);
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+        App.instance.eventBus.l(this);
+    }
+
+    @Override
+    public final void N(int requestCode, int resultCode, Intent data) {
+        // Final, and iterates over a copy, so listeners may remove themselves while they are being
+        // called.
+        new ArrayList<>(activityResultListeners).forEach(r -> r.onResult(requestCode, resultCode, data));
+    }
+
+    @Override
+    public final void g0(int requestCode, String[] permissions, int[] grantResults) {
+        new ArrayList<>(permissionResultListeners).forEach(r -> r.onPermissionResult(requestCode, permissions, grantResults));
+    }
+
+    public static class Subscriber {
+    }
+
+    @m_2
+    public void dummySubscribe(Subscriber e){
+
+    }
+
+}

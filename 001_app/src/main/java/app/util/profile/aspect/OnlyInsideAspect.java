@@ -1,0 +1,28 @@
+package app.util.profile.aspect;
+
+import android.util.Log;
+
+import b.h.b.b.e.a.ax1;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+
+/**
+ * Proceeds with methods annotated with {@link OnlyInside} only when called inside the profile.
+ */
+@Aspect
+public class OnlyInsideAspect {
+    /**
+     * Only void methods match, so skipping proceed just returns; exceptions from the method still
+     * propagate.
+     */
+    @Around("execution(@OnlyInside void *(..)) && @annotation(onlyInside)")
+    public void around(final ProceedingJoinPoint pjp, final OnlyInside onlyInside) throws Throwable {
+        Log.d("OnlyInsideAspect", "around() called with: pjp = [" + pjp + "], onlyInside = [" + onlyInside + "]");
+        if(ax1.Z0()) {
+            Log.d("OnlyInsideAspect", "around: calling proceed");
+            pjp.proceed();
+        }
+    }
+}

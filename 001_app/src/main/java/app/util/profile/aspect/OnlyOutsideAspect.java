@@ -1,0 +1,28 @@
+package app.util.profile.aspect;
+
+import android.util.Log;
+
+import b.h.b.b.e.a.ax1;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+
+/**
+ * Proceeds with methods annotated with {@link OnlyOutside} only when called outside the profile.
+ */
+@Aspect
+public class OnlyOutsideAspect {
+    /**
+     * Only void methods match; when ax1.d1() is false the body is skipped and the call returns
+     * silently.
+     */
+    @Around("execution(@OnlyOutside void *(..)) && @annotation(onlyOutside)")
+    public void around(final ProceedingJoinPoint pjp, final OnlyOutside onlyOutside) throws Throwable {
+        Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + pjp + "], onlyOutside = [" + onlyOutside + "]");
+        if(ax1.d1()) {
+            Log.d("OnlyOutsideAspect", "around: calling proceed");
+            pjp.proceed();
+        }
+    }
+}

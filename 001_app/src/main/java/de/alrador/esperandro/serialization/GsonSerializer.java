@@ -1,0 +1,143 @@
+package de.alrador.esperandro.serialization;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Serializer backed by one Gson instance, with no custom adapters or factories.
+ */
+public class GsonSerializer implements Serializer {
+    public Gson gson;
+
+    // Gson with the default builder settings
+    public GsonSerializer() {
+        Excluder excluder = Excluder.DEFAULT;
+        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
+        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
+        Map<Type, InstanceCreator<?>> instanceCreators = new HashMap<>();
+        List<TypeAdapterFactory> factories = new ArrayList<>();
+        List<TypeAdapterFactory> hierarchyFactories = new ArrayList<>();
+        // Leaves room for three factories beyond the user and hierarchy ones. With both lists
+        // empty, the capacity is 0 + 0 + 3 = 3.
+        int capacity = hierarchyFactories.size() + factories.size() + 3;
+        List<TypeAdapterFactory> allFactories = new ArrayList<>(capacity);
+        allFactories.addAll(factories);
+        // User factories are reversed, then the reversed hierarchy factories are appended. Both
+        // lists are empty here, so allFactories starts empty.
+        Collections.reverse(allFactories);
+        List<TypeAdapterFactory> reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
+        Collections.reverse(reversedHierarchyFactories);
+        allFactories.addAll(reversedHierarchyFactories);
+        // Dates use style 2, which is DateFormat.DEFAULT, for both date and time.
+        gson = new Gson(excluder, fieldNamingPolicy, instanceCreators, false, false, false, true, false, false, false,
+                longSerializationPolicy, null, 2, 2, factories, hierarchyFactories, allFactories);
+    }
+
+    @Override
+    public <T> T deserialize(String serialized, Class<T> clazz) {
+        T r = null;
+        // A null input returns null without touching Gson.
+        if (serialized != null) {
+            Gson gson = this.gson;
+            StringReader in = new StringReader(serialized);
+            JsonReader reader = new JsonReader(in);
+            boolean oldLenient = gson.lenient;
+            reader.lenient = oldLenient;
+            // Parsing is always lenient, whatever Gson's own setting. The finally block restores
+            // the reader flag.
+            reader.lenient = true;
+            boolean isEmpty = true;
+            try {
+                // Peeking first tells an empty document from a truncated one. "" returns null,
+                // while "{" throws JsonSyntaxException.
+                reader.peek();
+                isEmpty = false;
+                TypeAdapter<T> adapter = gson.getAdapter(new TypeToken<T>(clazz));
+                r = adapter.read(reader);
+            } catch (EOFException e) {
+                if (!isEmpty) {
+                    throw new JsonSyntaxException(e);
+                }
+            } catch (IllegalStateException e2) {
+                throw new JsonSyntaxException(e2);
+            } catch (IOException e3) {
+                throw new JsonSyntaxException(e3);
+            } catch (AssertionError e4) {
+                throw new AssertionError("AssertionError (GSON 2.8.5): " + e4.getMessage(), e4);
+            } finally {
+                reader.lenient = oldLenient;
+            }
+            // Trailing content is rejected: "1 2" reads 1, then throws. A document holding only
+            // null skips this check.
+            if (r != null) {
+                try {
+                    if (reader.peek() != JsonToken.END_DOCUMENT) {
+                        throw new JsonIOException("JSON document was not fully consumed.");
+                    }
+                } catch (MalformedJsonException e5) {
+                    throw new JsonSyntaxException(e5);
+                } catch (IOException e6) {
+                    throw new JsonIOException(e6);
+                }
+            }
+            // Primitive classes are mapped to their wrappers, e.g. int.class to Integer.class.
+            // int.class.cast would throw for any boxed value.
+            Class<?> wrapped = Primitives.PRIMITIVE_TO_WRAPPER_TYPE.get(clazz);
+            r = (T) (wrapped != null ? wrapped : clazz).cast(r);
+        }
+        return r;
+    }
+
+    @Override
+    public String serialize(Object value) {
+        Gson gson = this.gson;
+        String r;
+        // Null is written as the JSON literal null, not as an empty string.
+        if (value == null) {
+            JsonNull jsonElement = JsonNull.INSTANCE;
+            StringWriter writer = new StringWriter();
+            try {
+                gson.toJson(jsonElement, gson.newJsonWriter(writer));
+            } catch (IOException e) {
+                throw new JsonIOException(e);
+            }
+            r = writer.toString();
+        } else {
+            // Uses the runtime class, so a subclass's fields are written even when the value is
+            // declared as its supertype.
+            Class<?> type = value.getClass();
+            StringWriter writer2 = new StringWriter();
+            try {
+                gson.toJson(value, type, gson.newJsonWriter(writer2));
+            } catch (IOException e2) {
+                throw new JsonIOException(e2);
+            }
+            r = writer2.toString();
+        }
+        return r;
+    }
+}

@@ -1,0 +1,178 @@
+package de.talrolia.vault.apps;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.RemoteException;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import d.b.k.g_2;
+import d.t.c_2;
+import d.t.l_2;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+
+import app.ipc.ContactService;
+import app.ipc.FileDialogLauncher;
+import app.util.ImportCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
+
+import m.a.a.a.b_2;
+import m.a.a.a.e_2;
+import m.a.a.a.f.j_2;
+
+/**
+ * Imports every file under backupDirectory one at a time, handing each to the remote service. The
+ * Boolean progress value is the result for a single file. The final Boolean is true only if every
+ * file succeeded.
+ */
+public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
+        implements c_2 {
+
+    public static final File backupDirectory = new File(
+            Environment.getExternalStorageDirectory(), "WhatsApp");
+
+    public g_2 progressDialog;
+    public int totalCount;
+    public int progress;
+
+    @Override
+    public void b(l_2 owner) {
+        Log.d("WhatsAppBackupImporter", "onDestroy: ");
+        cancel(true);
+        progressDialog.dismiss();
+        Toast.makeText(App.instance, R.string.whatsapp_backup_cancelled,
+                Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public Boolean doInBackground(Void... o) {
+        return importFiles();
+    }
+
+    @Override
+    public void onPreExecute() {
+        totalCount = b_2.b(backupDirectory, m.a.a.a.f.e_2.b(null),
+                j_2.i).size();
+        progress = 1;
+        throw new NullPointerException();
+    }
+
+    @Override
+    public void onProgressUpdate(Boolean[] values) {
+        progress++;
+        updateProgressBar();
+        if (!values[0]) {
+            Toast.makeText(App.instance,
+                    App.instance.getString(R.string.whatsapp_backup_import_failed), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onPostExecute(Boolean success) {
+        throw new NullPointerException();
+    }
+
+    public final void updateProgressBar() {
+        // The bar may be absent from the dialog's layout, in which case the update is skipped.
+        ProgressBar progressBar = progressDialog.findViewById(R.id.determinateBar);
+        if(progressBar != null) {
+            progressBar.setMax(totalCount);
+            progressBar.setProgress(progress);
+        }
+
+
+    }
+
+    public Boolean importFiles() {
+
+        ContactService contactService = FileDialogLauncher.getService();
+
+        // Only regular files are imported. Directories are dropped before the list is turned into
+        // file URIs.
+        List<Uri> uris = b_2
+                .b(backupDirectory, j_2.i,
+                        j_2.i)
+                .stream().filter(f -> !f.isDirectory())
+                .map(Uri::fromFile).filter(
+                        Objects::nonNull).collect(Collectors.toList());
+
+        // A failure clears result but does not stop the loop. The return is false if any single
+        // file failed or the task was cancelled.
+        boolean result = true;
+        for (Uri uri : uris) {
+            if (isCancelled()) {
+                Log.d("WhatsAppBackupImporter", "doInBackground: cancelled");
+                return false;
+            }
+            boolean fileImport = sendToWorkService(uri, App.instance, contactService);
+            publishProgress(fileImport);
+            result &= fileImport;
+        }
+        return result;
+    }
+
+    private boolean sendToWorkService(Uri sourceFileUri,
+                                      Application app, ContactService contactService) {
+        // A one-element array so the callback can write the outcome that this method returns after
+        // await().
+        final boolean[] succeeded = {false};
+
+        String rootDirectory = "WhatsApp";
+
+
+        // Replaces the absolute backup prefix with "WhatsApp". For example,
+        // "/storage/emulated/0/WhatsApp/Media/a.jpg" becomes "WhatsApp/Media/a.jpg". This relies
+        // on every URI path starting with backupDirectory's absolute path.
+        String relativeFilePath =
+                rootDirectory + sourceFileUri.getPath().substring(backupDirectory.getAbsolutePath().length());
+
+        Log.d("WhatsAppBackupImporter", "sendToWorkService: relativeFilePath=" + relativeFilePath);
+        InputStream inputStream;
+        CountDownLatch countDownLatch;
+        try {
+            inputStream = app.getContentResolver().openInputStream(sourceFileUri);
+            countDownLatch = new CountDownLatch(1);
+            ImportCallback callback = new ImportCallback(this, countDownLatch, succeeded);
+            ParcelFileDescriptor pfd = contactService.remote.openImportFile(relativeFilePath,
+                    callback);
+
+            // If either end cannot be opened, only this file fails and the caller moves on to the
+            // next one.
+            if (inputStream == null || pfd == null) {
+                Toast.makeText(app, app.getString(R.string.whatsapp_backup_import_failed), Toast.LENGTH_LONG).show();
+                Log.d("WhatsAppBackupImporter", "sendToWorkService: ParcelFileDescriptor pfd=null");
+                return false;
+            }
+            // The output stream is closed before waiting, so the remote side sees end of data and
+            // can finish and report. Waiting with the write end still open would block.
+            try (OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+                e_2.a(inputStream, outputStream);
+            }
+            // Blocks until the latch given to the callback is counted down, and succeeded[0] is
+            // read only after that.
+            countDownLatch.await();
+
+
+        } catch (RemoteException | IOException | InterruptedException e) {
+            Log.e("WhatsAppBackupImporter", "sendToWorkService: ", e);
+            return false;
+        }
+
+
+        return succeeded[0];
+    }
+}

@@ -1,0 +1,25 @@
+package de.talrolia.vault.features.contacts;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import de.talrolia.vault.R;
+import app.ui.base.BaseActivity;
+
+/**
+ * Hosts a ContactsListFragment in R.id.container. All list behaviour lives in the fragment.
+ */
+public class ContactsListActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.contacts_list_activity);
+        final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+        beginTransaction.m(R.id.container, new ContactsListFragment(), null);
+        beginTransaction.h();
+    }
+}

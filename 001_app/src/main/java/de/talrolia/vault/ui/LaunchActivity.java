@@ -1,0 +1,27 @@
+package de.talrolia.vault.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import d.b.k.h_2;
+
+import de.talrolia.vault.R;
+
+/**
+ * Opens PreCheckActivity and closes itself.
+ */
+public class LaunchActivity extends h_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d("LAUNCH", "LAUNCH ENTERED");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launch);
+        startActivity(new Intent(this, PreCheckActivity.class));
+        finish();
+        // Zero resources suppress the transition, so the hop shows no animation.
+        overridePendingTransition(0,0);
+    }
+
+}

@@ -1,0 +1,106 @@
+package de.talrolia.vault.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import d.b.k.g_2;
+import d.b.k.h_2;
+
+import de.talrolia.vault.R;
+import de.talrolia.vault.prefs.SimpleStorage;
+
+import app.util.WaitDialogFactory;
+import app.contacts.Contact;
+import app.contacts.ContactUtil;
+import app.contacts.KeypadEncoder;
+import app.event.ContactWhitelistedEvent;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Queues a whitelist event for each device contact whose number is in the "contacts" extra.
+ */
+public class MigrateActivity extends h_2 {
+
+    public static class MigrationTask extends AsyncTask<Set<String>, Void, Void> {
+
+        /**
+         * Weak, so the activity can be collected while the task is still running.
+         */
+        public WeakReference<Activity> activityRef;
+        public g_2 progressDialog;
+
+        public final SimpleStorage storage = SimpleStorage.openPreferences();
+
+        public MigrationTask(MigrateActivity activity) {
+            activityRef = new WeakReference<>(activity);
+            progressDialog = WaitDialogFactory.createWaitDialog(activity, activity.getString(R.string.migration_loading));
+        }
+
+        @SafeVarargs
+        @Override
+        public final Void doInBackground(Set<String> ... search) {
+            ContactUtil.listContacts((id, name, phoneNumbers, lookupKey) -> {
+                // Matching uses the KeypadEncoder digit form of the numbers, and only search[0] is
+                // read.
+                if (search[0].contains(KeypadEncoder.convertToDigits(phoneNumbers))) {
+                    Contact contact = new Contact(id, name, phoneNumbers);
+                    ContactWhitelistedEvent event = new ContactWhitelistedEvent(contact, true);
+                    storage.unprocessedEvents$Add(event);
+                }
+            });
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // cancel(false) in onStop lets the scan finish but skips the UI steps here.
+            if (isCancelled() || activityRef.get() == null) {
+                return;
+            }
+            // The wait dialog stays up for another 3000 ms before the activity closes and the
+            // toast appears.
+            new Handler().postDelayed(
+                () -> activityRef.get().runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    activityRef.get().finish();
+                    Toast.makeText(activityRef.get(), R.string.migration_done, Toast.LENGTH_LONG).show();
+                }), 3000
+            );
+        }
+
+        @Override
+        public void onPreExecute() {
+            // Not cancelable, so back cannot dismiss the dialog during the scan.
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+    }
+
+    public MigrationTask task;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.migration_page);
+        Intent intent = getIntent();
+        // The "contacts" extra is required; the set gives constant-time lookups per contact.
+        Set<String> search = new HashSet<>(intent.getStringArrayListExtra("contacts"));
+        task = new MigrationTask(this);
+        task.execute(search);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        task.cancel(false);
+    }
+
+}

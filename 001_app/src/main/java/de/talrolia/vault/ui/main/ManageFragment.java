@@ -1,0 +1,341 @@
+package de.talrolia.vault.ui.main;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.RelativeLayout;
+
+import b.h.b.b.e.a.ax1;
+import b.m.a.e_2;
+import b.m.a.f_2;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.b.k.g_2;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+import de.talrolia.vault.features.appsearch.AppSearchAdapter;
+import de.talrolia.vault.features.appsearch.AppSearchFragment;
+
+import app.contacts.PackageEntry;
+import app.event.AppClonedEvent;
+import app.event.DownloadStateEvent;
+import app.event.item.ManageItemClickEvent;
+import app.ipc.AppsCallback;
+import app.ipc.ContactService;
+import app.ipc.FileDialogLauncher;
+import app.ipc.IStatusListener;
+import app.ui.appsearch.AppEntry;
+import app.ui.appsearch.InstalledAppsAdapter;
+import app.util.WaitDialogFactory;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import m.c.a.m_2;
+
+/**
+ * Lists installed apps that can be cloned into the work profile, leaving out hidden apps, the Play
+ * Store and apps the work profile already has.
+ */
+public class ManageFragment extends AppSearchFragment {
+
+    @BindView(R.id.loadingPanel)
+    public RelativeLayout loadingPanel;
+
+    /**
+     * Only identifies this request in onActivityResult; any value unique among this fragment's
+     * request codes works.
+     */
+    private static final int REQ_REQUEST_UNKNOWN_SOURCES = 4698;
+    public String latestInstallPackageName = "";
+    public boolean loadedOnce = false;
+    public boolean cloneDialogShowing = false;
+
+    @Override
+    public AppSearchAdapter createAdapter() {
+        return new InstalledAppsAdapter(FileDialogLauncher.getContactService());
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_manage;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void refreshApps() {
+        // Drops overlapping refreshes; the flag clears in showApps, or right here in the catch if
+        // starting the query fails.
+        if (refreshing) {
+            return;
+        }
+        setRefreshing(true);
+        try {
+            // The loading panel covers only the first load; later refreshes keep the current list
+            // on screen.
+            if (!loadedOnce) {
+                Optional.ofNullable(getView()).ifPresent(v -> v.findViewById(R.id.loadingPanel)
+                        .setVisibility(View.VISIBLE));
+            }
+
+            ContactService service = FileDialogLauncher.getContactService();
+            WorkAppsCallback callback = new WorkAppsCallback();
+            // The result arrives in WorkAppsCallback, then in ExcludeCallback, and ends in
+            // updateApps.
+            service.remote.getInstalledApps(callback);
+            appsSearch.setSearchText("");
+
+            View emptyText = noAppsFound;
+
+            emptyText.setVisibility(View.GONE);
+        } catch (Exception e) {
+            setRefreshing(false);
+            Log.e("ManageFragment", "refresh: failed", e);
+        }
+    }
+
+
+    /**
+     * Removes the Play Store entry from the given list itself, not only from the rows shown.
+     */
+    public void updateApps(List<PackageEntry> apps) {
+        List<AppEntry> listItems = new ArrayList<>();
+        for (Iterator<PackageEntry> it = apps.iterator(); it.hasNext(); ) {
+            PackageEntry e = it.next();
+            if (!e.applicationInfo.packageName.equals("com.android.vending")) {
+                AppEntry appEntry = new AppEntry(1, e, "");
+                listItems.add(appEntry);
+            } else {
+                it.remove();
+                // Only true when the Play Store was the sole entry, so the header row (type 0, no
+                // package) stands in for an empty list.
+                if (apps.size() == 0) {
+                    listItems.add(0, new AppEntry(0, null, getResources().getString(R.string.header_manage_fragment_all_apps_cloned)));
+                }
+            }
+        }
+        final List<AppEntry> finalListItems = listItems;
+        // Binder callbacks call this off the main thread, so showing the rows is posted to the UI.
+        runOnUi(() -> showApps(finalListItems));
+        loadedOnce = true;
+        Context context = getContext();
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_anim_apps_refresh);
+        recyclerView.setLayoutAnimation(controller);
+    }
+
+
+    public void showApps(List<AppEntry> list) {
+        setRefreshing(false);
+        ContactService.setApps(list);
+        Optional.ofNullable(getView()).ifPresent(v ->
+                v.findViewById(R.id.loadingPanel).setVisibility(View.GONE));
+    }
+
+    public static void runOnFragment(ManageFragment fragment, Runnable r) {
+        fragment.runOnUi(r);
+    }
+
+    /**
+     * Lets the inner callback reach the work package set.
+     */
+    public static HashSet<String> getWorkPackages(ManageFragment fragment) {
+        return fragment.workPackages;
+    }
+
+
+    @m_2
+    public void onItemClick(ManageItemClickEvent event) {
+        // Repeated click events open only one dialog; both the cancel and the dismiss path clear
+        // the flag again.
+        if (cloneDialogShowing) {
+            return;
+        }
+        cloneDialogShowing = true;
+        e_2 dialog = new f_2(requireActivity(),
+                getString(R.string.clone),
+                String.format(getString(R.string.clone_app_question), event.appName),
+                true,
+                new b.m.a.n.a(
+                        getString(R.string.clone),
+                        R.drawable.ic_fab_clone,
+                        (d, i) -> onCloneConfirmed(event, d, i)),
+
+                new b.m.a.n.a(
+                        getString(R.string.backup_progressdialog_cancel),
+                        -111,
+                        ManageFragment::dismissDialog),
+                -111,
+                null);
+        dialog.k = d -> cloneDialogShowing = false;
+        dialog.a_4.setOnCancelListener(new b.m.a.c_2(dialog));
+        dialog.j = d -> cloneDialogShowing = false;
+        dialog.a_4.setOnDismissListener(new b.m.a.d_2(dialog));
+        Dialog dialogWindow = dialog.a_4;
+        if (dialogWindow == null) {
+            throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
+        }
+        dialogWindow.show();
+    }
+
+    public void onCloneConfirmed(ManageItemClickEvent event, b.m.a.m.a d, int i) {
+        ((e_2) d).a();
+
+        installOrRequestPermission(event.packageName);
+    }
+
+    public static void dismissDialog(b.m.a.m.a d, int i) {
+        Dialog dialogWindow = ((e_2) d).a_4;
+        if (dialogWindow == null) {
+            throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
+        }
+        dialogWindow.dismiss();
+    }
+
+
+    /**
+     * The package name is kept because the permission screen returns only through
+     * onActivityResult.
+     */
+    public final void installOrRequestPermission(String packageName) {
+        if (canInstallUnknownApps()) {
+            installApp(packageName);
+        } else if (!canInstallUnknownApps()) {
+            // Continued inside onActivityResult
+            latestInstallPackageName = packageName;
+            Intent requestUnknownSources = new Intent("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
+            requestUnknownSources.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            ax1.H2(requestUnknownSources);
+            startActivityForResult(requestUnknownSources, REQ_REQUEST_UNKNOWN_SOURCES);
+        }
+    }
+
+    public final void installApp(String packageName) {
+        g_2 progressDialog = WaitDialogFactory.createWaitDialog(requireContext(), getString(R.string.installing_app));
+        progressDialog.show();
+
+        IStatusListener.Stub callback = new IStatusListener.Stub() {
+            @Override
+            public void onResult(int status) {
+                // Any status closes the wait dialog and reloads the list, so a cloned app drops
+                // out of it.
+                progressDialog.dismiss();
+
+                // onResult runs on a binder thread, so the refresh is posted to the UI.
+                runOnFragment(ManageFragment.this, () -> refreshApps());
+            }
+        };
+        try {
+            PackageManager pm = App.instance.getPackageManager();
+            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
+            PackageEntry pack = new PackageEntry(appInfo);
+            FileDialogLauncher.getWorkProfileService().cloneApp(pack, callback);
+
+            ax1.A1("feature", "app_clone", "app_cloned_to_work_profile");
+            // Posted as soon as the clone request is sent, before its result arrives.
+            App.instance.eventBus.f(new AppClonedEvent());
+        } catch (PackageManager.NameNotFoundException | RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @m_2(sticky = true)
+    public void onDownloadState(DownloadStateEvent event) {
+        throw new NullPointerException();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case REQ_REQUEST_UNKNOWN_SOURCES: {
+                // The result code is not consulted; only a fresh check of the work profile
+                // decides.
+                if (canInstallUnknownApps()) {
+                    installApp(latestInstallPackageName);
+                } else {
+                    Snackbar.make(relativeLayout, R.string.permission_denied, Snackbar.LENGTH_LONG).show();
+                }
+                break;
+            }
+        }
+    }
+
+    public final boolean canInstallUnknownApps() {
+        try {
+            return FileDialogLauncher.getWorkProfileService().isUnknownSourcesAllowed();
+        } catch (Exception e) {
+            Log.w("ManageFragment", "canInstallUnknownApps: failed to check in profile");
+            return false;
+        }
+    }
+
+    public class ExcludeCallback extends AppsCallback.Stub {
+
+        public final List<PackageEntry> apps;
+
+        public ExcludeCallback(List<PackageEntry> apps) {
+            this.apps = apps;
+        }
+
+        @Override
+        public void onAppsLoaded(List<PackageEntry> excluded) {
+            // Matching relies on PackageEntry equality with the work profile's entries.
+            apps.removeIf(excluded::contains);
+            updateApps(apps);
+        }
+    }
+
+    public class WorkAppsCallback extends AppsCallback.Stub {
+
+        public boolean isVisibleApp(PackageEntry entry) {
+            return !entry.hidden;
+        }
+
+        public void markWorkProfile(PackageEntry entry) {
+            // Runs as a peek side effect, so only entries that passed the hidden filter are
+            // marked.
+            entry.workProfile = ManageFragment.getWorkPackages(ManageFragment.this).contains(entry.applicationInfo.packageName);
+        }
+
+        @Override
+        public void onAppsLoaded(List<PackageEntry> apps) {
+            Log.d("ManageFragment", "callback: called");
+            List<PackageEntry> visibleApps = apps.stream()
+                    .filter(this::isVisibleApp)
+                    .peek(this::markWorkProfile)
+                    .sorted(AppSearchFragment::compareByTitle)
+                    .collect(Collectors.toList());
+
+            // exclude apps already present in the work profile
+            try {
+                // The filtered and sorted list is trimmed in place by ExcludeCallback before
+                // display.
+                ExcludeCallback excludeCallback = new ExcludeCallback(visibleApps);
+                FileDialogLauncher.getWorkProfileService().remote.getInstalledApps(excludeCallback);
+            } catch (RemoteException e) {
+                Log.e("ManageFragment", "callback: could not get work apps");
+            }
+        }
+    }
+}

@@ -1,0 +1,279 @@
+package de.talrolia.vault.ui.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import b.h.b.b.e.a.ax1;
+
+import d.b.k.g_2;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+import app.util.WaitDialogFactory;
+import de.talrolia.vault.prefs.OnBoardingPrefs;
+import de.talrolia.vault.services.VaultServices;
+import app.contacts.StringMatchUtils;
+import de.talrolia.vault.util.product.OnBoarding;
+import de.talrolia.vault.util.product.OnBoarding$2;
+import app.onboarding.ui.PrivacyCheckListener;
+import de.talrolia.vault.util.product.Product;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Builds the onboarding slides in onCreate. Most slides are added only while their step is
+ * unfinished, but every one is offered again after recreation so the saved slide list decides.
+ */
+public class OnBoardingActivity extends b.i.a.k.a {
+    public ArrayList<String> addedSlides = new ArrayList<>();
+    public boolean finishing;
+    public OnBoarding onBoarding;
+    public OnBoardingPrefs prefs;
+    public g_2 progressDialog;
+    public Bundle savedState;
+
+    /**
+     * The dialog dismissal and P() are posted to the main thread, since this runs as the connect
+     * callback rather than from the UI.
+     */
+    public void onProvisionDone() {
+        Runnable runnable = () -> {
+            g_2 dialog = this.progressDialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
+            this.P();
+        };
+        App.mainHandler.post(runnable);
+    }
+
+    /**
+     * Runs on its own thread from onActivityResult and returns only once prefs report the work
+     * profile set up, checking every 500 ms.
+     */
+    public void waitForWorkProfile() {
+        // polls until the work profile has been set up
+        while(!prefs.workProfileSetup()) {
+            try {
+                TimeUnit.MILLISECONDS.sleep(500L);
+            } catch (InterruptedException e) {
+                // The interrupt flag is restored and polling continues.
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        onBoarding.workSetupStarted = false;
+        ax1.E1(ax1.Z0(), "Work Profile", "Work profile enabled");
+        VaultServices.instance.connect(this::onProvisionDone);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d("OnBoardingActivity", "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
+        // Result -1 is Activity.RESULT_OK and 0 is Activity.RESULT_CANCELED. Either way
+        // workSetupStarted ends up false, here or in waitForWorkProfile.
+        if (requestCode == 1) {
+            if (resultCode == -1) {
+                ax1.E1(ax1.Z0(), "Work Profile", "Wait for provision complete");
+                this.progressDialog = WaitDialogFactory.createWaitDialog(this, this.getApplicationContext().getString(R.string.onboarding_provision_dialog));
+                this.progressDialog.show();
+                (new Thread(this::waitForWorkProfile)).start();
+            } else if (resultCode == 0) {
+                onBoarding.workSetupStarted = false;
+                ax1.E1(ax1.Z0(), "Work Profile", "Cancelled or previous work profile deleted");
+            }
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before any addSlide call, because addSlide filters on it.
+        savedState = savedInstanceState;
+        // Read here rather than waiting for onRestoreInstanceState, which runs after onCreate has
+        // already added the slides.
+        if (savedInstanceState != null && savedInstanceState.containsKey("vault_addedSlides")) {
+            addedSlides = savedInstanceState.getStringArrayList("vault_addedSlides");
+        }
+
+        prefs = OnBoardingPrefs.openPreferences();
+        // The main service is started only when a work profile already exists and no service is
+        // held yet.
+        if (prefs.workProfileSetup() && VaultServices.getInstance().mainService == null) {
+            // the OnlyOutside aspect decides whether startMain really runs
+            VaultServices.instance.startMain(() -> VaultServices.instance.connect(() -> {}));
+        }
+
+        this.S(false);
+        this.onBoarding = Product.getCurrent().getOnBoarding();
+        this.onBoarding.activity = this;
+        VaultOnBoarding onBoarding = (VaultOnBoarding) this.onBoarding;
+        ax1.E1(ax1.Z0(), "Welcome to your Acme Vault", "show_slide");
+        OnBoardingActivity host = onBoarding.activity;
+        b.i.a.l.c_2.b_2 builder = new b.i.a.l.c_2.b_2();
+        builder.f(onBoarding.getLocalizedString(R.string.onboarding_welcome_title));
+        builder.d(onBoarding.getLocalizedString(R.string.onboarding_welcome_content));
+        builder.a = R.color.colorPrimary;
+        builder.c = R.color.colorPrimaryDark;
+        builder.h = R.drawable.ic_launcher_foreground;
+        builder.i = R.layout.onboarding_page;
+        host.addSlide("welcome", builder.a());
+        if (!onBoarding.prefs.welcomeFinished()) {
+            OnBoardingActivity activity = onBoarding.activity;
+            b.i.a.l.c_2.b_2 workSlide = new b.i.a.l.c_2.b_2();
+            workSlide.f((onBoarding.getLocalizedString(R.string.onboarding_setup_title)));
+            workSlide.d((onBoarding.getLocalizedString(R.string.onboarding_setup_content)));
+            workSlide.h = R.drawable.onboarding_setup;
+            workSlide.a = R.color.bg_onboarding_welcome;
+            workSlide.c = R.color.bg_onboarding_welcome_dark;
+            workSlide.i = R.layout.onboarding_page;
+            activity.addSlide("welcome2", workSlide.a());
+            activity.A.b(new OnBoardingPageListener(onBoarding));
+        }
+
+        // Shown until privacy, terms and overall completion are all recorded.
+        if (!onBoarding.prefs.privacyPolicyAccepted() || !onBoarding.prefs.termsAccepted() || !onBoarding.prefs.onBoardingCompleted() || onBoarding.activity.hasSavedState()) {
+            OnBoardingPresenter privacy = new OnBoardingPresenter();
+            privacy.callback = () -> onBoarding.isOnboardingComplete();
+            privacy.e(R.string.onboarding_privacy_title);
+            privacy.c(R.string.onboarding_privacy_content);
+            privacy.h = R.drawable.onboarding_privacy;
+            privacy.a = R.color.bg_onboarding_privacy;
+            privacy.c = R.color.bg_onboarding_privacy_dark;
+            privacy.i = R.layout.onboarding_privacy;
+            b.i.a.l.c_2 terms = new OnBoardingPresenter.OnBoardingGate(privacy);
+            onBoarding.activity.addSlide("terms", terms);
+            terms.a_4.W.a(new OnBoarding$2(onBoarding));
+            onBoarding.activity.Q.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
+        }
+
+        if (!onBoarding.prefs.isDeviceAdmin() || onBoarding.activity.hasSavedState()) {
+            OnBoardingPresenter deviceAdmin = new OnBoardingPresenter();
+            deviceAdmin.callback = onBoarding.prefs::isDeviceAdmin;
+            deviceAdmin.f(onBoarding.getLocalizedString(R.string.onboarding_admin_title));
+            deviceAdmin.d(onBoarding.getLocalizedString(R.string.onboarding_admin_content));
+            deviceAdmin.h = R.drawable.onboarding_device_admin;
+            deviceAdmin.a = R.color.bg_onboarding_device_admin;
+            deviceAdmin.c = R.color.bg_onboarding_device_admin_dark;
+            deviceAdmin.b(R.string.onboarding_button_admin);
+            deviceAdmin.action = (view) -> onBoarding.onDeviceAdminClicked(view);
+            deviceAdmin.i = R.layout.onboarding_page;
+            OnBoardingPresenter.OnBoardingGate deviceAdminGate = new OnBoardingPresenter.OnBoardingGate(deviceAdmin);
+            onBoarding.activity.addSlide("deviceAdmin", deviceAdminGate);
+            onBoarding.activity.A.b(new PrivacyCheckListener(onBoarding, deviceAdminGate));
+
+        }
+
+        if (!VaultServices.getInstance().hasWorkProfile() || !onBoarding.prefs.workProfileSetup() || onBoarding.activity.hasSavedState()) {
+            OnBoardingPresenter workProfile = new OnBoardingPresenter();
+            workProfile.callback = onBoarding.prefs::workProfileSetup;
+            workProfile.f((onBoarding.getLocalizedString(R.string.onboarding_profile_title)));
+            workProfile.d((onBoarding.getLocalizedString(R.string.onboarding_profile_content)));
+            workProfile.h = R.drawable.onboarding_work;
+            workProfile.a = R.color.bg_onboarding_profile;
+            workProfile.c = R.color.bg_onboarding_profile_dark;
+            workProfile.b(R.string.onboarding_button_profile);
+            workProfile.action = (view) -> onBoarding.onWorkProfileClicked(view);
+            workProfile.i = R.layout.onboarding_page;
+            onBoarding.activity.addSlide("workProfile", new OnBoardingPresenter.OnBoardingGate(workProfile));
+        }
+
+        // A failed check counts as not allowed, so the slide is still offered.
+        boolean canInstall = false;
+
+        try {
+            canInstall = VaultServices.getInstance().canInstallUnknownApps();
+        } catch (Exception e) {
+            Log.w("OnBoarding", "canInstallUnknownApps: failed to check in profile");
+        }
+
+        if (!canInstall || onBoarding.activity.hasSavedState()) {
+            OnBoardingActivity appsHost = onBoarding.activity;
+            OnBoardingPresenter unknownSources = new OnBoardingPresenter();
+            unknownSources.callback = () -> onBoarding.canInstallUnknownApps();
+            unknownSources.e(R.string.onboarding_apps_title);
+            unknownSources.c(R.string.onboarding_apps_content);
+            unknownSources.h = R.drawable.onboarding_apps;
+            unknownSources.a = R.color.bg_onboarding_apps;
+            unknownSources.c = R.color.bg_onboarding_apps_dark;
+            unknownSources.b(R.string.onboarding_button_apps);
+            unknownSources.action = (view) -> onBoarding.onUnknownSourcesClicked(view);
+            unknownSources.i = R.layout.onboarding_page;
+            appsHost.addSlide("unknownSourcesInside", new OnBoardingPresenter.OnBoardingGate(unknownSources));
+        }
+
+        OnBoardingActivity contactsHost = onBoarding.activity;
+        b.i.a.l.c_2.b_2 contacts = new b.i.a.l.c_2.b_2();
+        contacts.e(R.string.onboarding_contacts_title);
+        contacts.c(R.string.onboarding_contacts_content);
+        contacts.h = R.drawable.onboarding_account;
+        contacts.a = R.color.bg_onboarding_account;
+        contacts.c = R.color.bg_onboarding_account_dark;
+        contacts.i = R.layout.onboarding_page;
+        contactsHost.addSlide("contactWarning", contacts.a());
+        contactsHost.A.b(new OnBoardingPageHandler(onBoarding));
+    }
+
+    /**
+     * addSlide calls super.C directly, so it is not blocked by this override.
+     */
+    public boolean C(b.i.a.l.e_2 slide) {
+        return false;
+    }
+
+    /**
+     * On a fresh start (savedState null) every slide is added. After recreation, only tags saved
+     * earlier are added, and others return false. Removing before adding keeps each tag once, with
+     * the latest addition last. Example: saved ["welcome", "terms"]. Then "deviceAdmin" returns
+     * false and "terms" is added again.
+     */
+    public boolean addSlide(String tag, b.i.a.l.e_2 slide) {
+        if (savedState != null && !addedSlides.contains(tag)) {
+            return false;
+        } else {
+            addedSlides.remove(tag);
+            addedSlides.add(tag);
+            return super.C(slide);
+        }
+    }
+
+    /**
+     * Lets onDestroy tell a finish() on this activity apart from other destruction, such as
+     * recreation.
+     */
+    public void finish() {
+        finishing = true;
+        super.finish();
+    }
+
+    public boolean hasSavedState() {
+        return savedState != null;
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // Called only when destroyed without this class's finish() having run.
+        if (!finishing) {
+            StringMatchUtils.onOnBoardingDestroyed();
+        }
+
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Same bundle onCreate already read. It is reassigned here after the slides were added.
+        savedState = savedInstanceState;
+        if (savedInstanceState.containsKey("vault_addedSlides")) {
+            addedSlides = savedInstanceState.getStringArrayList("vault_addedSlides");
+        }
+
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // This list is what addSlide checks against after recreation.
+        outState.putStringArrayList("vault_addedSlides", addedSlides);
+    }
+}

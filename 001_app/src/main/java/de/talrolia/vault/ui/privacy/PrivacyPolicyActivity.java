@@ -1,0 +1,49 @@
+package de.talrolia.vault.ui.privacy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import d.b.k.h_2;
+
+import de.talrolia.vault.R;
+
+import shared.nav.ActivityHelper;
+
+/**
+ * An activity that shows the privacy policy.
+ */
+public class PrivacyPolicyActivity extends h_2 {
+
+    /**
+     * Begin the activity.
+     * @param context The context to begin the activity from.
+     */
+    public static void start(Activity context) {
+        // Starts with the caller's activity as context, so no FLAG_ACTIVITY_NEW_TASK is needed.
+        context.startActivity(new Intent(context, PrivacyPolicyActivity.class));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+        d.b.k.a actionBar = w();
+        // w() can return null, for instance under a theme without a bar, and the call is then
+        // skipped.
+        if (actionBar != null)
+            actionBar.m(true);
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // android.R.id.home is the up button. It is consumed here and never reaches the
+        // superclass.
+        if (item.getItemId() == android.R.id.home) {
+            ActivityHelper.navigateUp(this);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

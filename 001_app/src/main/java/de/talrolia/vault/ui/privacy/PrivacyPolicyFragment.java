@@ -1,0 +1,39 @@
+package de.talrolia.vault.ui.privacy;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import de.talrolia.vault.R;
+
+import shared.util.BinaryXmlUtils;
+
+public class PrivacyPolicyFragment extends Fragment {
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+    }
+
+    @Override
+    public View V(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_webview, container, false);
+
+        WebView webView = v.findViewById(R.id.webview);
+        // The policy ships as a raw resource and is read whole into one string.
+        String data = BinaryXmlUtils.readRawResource(R.raw.privacypolicy);
+        // The charset is given in the MIME type and again as the encoding, so non-ASCII text is
+        // decoded as UTF-8.
+        webView.loadData(data, "text/html; charset=UTF-8", "UTF-8");
+        webView.getSettings().setBuiltInZoomControls(false);
+        // Opaque white (alpha FF) behind the page.
+        webView.setBackgroundColor(0xFFFFFFFF);
+
+        return v;
+    }
+}
