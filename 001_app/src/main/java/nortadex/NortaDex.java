@@ -1,6 +1,6 @@
 package nortadex;
 
-import b.h.b.b.e.a.ax1;
+import nortadex.util.NortaDexUtils;
 
 import nortadex.io.LittleEndianReader;
 
@@ -16,10 +16,10 @@ public class NortaDex {
 
     public NortaDex(InputStream in) throws IOException {
         LittleEndianReader r = new LittleEndianReader(in);
-        XmlTreeChunk chunk = (XmlTreeChunk) ax1.n2(null, r);
+        XmlTreeChunk chunk = (XmlTreeChunk) NortaDexUtils.readChunk(null, r);
         // Closes the reader's stream once the whole tree is read, so the stream cannot be read
         // further afterwards.
-        r.in.close();
+        r.stream.close();
         this.document = chunk;
     }
 
@@ -28,7 +28,7 @@ public class NortaDex {
         // look up the element name in the string pool
         StringPoolChunk.PoolString name = null;
         for (StringPoolChunk.PoolString ps : document.pool.strings) {
-            if (ps.value.equals(elementName)) {
+            if (ps.text.equals(elementName)) {
                 name = ps;
                 break;
             }

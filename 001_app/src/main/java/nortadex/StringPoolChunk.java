@@ -51,22 +51,23 @@ public class StringPoolChunk extends XmlChunk {
     }
 
     /**
-     * The length prefix is 2 bytes, or 4 above 0x7FFF chars, followed by the encoded bytes and a
+     * The length prefix is 2 bytes, or 4 above 0x7FFF chars (UTF-8: a char and a byte count of 1
+     * byte each, 2 above 0x7F), followed by the encoded bytes and a
      * terminator of 1 byte (UTF-8) or 2 (UTF-16). For "abc" that is 2+6+2=10 bytes in UTF-16 and
      * 2+3+1=6 in UTF-8. The offset table and stringDataSize are both built from this, so it has to
      * match what write emits.
      */
     public static int encodedLength(PoolString pstr, boolean isUtf8) {
       int lengthBytes = 2;
-      if (pstr.text.length() > 0x7FFF) {
-        lengthBytes += 2;
+      if (pstr.text.length() > (isUtf8 ? 0x7F : 0x7FFF)) {
+        lengthBytes += isUtf8 ? 1 : 2;
       }
       int size;
       try {
         byte[] data = pstr.text.getBytes(isUtf8 ? "UTF-8" : "UTF-16LE");
         size = lengthBytes + data.length;
         if (isUtf8) {
-          size += 1;
+          size += data.length > 0x7F ? 2 : 1;
         } else {
           size += 2;
         }
@@ -183,8 +184,8 @@ public class StringPoolChunk extends XmlChunk {
         if (str == null) {
           if (!isUtf8()) {
             int strLen = reader.readShort();
-            if ((strLen & 0x00010000) != 0) {
-              strLen = (strLen << 16 & ~0x00010000) + reader.readShort();
+            if ((strLen & 0x8000) != 0) {
+              strLen = (strLen << 16 & ~0x80000000) + reader.readShort();
             }
             // Bounds are checked before allocating, so a corrupt length cannot allocate past the
             // chunk end.
@@ -198,12 +199,12 @@ public class StringPoolChunk extends XmlChunk {
           } else {
             // The first length is read and discarded; the second is the number of data bytes.
             int strByteLen = reader.readByte();
-            if ((strByteLen & 0x100) != 0) {
+            if ((strByteLen & 0x80) != 0) {
               strByteLen = reader.readByte();
             }
             int strLen = reader.readByte();
-            if ((strLen & 0x100) != 0) {
-              strLen = (strLen << 8 & ~0x100) + reader.readByte();
+            if ((strLen & 0x80) != 0) {
+              strLen = (strLen << 8 & ~0x8000) + reader.readByte();
             }
             checkAvailable(reader, strLen);
             byte[] decodedBytes = new byte[strLen];
@@ -286,7 +287,7 @@ public class StringPoolChunk extends XmlChunk {
         short len;
         if (length > Short.MAX_VALUE) {
           len = (short) length;
-          writer.writeShort((short) (length >> 16 | 0x00010000));
+          writer.writeShort((short) (length >> 16 | 0x8000));
         } else {
           len = (short) (length & ~0x00010000);
         }

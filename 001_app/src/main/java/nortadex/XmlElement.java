@@ -1,6 +1,6 @@
 package nortadex;
 
-import b.h.b.b.e.a.ax1;
+import nortadex.util.NortaDexUtils;
 
 import nortadex.StringPoolChunk.PoolString;
 
@@ -30,8 +30,8 @@ public class XmlElement {
      * when nothing matches.
      */
     public XmlElement findElement(PoolString ns, PoolString name) {
-        if (ax1.b0(element.namespaceUri, ns)
-            && ax1.b0(element.name, name)) {
+        if (NortaDexUtils.equal(element.namespaceUri, ns)
+            && NortaDexUtils.equal(element.name, name)) {
             return this;
         }
         for (XmlElement child : children) {

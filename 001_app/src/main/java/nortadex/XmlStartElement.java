@@ -1,6 +1,6 @@
 package nortadex;
 
-import b.h.b.b.e.a.ax1;
+import nortadex.util.NortaDexUtils;
 
 import nortadex.StringPoolChunk.PoolString;
 import nortadex.io.LittleEndianReader;
@@ -66,8 +66,8 @@ public class XmlStartElement extends XmlChunk {
      */
     public XmlAttribute findAttribute(PoolString ns, PoolString name, int nameRef) {
         for (XmlAttribute a : attributes) {
-            if (ax1.b0(a.namespace, ns)
-                && ax1.b0(a.name, name)) return a;
+            if (NortaDexUtils.equal(a.namespace, ns)
+                && NortaDexUtils.equal(a.name, name)) return a;
         }
         if (nameRef == -1) return null;
         for (XmlAttribute a : attributes) {

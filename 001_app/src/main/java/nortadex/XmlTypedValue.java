@@ -37,7 +37,7 @@ public class XmlTypedValue {
         this.name = null;
         this.size = 8;
         this.res0 = 0;
-        this.dataType = 1;
+        this.dataType = 0x10;
         this.data = value;
     }
 

@@ -9,6 +9,7 @@ import de.talrolia.vault.features.companion.apk.CertificateStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringWriter;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -29,15 +31,29 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import m.e.a.a1;
-import m.e.a.f1;
-import m.e.a.g2.e_2;
-import m.e.a.g2.f_2;
-import m.e.a.g2.g_2;
-import m.e.a.i_2;
-import m.e.a.l_2;
-import m.e.a.q;
-import m.e.a.r;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * Loads the signing key and self-signed certificate from preferences, and creates and persists a
@@ -46,20 +62,14 @@ import m.e.a.r;
 public class SigningCertificate {
 
     private static final String TAG = "SigningCertificate";
-    public static final m.e.a.f2.c_2 subjectName;
+    public static final X500Name subjectName;
 
     static {
-        m.e.a.f2.d_2 subjectBuilder = new m.e.a.f2.d_2(m.e.a.f2.e.b_2.K);
-        subjectBuilder.a(m.e.a.f2.e.b_2.f, "Example Locker Assistant");
-        subjectBuilder.a(m.e.a.f2.e.b_2.c, "Example Corp");
-        subjectBuilder.a(m.e.a.f2.e.b_2.b_4, "DE");
-        // copy the collected RDNs into the name
-        int size = subjectBuilder.b_4.size();
-        m.e.a.f2.b_2[] rdns = new m.e.a.f2.b_2[size];
-        for (int i = 0; i != size; i++) {
-            rdns[i] = (m.e.a.f2.b_2) subjectBuilder.b_4.elementAt(i);
-        }
-        subjectName = new m.e.a.f2.c_2(subjectBuilder.a_4, rdns);
+        X500NameBuilder subjectBuilder = new X500NameBuilder(BCStyle.INSTANCE);
+        subjectBuilder.addRDN(BCStyle.CN, "Example Locker Assistant");
+        subjectBuilder.addRDN(BCStyle.O, "Example Corp");
+        subjectBuilder.addRDN(BCStyle.C, "DE");
+        subjectName = subjectBuilder.build();
     }
 
     public final CertificateStore store;
@@ -146,33 +156,33 @@ public class SigningCertificate {
 
         // the public key
 
-        e_2 publicKeyInfo = new e_2((r) q.j(publicKey.getEncoded()));
+        SubjectPublicKeyInfo publicKeyInfo = new SubjectPublicKeyInfo((ASN1Sequence) ASN1Primitive.fromByteArray(publicKey.getEncoded()));
 
-        g_2 serverNotBefore = new g_2(fromDate);
-        g_2 serverNotAfter = new g_2(toDate);
+        Time serverNotBefore = new Time(fromDate);
+        Time serverNotAfter = new Time(toDate);
 
         // create the certificate structure
-        f1 version = new f1(true, 0, new i_2(2L));
-        i_2 serial = new i_2(serialNumber);
+        DERTaggedObject version = new DERTaggedObject(true, 0, new ASN1Integer(2L));
+        ASN1Integer serial = new ASN1Integer(serialNumber);
         Hashtable extensionMap = new Hashtable<>();
         Vector extensionOrder = new Vector<>();
         // The algorithm name must match the RSA key generated above.
-        m.e.e.j.a signerBuilder = new m.e.e.j.a("SHA1withRSA");
-        m.e.e.a signer = signerBuilder.a(privateKey);
-        m.e.a.g2.a signatureAlgorithm = signerBuilder.b_4;
+        JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder("SHA1withRSA");
+        ContentSigner signer = signerBuilder.build(privateKey);
+        AlgorithmIdentifier signatureAlgorithm = signer.getAlgorithmIdentifier();
 
         // no extensions are collected, so this stays null
-        m.e.a.g2.d_2 extensions;
+        Extensions extensions;
         if (!extensionOrder.isEmpty()) {
-            m.e.a.g2.c_2[] extensionArray = new m.e.a.g2.c_2[extensionOrder.size()];
+            Extension[] extensionArray = new Extension[extensionOrder.size()];
             for (int i = 0; i != extensionOrder.size(); i++) {
-                extensionArray[i] = (m.e.a.g2.c_2) extensionMap.get(extensionOrder.elementAt(i));
+                extensionArray[i] = (Extension) extensionMap.get(extensionOrder.elementAt(i));
             }
-            extensions = new m.e.a.g2.d_2(extensionArray);
-            l_2 altNameId = m.e.a.g2.c_2.g;
-            m.e.a.g2.c_2 altName = (m.e.a.g2.c_2) extensions.d.get(altNameId);
+            extensions = new Extensions(extensionArray);
+            ASN1ObjectIdentifier altNameId = Extension.subjectAlternativeName;
+            Extension altName = extensions.getExtension(altNameId);
             if (altName != null) {
-                boolean critical = altName.e;
+                boolean critical = altName.isCritical();
             }
         } else {
             extensions = null;
@@ -184,35 +194,41 @@ public class SigningCertificate {
         // Elements follow the X.509 TBSCertificate order: version, serial, signature, issuer,
         // validity, subject, key, then optional extensions. Reordering them yields a certificate
         // that will not parse.
-        m.e.a.d_2 tbsFields = new m.e.a.d_2();
-        tbsFields.a.addElement(version);
-        tbsFields.a.addElement(serial);
-        tbsFields.a.addElement(signatureAlgorithm);
+        ASN1EncodableVector tbsFields = new ASN1EncodableVector();
+        tbsFields.add(version);
+        tbsFields.add(serial);
+        tbsFields.add(signatureAlgorithm);
         // Issuer equals subject because the certificate is self-signed.
-        tbsFields.a.addElement(subjectName);
-        m.e.a.d_2 validityFields = new m.e.a.d_2();
-        validityFields.a.addElement(serverNotBefore);
-        validityFields.a.addElement(serverNotAfter);
-        a1 validity = new a1(validityFields);
-        tbsFields.a.addElement(validity);
-        tbsFields.a.addElement(subjectName);
-        tbsFields.a.addElement(publicKeyInfo);
+        tbsFields.add(subjectName);
+        ASN1EncodableVector validityFields = new ASN1EncodableVector();
+        validityFields.add(serverNotBefore);
+        validityFields.add(serverNotAfter);
+        DERSequence validity = new DERSequence(validityFields);
+        tbsFields.add(validity);
+        tbsFields.add(subjectName);
+        tbsFields.add(publicKeyInfo);
         if (extensions != null) {
             // Explicit tag 3 is the extensions slot of a v3 certificate.
-            f1 taggedExtensions = new f1(true, 3, extensions);
-            tbsFields.a.addElement(taggedExtensions);
+            DERTaggedObject taggedExtensions = new DERTaggedObject(true, 3, extensions);
+            tbsFields.add(taggedExtensions);
         }
 
-        m.e.b.c_2 signingCert = m.e.b.b_2.a(signer, f_2.g(new a1(tbsFields)));
-        m.e.b.d.c_2 converter = new m.e.b.d.c_2();
+        // Signs the DER of the TBS structure and wraps TBS, algorithm and signature as a certificate.
+        TBSCertificate tbsCertificate = TBSCertificate.getInstance(new DERSequence(tbsFields));
+        try (OutputStream signerStream = signer.getOutputStream()) {
+            signerStream.write(tbsCertificate.getEncoded("DER"));
+        }
+        X509CertificateHolder signingCert = new X509CertificateHolder(Certificate.getInstance(new DERSequence(
+                new ASN1Encodable[] {tbsCertificate, signatureAlgorithm, new DERBitString(signer.getSignature())})));
+        JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
         X509Certificate certificate;
         // The encoding is reparsed through the platform factory so callers get a standard
         // X509Certificate.
         try {
             certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(signingCert.a_4.e()));
+                    .generateCertificate(new ByteArrayInputStream(signingCert.getEncoded()));
         } catch (IOException e) {
-            throw converter.new b_2("exception parsing certificate: " + e.getMessage(), e);
+            throw new CertificateParsingException("exception parsing certificate: " + e.getMessage(), e);
         }
         return new SigningKeyPair(privateKey, certificate);
     }

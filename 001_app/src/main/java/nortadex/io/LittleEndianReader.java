@@ -1,5 +1,6 @@
 package nortadex.io;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,7 +26,11 @@ public class LittleEndianReader {
   public void skipTo(long offset) throws IOException {
     long rem = offset - position;
     while (rem > 0) {
-      rem -= stream.skip(rem);
+      long skipped = stream.skip(rem);
+      if (skipped <= 0 && stream.read() < 0) {
+        throw new EOFException();
+      }
+      rem -= Math.max(skipped, 1);
     }
     position = offset;
   }

@@ -41,7 +41,7 @@ public class LittleEndianWriter {
   public final void writeCompactLength(int length) throws IOException {
     short l;
     if (length > 127) {
-      writeRawByte((short) (length >> 8 | 0x100));
+      writeRawByte((short) (length >> 8 | 0x80));
       l = (short) length;
     } else {
       l = (short) (length & ~0x100);
