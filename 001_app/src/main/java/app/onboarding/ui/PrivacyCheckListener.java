@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import b.i.a.l.c_2;
 
-import d.f0.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 
-public class PrivacyCheckListener extends b_2.k_2 {
+public class PrivacyCheckListener extends ViewPager.SimpleOnPageChangeListener {
     public final OnBoardingBase host;
     public final c_2 item;
 
@@ -23,11 +23,11 @@ public class PrivacyCheckListener extends b_2.k_2 {
      * privacy policy or the terms is still unaccepted.
      */
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         if(position == host.activity.N(item)) {
             if(!OnBoardingPrefs.openPreferences().privacyPolicyAccepted()
                     || !OnBoardingPrefs.openPreferences().termsAccepted()) {
-                de.talrolia.vault.R();
+                host.activity.R();
                 Toast.makeText(host.activity, host.getLocalizedString(R.string.onbaording_privacy_check_both), Toast.LENGTH_LONG).show();
             }
         }

@@ -7,7 +7,7 @@ import java.util.List;
  * show here.
  */
 public class ProfileSetupState {
-    public final boolean termsAccepted;
+    public final boolean enabled;
     public final boolean privacyAccepted;
     public final boolean workProfileRequired;
     public final List<String> warnings;
@@ -16,7 +16,7 @@ public class ProfileSetupState {
     public ProfileSetupState(boolean termsAccepted, boolean privacyAccepted,
                       boolean workProfileRequired, List<String> warnings,
                       SetupInfo action) {
-        this.termsAccepted = termsAccepted;
+        this.enabled = termsAccepted;
         this.privacyAccepted = privacyAccepted;
         this.workProfileRequired = workProfileRequired;
         this.warnings = warnings;
@@ -32,10 +32,10 @@ public class ProfileSetupState {
         public SetupInfo(String title, String message, String positiveLabel, String negativeLabel, String helpUrl, String footer) {
             this.title = title;
             this.message = message;
-            this.positiveLabel = null;
+            this.positiveLabel = positiveLabel;
             this.negativeLabel = negativeLabel;
             this.helpUrl = helpUrl;
-            this.footer = null;
+            this.footer = footer;
         }
     }
 

@@ -8,12 +8,12 @@ import b.h.b.b.e.a.ax1;
 import b.i.a.l.c_2;
 import b.i.a.l.e_2;
 
-import d.f0.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.util.product.OnBoarding$1;
 
-public class OnBoardingPageHandler extends b_2.k_2 {
+public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener {
 
     public final OnBoardingState pager;
 
@@ -22,7 +22,7 @@ public class OnBoardingPageHandler extends b_2.k_2 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Analytics is allowed only when both the terms and the privacy policy are accepted. This
         // is recomputed on every page change.
         boolean allowed = pager.prefs.termsAccepted() && pager.prefs.privacyPolicyAccepted();
@@ -30,12 +30,12 @@ public class OnBoardingPageHandler extends b_2.k_2 {
         e_2 slide = pager.activity.G.h.get(position);
         OnBoardingClickListener listener = new OnBoardingClickListener(slide);
         Fragment fragment = slide.e();
-        View view = fragment.M;
+        View view = fragment.getView();
         // run the action now if the slide's view exists, otherwise once its lifecycle provides it
         if (view != null) {
             listener.perform(view);
         } else {
-            fragment.W.a(new OnBoarding$1(pager, listener, fragment));
+            fragment.getLifecycle().addObserver(new OnBoarding$1(pager, listener, fragment));
         }
     }
 

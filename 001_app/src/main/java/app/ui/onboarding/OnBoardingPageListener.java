@@ -1,8 +1,8 @@
 package app.ui.onboarding;
 
-import d.f0.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class OnBoardingPageListener extends b_2.k_2 {
+public class OnBoardingPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     public final OnBoardingState pager;
 
@@ -11,7 +11,7 @@ public class OnBoardingPageListener extends b_2.k_2 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Reaching page index 2 marks the welcome as finished. Nothing here resets it.
         if(position == 2) {
             pager.prefs.welcomeFinished(true);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import b.h.b.b.e.a.ax1;
 
-import d.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -14,9 +14,13 @@ import app.util.WaitDialogFactory;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 import de.talrolia.vault.services.VaultServices;
 import app.contacts.StringMatchUtils;
-import de.talrolia.vault.util.product.OnBoarding;
+import app.onboarding.ui.OnBoardingBase;
 import de.talrolia.vault.util.product.OnBoarding$2;
 import app.onboarding.ui.PrivacyCheckListener;
+import app.ui.onboarding.OnBoardingPageHandler;
+import app.ui.onboarding.OnBoardingPageListener;
+import app.ui.onboarding.OnBoardingPresenter;
+import app.ui.onboarding.OnBoardingState;
 import de.talrolia.vault.util.product.Product;
 
 import java.util.ArrayList;
@@ -29,9 +33,9 @@ import java.util.concurrent.TimeUnit;
 public class OnBoardingActivity extends b.i.a.k.a {
     public ArrayList<String> addedSlides = new ArrayList<>();
     public boolean finishing;
-    public OnBoarding onBoarding;
+    public OnBoardingBase onBoarding;
     public OnBoardingPrefs prefs;
-    public g_2 progressDialog;
+    public AlertDialog progressDialog;
     public Bundle savedState;
 
     /**
@@ -40,7 +44,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
      */
     public void onProvisionDone() {
         Runnable runnable = () -> {
-            g_2 dialog = this.progressDialog;
+            AlertDialog dialog = this.progressDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -60,8 +64,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             try {
                 TimeUnit.MILLISECONDS.sleep(500L);
             } catch (InterruptedException e) {
-                // The interrupt flag is restored and polling continues.
-                Thread.currentThread().interrupt();
+                // Polling continues; restoring the interrupt flag here would make every later sleep throw at once.
             }
         }
 
@@ -109,7 +112,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         this.S(false);
         this.onBoarding = Product.getCurrent().getOnBoarding();
         this.onBoarding.activity = this;
-        VaultOnBoarding onBoarding = (VaultOnBoarding) this.onBoarding;
+        OnBoardingState onBoarding = (OnBoardingState) this.onBoarding;
         ax1.E1(ax1.Z0(), "Welcome to your Acme Vault", "show_slide");
         OnBoardingActivity host = onBoarding.activity;
         b.i.a.l.c_2.b_2 builder = new b.i.a.l.c_2.b_2();
@@ -145,7 +148,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             privacy.i = R.layout.onboarding_privacy;
             b.i.a.l.c_2 terms = new OnBoardingPresenter.OnBoardingGate(privacy);
             onBoarding.activity.addSlide("terms", terms);
-            terms.a_4.W.a(new OnBoarding$2(onBoarding));
+            terms.a_4.getViewLifecycleOwnerLiveData().observeForever(owner -> owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)));
             onBoarding.activity.Q.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
         }
 
@@ -158,7 +161,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             deviceAdmin.a = R.color.bg_onboarding_device_admin;
             deviceAdmin.c = R.color.bg_onboarding_device_admin_dark;
             deviceAdmin.b(R.string.onboarding_button_admin);
-            deviceAdmin.action = (view) -> onBoarding.onDeviceAdminClicked(view);
+            deviceAdmin.o = (view) -> onBoarding.onDeviceAdminClicked(view);
             deviceAdmin.i = R.layout.onboarding_page;
             OnBoardingPresenter.OnBoardingGate deviceAdminGate = new OnBoardingPresenter.OnBoardingGate(deviceAdmin);
             onBoarding.activity.addSlide("deviceAdmin", deviceAdminGate);
@@ -175,7 +178,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             workProfile.a = R.color.bg_onboarding_profile;
             workProfile.c = R.color.bg_onboarding_profile_dark;
             workProfile.b(R.string.onboarding_button_profile);
-            workProfile.action = (view) -> onBoarding.onWorkProfileClicked(view);
+            workProfile.o = (view) -> onBoarding.onWorkProfileClicked(view);
             workProfile.i = R.layout.onboarding_page;
             onBoarding.activity.addSlide("workProfile", new OnBoardingPresenter.OnBoardingGate(workProfile));
         }
@@ -199,7 +202,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             unknownSources.a = R.color.bg_onboarding_apps;
             unknownSources.c = R.color.bg_onboarding_apps_dark;
             unknownSources.b(R.string.onboarding_button_apps);
-            unknownSources.action = (view) -> onBoarding.onUnknownSourcesClicked(view);
+            unknownSources.o = (view) -> onBoarding.onUnknownSourcesClicked(view);
             unknownSources.i = R.layout.onboarding_page;
             appsHost.addSlide("unknownSourcesInside", new OnBoardingPresenter.OnBoardingGate(unknownSources));
         }

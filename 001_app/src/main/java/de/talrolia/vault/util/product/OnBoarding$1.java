@@ -2,16 +2,16 @@ package de.talrolia.vault.util.product;
 
 import androidx.fragment.app.Fragment;
 
-import d.t.h_2;
-import d.t.k_2;
-import d.t.t;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import app.onboarding.ui.OnBoardingBase;
 
 /**
- * Observer that, on ON_RESUME, passes f.u0() to the stored click action.
+ * Observer that, on ON_RESUME, passes f.requireView() to the stored click action.
  */
-public class OnBoarding$1 implements k_2 {
+public class OnBoarding$1 implements LifecycleObserver {
     public final OnBoardingBase.ClickAction listener;
     public final Fragment f;
 
@@ -20,9 +20,9 @@ public class OnBoarding$1 implements k_2 {
         this.f = fragment;
     }
 
-    @t(h_2.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
-        listener.perform(f.u0());
-        f.W.a_4.h(this);
+        listener.perform(f.requireView());
+        f.getLifecycle().removeObserver(this);
     }
 }

@@ -5,9 +5,8 @@ import android.widget.Toast;
 
 import cn.refactor.library.SmoothCheckBox;
 
-import d.t.c_2;
-import d.t.l_2;
-import d.t.m_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.ui.privacy.PrivacyPolicyActivity;
@@ -18,7 +17,7 @@ import app.onboarding.ui.OnBoardingBase;
 /**
  * Wires the privacy and terms checkboxes and their info buttons when the observed event fires.
  */
-public class OnBoarding$2 implements c_2 {
+public class OnBoarding$2 implements DefaultLifecycleObserver {
     public final OnBoardingBase onBoarding;
 
     public OnBoarding$2(OnBoardingBase onBoarding) {
@@ -27,7 +26,7 @@ public class OnBoarding$2 implements c_2 {
 
     @Override
 
-    public void a(l_2 view) {
+    public void onCreate(LifecycleOwner view) {
         SmoothCheckBox privacyCheckBox = onBoarding.activity.findViewById(R.id.checkBox_privacy);
         SmoothCheckBox termsCheckBox = onBoarding.activity.findViewById(R.id.checkBox_terms);
 
@@ -63,6 +62,6 @@ public class OnBoarding$2 implements c_2 {
         privacyInfoButton.setOnClickListener(v -> PrivacyPolicyActivity.start(onBoarding.activity));
         termsInfoButton.setOnClickListener(v -> TermsActivity.start(onBoarding.activity));
 
-        ((m_2) view.b()).a_4.h(this);
+        view.getLifecycle().removeObserver(this);
     }
 }
