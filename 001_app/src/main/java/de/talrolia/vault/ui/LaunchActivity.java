@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.talrolia.vault.R;
 
 /**
  * Opens PreCheckActivity and closes itself.
  */
-public class LaunchActivity extends h_2 {
+public class LaunchActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

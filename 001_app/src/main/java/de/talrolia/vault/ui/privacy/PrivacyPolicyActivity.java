@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.talrolia.vault.R;
 
@@ -14,7 +15,7 @@ import shared.nav.ActivityHelper;
 /**
  * An activity that shows the privacy policy.
  */
-public class PrivacyPolicyActivity extends h_2 {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     /**
      * Begin the activity.
@@ -29,11 +30,11 @@ public class PrivacyPolicyActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        d.b.k.a actionBar = w();
-        // w() can return null, for instance under a theme without a bar, and the call is then
+        ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() can return null, for instance under a theme without a bar, and the call is then
         // skipped.
         if (actionBar != null)
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

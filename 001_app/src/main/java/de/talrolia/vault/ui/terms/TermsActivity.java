@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.talrolia.vault.R;
 
@@ -14,7 +15,7 @@ import shared.nav.ActivityHelper;
 /**
  * An activity that shows the Terms of Service.
  */
-public class TermsActivity extends h_2 {
+public class TermsActivity extends AppCompatActivity {
     /**
      * Begin the activity.
      * @param context The context to begin the activity from.
@@ -28,11 +29,11 @@ public class TermsActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        d.b.k.a actionBar = w();
-        // w() can return null, for instance under a theme without a bar, and the call is then
+        ActionBar actionBar = getSupportActionBar();
+        // getSupportActionBar() can return null, for instance under a theme without a bar, and the call is then
         // skipped.
         if (actionBar != null)
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

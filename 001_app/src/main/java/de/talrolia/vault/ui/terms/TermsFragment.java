@@ -15,7 +15,7 @@ import shared.util.BinaryXmlUtils;
 public class TermsFragment extends Fragment {
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_webview, container, false);
 
