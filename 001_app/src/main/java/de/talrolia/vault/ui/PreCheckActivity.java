@@ -8,12 +8,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import b.h.b.b.e.a.ax1;
-
-import d.b.k.g_2;
-import d.b.k.h_2;
 
 import de.ixlelia.billing.ActivityBillingProvider;
 import de.talrolia.vault.App;
@@ -50,7 +48,7 @@ import org.aspectj.runtime.reflect.JoinPointImpl;
  * services and work mode. Finally it sends the user to onboarding, purchase or the app entry
  * point.
  */
-public class PreCheckActivity extends h_2 {
+public class PreCheckActivity extends AppCompatActivity {
 
     public static Annotation startMainAnnotation;
     public static Annotation startWorkAnnotation;
@@ -80,17 +78,16 @@ public class PreCheckActivity extends h_2 {
 
         // check if this device is supported
         if (StringMatchUtils.requiresSignatureCheck() && !SubscriptionUtils.isKeySignatureValid()) {
-            g_2.a dialog = new g_2.a(this);
-            AlertController.b_2 params = dialog.a;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-            params.m = false;
-            params.f = "Unsupported Device";
-            params.h = "Unfortunately your device is currently not supported. We are working on a solution.";
+            dialog.setCancelable(false);
+            dialog.setTitle("Unsupported Device");
+            dialog.setMessage("Unfortunately your device is currently not supported. We are working on a solution.");
             // Closing the dialog finishes the activity; onDestroy then runs cleanup because
             // launched stays false.
-            dialog.d(android.R.string.ok, (dialogInterface, i) -> finish());
+            dialog.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> finish());
 
-            dialog.a().show();
+            dialog.create().show();
             // Returns before onboardingPrefs is set, so nothing below runs on an unsupported
             // device.
             return;
