@@ -53,8 +53,7 @@ public class GsonSerializer implements Serializer {
         Collections.reverse(reversedHierarchyFactories);
         allFactories.addAll(reversedHierarchyFactories);
         // Dates use style 2, which is DateFormat.DEFAULT, for both date and time.
-        gson = new Gson(excluder, fieldNamingPolicy, instanceCreators, false, false, false, true, false, false, false,
-                longSerializationPolicy, null, 2, 2, factories, hierarchyFactories, allFactories);
+        gson = new Gson();
     }
 
     @Override
@@ -65,18 +64,18 @@ public class GsonSerializer implements Serializer {
             Gson gson = this.gson;
             StringReader in = new StringReader(serialized);
             JsonReader reader = new JsonReader(in);
-            boolean oldLenient = gson.lenient;
-            reader.lenient = oldLenient;
+            boolean oldLenient = reader.isLenient();
+            reader.setLenient(oldLenient);
             // Parsing is always lenient, whatever Gson's own setting. The finally block restores
             // the reader flag.
-            reader.lenient = true;
+            reader.setLenient(true);
             boolean isEmpty = true;
             try {
                 // Peeking first tells an empty document from a truncated one. "" returns null,
                 // while "{" throws JsonSyntaxException.
                 reader.peek();
                 isEmpty = false;
-                TypeAdapter<T> adapter = gson.getAdapter(new TypeToken<T>(clazz));
+                TypeAdapter<T> adapter = gson.getAdapter(TypeToken.get(clazz));
                 r = adapter.read(reader);
             } catch (EOFException e) {
                 if (!isEmpty) {
@@ -89,7 +88,7 @@ public class GsonSerializer implements Serializer {
             } catch (AssertionError e4) {
                 throw new AssertionError("AssertionError (GSON 2.8.5): " + e4.getMessage(), e4);
             } finally {
-                reader.lenient = oldLenient;
+                reader.setLenient(oldLenient);
             }
             // Trailing content is rejected: "1 2" reads 1, then throws. A document holding only
             // null skips this check.
@@ -106,7 +105,7 @@ public class GsonSerializer implements Serializer {
             }
             // Primitive classes are mapped to their wrappers, e.g. int.class to Integer.class.
             // int.class.cast would throw for any boxed value.
-            Class<?> wrapped = Primitives.PRIMITIVE_TO_WRAPPER_TYPE.get(clazz);
+            Class<?> wrapped = Primitives.wrap(clazz);
             r = (T) (wrapped != null ? wrapped : clazz).cast(r);
         }
         return r;

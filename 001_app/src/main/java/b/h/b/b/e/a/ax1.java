@@ -1,0 +1,115 @@
+package b.h.b.b.e.a;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.UserManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import support.helper.base.platform.intent.util.BinaryXmlUtils;
+
+import java.util.List;
+
+/**
+ * The program's own helpers: which side of the work profile this copy runs on, intents for the
+ * other side, and analytics events.
+ */
+public class ax1 {
+
+    /**
+     * True when this copy runs inside the work profile.
+     */
+    public static boolean Z0() {
+        return BinaryXmlUtils.isWorkProfile();
+    }
+
+    /**
+     * True when this copy runs outside the work profile.
+     */
+    public static boolean d1() {
+        return !BinaryXmlUtils.isWorkProfile();
+    }
+
+    /**
+     * True when the given context belongs to the work-profile side: the app owns the profile it
+     * runs in, or that profile is a managed one.
+     */
+    public static boolean e1(Context context) {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        if (dpm != null && dpm.isProfileOwnerApp(context.getPackageName())) {
+            return true;
+        }
+        UserManager userManager = context.getSystemService(UserManager.class);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && userManager != null && userManager.isManagedProfile();
+    }
+
+    /**
+     * Prepares the intent for the copy in the other profile; IllegalStateException when there is
+     * no other profile.
+     */
+    public static void H2(Intent intent) {
+        BinaryXmlUtils.forwardIntentToProfile(intent);
+    }
+
+    /**
+     * Purchase treated as made whatever billing says: never, the purchase check stays in force.
+     */
+    public static boolean Y0() {
+        return false;
+    }
+
+    public static boolean r(Boolean value) {
+        return value != null && value;
+    }
+
+    /**
+     * An event of the given category and action, with the side it happened on.
+     */
+    public static void E1(boolean inside, String category, String action) {
+        Bundle params = new Bundle();
+        params.putString("category", category);
+        params.putString("action", action);
+        params.putBoolean("work_profile", inside);
+        log("app_event", params);
+    }
+
+    public static void D1(String category, String action) {
+        E1(Z0(), category, action);
+    }
+
+    /**
+     * An event of a category (e.g. "feature") for one item of it and what happened.
+     */
+    public static void A1(String category, String item, String action) {
+        Bundle params = new Bundle();
+        params.putString("item", item);
+        params.putString("action", action);
+        log(category, params);
+    }
+
+    /**
+     * A survey's answers: the chosen options and the free text (null when none was given).
+     */
+    public static void B1(String survey, String text, List<String> options) {
+        Bundle params = new Bundle();
+        params.putString("survey", survey);
+        params.putString("text", text);
+        params.putString("options", String.join(",", options));
+        log("survey", params);
+    }
+
+    private static void log(String event, Bundle params) {
+        FirebaseAnalytics.getInstance(context()).logEvent(event, params);
+    }
+
+    private static Context context() {
+        try {
+            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package support.helper.base.platform.intent.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import b.h.b.b.e.a.ax1;
+
+import java.util.List;
+
+/**
+ * Profile helpers of this copy of the app: which side of the work profile it runs on, and intents
+ * sent to the copy on the other side.
+ */
+public class BinaryXmlUtils {
+
+    /**
+     * True when this copy runs inside the work profile.
+     */
+    public static boolean isWorkProfile() {
+        return ax1.e1(context());
+    }
+
+    public static boolean isWorkMode() {
+        return isWorkProfile();
+    }
+
+    /**
+     * Points the intent at the system's cross-profile forwarder (an activity of the "android"
+     * package answering it), which hands it to the copy in the other profile. Throws
+     * IllegalStateException when no other profile takes it.
+     */
+    public static void forwardIntentToProfile(Intent intent) {
+        List<ResolveInfo> resolved = context().getPackageManager().queryIntentActivities(intent, 0);
+        for (ResolveInfo info : resolved) {
+            if ("android".equals(info.activityInfo.packageName)) {
+                intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                return;
+            }
+        }
+        throw new IllegalStateException("No other profile answers " + intent.getAction());
+    }
+
+    private static Context context() {
+        try {
+            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
