@@ -7,6 +7,10 @@ import android.content.pm.ResolveInfo;
 
 import b.h.b.b.e.a.ax1;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -40,6 +44,22 @@ public class BinaryXmlUtils {
             }
         }
         throw new IllegalStateException("No other profile answers " + intent.getAction());
+    }
+
+    /**
+     * The whole text of a raw resource, read as UTF-8.
+     */
+    public static String readRawResource(int id) {
+        try (InputStream in = context().getResources().openRawResource(id)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Context context() {
