@@ -9,8 +9,6 @@ import b.h.b.b.e.a.ax1;
 
 import de.alrador.esperandro.Esperandro;
 import de.talrolia.vault.prefs.Prefs;
-import de.talrolia.vault.ui.CameraProxyActivity;
-import de.talrolia.vault.util.CrossProfileDocumentsProvider;
 
 public class ComponentController {
 
@@ -31,7 +29,7 @@ public class ComponentController {
     public void applyCameraProxyState() {
         boolean enabled = this.prefs.cameraProxy();
         this.context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName(this.context, CameraProxyActivity.class),
+                new ComponentName(this.context, "de.talrolia.vault.ui.CameraProxyActivity"),
                 enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }
@@ -43,7 +41,7 @@ public class ComponentController {
     public void applyCrossProfileChooserState() {
         boolean enabled = this.prefs.crossProfileFileChooser();
         context.getPackageManager().setComponentEnabledSetting(
-                new ComponentName(this.context, CrossProfileDocumentsProvider.class),
+                new ComponentName(this.context, "de.talrolia.vault.util.CrossProfileDocumentsProvider"),
                 enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
-import org.aspectj.runtime.reflect.JoinPointImpl;
 
 /**
  * Runs product updates; the OnlyInside / OnlyOutside around-advice is woven inline at each join point.
@@ -60,7 +59,7 @@ public class UpdateAspect {
         // the method returns without applying anything.
         JoinPoint.StaticPart staticPart = insideUpdatesExecution;
         Object[] args = {updates, new Integer(oldVersion), new Integer(newVersion)};
-        JoinPointImpl joinPoint = new JoinPointImpl(staticPart, null, null, args);
+        JoinPoint joinPoint = Factory.makeJP(staticPart, null, null, args);
         OnlyInsideAspect.aspectOf();
         Annotation annotation = insideUpdatesExecutionAnnotation;
         // The lookup is cached in the static field, so getDeclaredMethod runs once. Renaming a, or
@@ -98,7 +97,7 @@ public class UpdateAspect {
             // call of insideUpdates
             JoinPoint.StaticPart insideCallPart = insideUpdatesCall;
             Object[] insideCallArgs = {updates, new Integer(oldVersion), new Integer(newVersion)};
-            JoinPointImpl insideCallJoinPoint = new JoinPointImpl(insideCallPart, null, null, insideCallArgs);
+            JoinPoint insideCallJoinPoint = Factory.makeJP(insideCallPart, null, null, insideCallArgs);
             OnlyInsideAspect.aspectOf();
             Annotation insideCallAnnotation = insideUpdatesCallAnnotation;
             // The call-site cache looks up the same method a as the execution cache, but stores
@@ -119,7 +118,7 @@ public class UpdateAspect {
                 // execution of insideUpdates
                 JoinPoint.StaticPart insideExecutionPart = insideUpdatesExecution;
                 Object[] insideExecutionArgs = {updates, new Integer(oldVersion), new Integer(newVersion)};
-                JoinPointImpl insideExecutionJoinPoint = new JoinPointImpl(insideExecutionPart, null, null, insideExecutionArgs);
+                JoinPoint insideExecutionJoinPoint = Factory.makeJP(insideExecutionPart, null, null, insideExecutionArgs);
                 OnlyInsideAspect.aspectOf();
                 Annotation insideExecutionAnnotation = insideUpdatesExecutionAnnotation;
                 if (insideExecutionAnnotation == null) {
@@ -141,7 +140,7 @@ public class UpdateAspect {
             // call of outsideUpdates
             JoinPoint.StaticPart outsideCallPart = outsideUpdatesCall;
             Object[] outsideCallArgs = {updates, new Integer(oldVersion), new Integer(newVersion)};
-            JoinPointImpl outsideCallJoinPoint = new JoinPointImpl(outsideCallPart, null, null, outsideCallArgs);
+            JoinPoint outsideCallJoinPoint = Factory.makeJP(outsideCallPart, null, null, outsideCallArgs);
             OnlyOutsideAspect.aspectOf();
             Annotation outsideCallAnnotation = outsideUpdatesCallAnnotation;
             // The outside pass resolves method e and its OnlyOutside annotation, cached the same
@@ -162,7 +161,7 @@ public class UpdateAspect {
                 // execution of outsideUpdates
                 JoinPoint.StaticPart outsideExecutionPart = outsideUpdatesExecution;
                 Object[] outsideExecutionArgs = {updates, new Integer(oldVersion), new Integer(newVersion)};
-                JoinPointImpl outsideExecutionJoinPoint = new JoinPointImpl(outsideExecutionPart, null, null, outsideExecutionArgs);
+                JoinPoint outsideExecutionJoinPoint = Factory.makeJP(outsideExecutionPart, null, null, outsideExecutionArgs);
                 OnlyOutsideAspect.aspectOf();
                 Annotation outsideExecutionAnnotation = outsideUpdatesExecutionAnnotation;
                 if (outsideExecutionAnnotation == null) {
@@ -191,7 +190,7 @@ public class UpdateAspect {
         // Mirror of a for outside updates: gated by ax1.d1() and filtered by isOutside().
         JoinPoint.StaticPart staticPart = outsideUpdatesExecution;
         Object[] args = {updates, new Integer(oldVersion), new Integer(newVersion)};
-        JoinPointImpl joinPoint = new JoinPointImpl(staticPart, null, null, args);
+        JoinPoint joinPoint = Factory.makeJP(staticPart, null, null, args);
         OnlyOutsideAspect.aspectOf();
         Annotation annotation = outsideUpdatesExecutionAnnotation;
         // Cached after the first lookup. Renaming e or changing its parameters makes

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.WorkManager;
 
 import b.h.b.b.e.a.ax1;
 
@@ -264,13 +265,7 @@ public class App extends Application {
             EventBus defaultEventBus;
             // If the default EventBus already exists, startup throws EventBusException. Nothing
             // that runs earlier, StartupTasks.run() included, may create the default bus.
-            synchronized (EventBus.class) {
-                if (EventBus.defaultInstance != null) {
-                    throw new EventBusException("Default instance already exists. It may be only set once before it's used the first time to ensure consistent behavior.");
-                }
-                EventBus.defaultInstance = new EventBus(eventBusBuilder);
-                defaultEventBus = EventBus.defaultInstance;
-            }
+            defaultEventBus = eventBusBuilder.installDefaultEventBus();
             eventBus = defaultEventBus;
             // Defaults are set first, so darkMode() below reads a stored value.
             PinPrefs.getInstance().initDefaults();
@@ -281,6 +276,7 @@ public class App extends Application {
             // NumberFormatException and aborts startup.
             AppCompatDelegate.setDefaultNightMode(Integer.parseInt(darkModePrefs.darkMode()));
             UpdateAspect.onUpdate(versionPrefs.versionCode(), 20100000);
+            versionPrefs.versionCode(20100000);
 
             // Register notification channels
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -314,9 +310,7 @@ public class App extends Application {
             }
 
             ComponentController.instance = new ComponentController(this);
-            d.g0.s.j_2 workManager = d.g0.s.j_2.c(this);
-            d.g0.s.q.c_2 workRunnable = new d.g0.s.q.c_2(workManager);
-            ((d.g0.s.q.n.b_2) workManager.d_4).a.execute(workRunnable);
+            WorkManager.getInstance(this).pruneWork();
 
             Product.getCurrent().onAppCreated();
 

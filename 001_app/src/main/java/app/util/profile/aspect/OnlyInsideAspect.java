@@ -13,6 +13,16 @@ import org.aspectj.lang.annotation.Aspect;
  */
 @Aspect
 public class OnlyInsideAspect {
+    private static final OnlyInsideAspect instance = new OnlyInsideAspect();
+
+    /**
+     * The aspect's one instance (what the AspectJ compiler would add; the advice is inlined by
+     * hand at each join point).
+     */
+    public static OnlyInsideAspect aspectOf() {
+        return instance;
+    }
+
     /**
      * Only void methods match, so skipping proceed just returns; exceptions from the method still
      * propagate.

@@ -13,6 +13,16 @@ import org.aspectj.lang.annotation.Aspect;
  */
 @Aspect
 public class OnlyOutsideAspect {
+    private static final OnlyOutsideAspect instance = new OnlyOutsideAspect();
+
+    /**
+     * The aspect's one instance (what the AspectJ compiler would add; the advice is inlined by
+     * hand at each join point).
+     */
+    public static OnlyOutsideAspect aspectOf() {
+        return instance;
+    }
+
     /**
      * Only void methods match; when ax1.d1() is false the body is skipped and the call returns
      * silently.

@@ -7,15 +7,52 @@ import b.h.b.b.e.a.ax1;
 
 import de.talrolia.vault.App;
 
+import java.lang.annotation.Annotation;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
 /**
  * Mismatches are only logged and toasted; nothing here throws or stops the caller.
  */
 public class SelfCheckAspect {
+    // Join points of the checks as App runs them: outer = the call, inner = the execution
+    public static JoinPoint.StaticPart insideStaticOuterPart;
+    public static JoinPoint.StaticPart insideStaticInnerPart;
+    public static JoinPoint.StaticPart outsideStaticOuterPart;
+    public static JoinPoint.StaticPart outsideStaticInnerPart;
+    public static JoinPoint.StaticPart insideOuterPart;
+    public static JoinPoint.StaticPart insideInnerPart;
+    public static JoinPoint.StaticPart outsideOuterPart;
+    public static JoinPoint.StaticPart outsideInnerPart;
+    // lazily cached annotations of the checks
+    public static Annotation insideStaticOuterAnnotation;
+    public static Annotation insideStaticInnerAnnotation;
+    public static Annotation outsideStaticOuterAnnotation;
+    public static Annotation outsideStaticInnerAnnotation;
+    public static Annotation insideOuterAnnotation;
+    public static Annotation insideInnerAnnotation;
+    public static Annotation outsideOuterAnnotation;
+    public static Annotation outsideInnerAnnotation;
+
+    static {
+        Factory factory = new Factory("SelfCheckAspect.java", SelfCheckAspect.class);
+        String type = "app.util.profile.aspect.SelfCheckAspect";
+        insideStaticOuterPart = factory.makeSJP("method-call", factory.makeMethodSig("9", "b", type, "", "", "", "void"), 0);
+        insideStaticInnerPart = factory.makeSJP("method-execution", factory.makeMethodSig("9", "b", type, "", "", "", "void"), 0);
+        outsideStaticOuterPart = factory.makeSJP("method-call", factory.makeMethodSig("9", "d", type, "", "", "", "void"), 0);
+        outsideStaticInnerPart = factory.makeSJP("method-execution", factory.makeMethodSig("9", "d", type, "", "", "", "void"), 0);
+        insideOuterPart = factory.makeSJP("method-call", factory.makeMethodSig("11", "a", type, "", "", "", "void"), 0);
+        insideInnerPart = factory.makeSJP("method-execution", factory.makeMethodSig("11", "a", type, "", "", "", "void"), 0);
+        outsideOuterPart = factory.makeSJP("method-call", factory.makeMethodSig("11", "c", type, "", "", "", "void"), 0);
+        outsideInnerPart = factory.makeSJP("method-execution", factory.makeMethodSig("11", "c", type, "", "", "", "void"), 0);
+    }
+
     /**
      * The aspect runs this only when ax1.Z0() is true, so the toast means ax1.d1() was true too.
      */
     @OnlyInside
-    public static void assertInsideStatic() {
+    public static void b() {
         if(ax1.d1()) {
             Log.e("ApsectJSelfCheck", "assertInsideStatic: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
@@ -26,7 +63,7 @@ public class SelfCheckAspect {
      * The aspect runs this only when ax1.d1() is true, so the toast means ax1.Z0() was true too.
      */
     @OnlyOutside
-    public static void assertOutsideStatic() {
+    public static void d() {
         if(ax1.Z0()) {
             Log.e("ApsectJSelfCheck", "assertOutsideStatic: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
@@ -34,7 +71,7 @@ public class SelfCheckAspect {
     }
 
     @OnlyInside
-    public final void assertInside() {
+    public final void a() {
         if(ax1.d1()) {
             Log.e("ApsectJSelfCheck", "assertInside: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
@@ -42,7 +79,7 @@ public class SelfCheckAspect {
     }
 
     @OnlyOutside
-    public final void assertOutside() {
+    public final void c() {
         if(ax1.Z0()) {
             Log.e("ApsectJSelfCheck", "assertOutside: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();

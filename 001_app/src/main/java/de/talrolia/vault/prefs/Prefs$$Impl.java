@@ -76,7 +76,9 @@ public class Prefs$$Impl implements Prefs, SharedPreferenceActions {
         editor.putBoolean("cameraProxy", this.cameraProxy());
         editor.putString("authKey", this.authKey());
         editor.putBoolean("crossProfileFileChooser", this.crossProfileFileChooser());
-        editor.putString("autoFreezeInWorkProfile", Esperandro.getSerializer().serialize(this.autoFreezeInWorkProfile()));
+        AutoFreezeInWorkProfile autoFreeze = new AutoFreezeInWorkProfile();
+        autoFreeze.value = this.autoFreezeInWorkProfile();
+        editor.putString("autoFreezeInWorkProfile", Esperandro.getSerializer().serialize(autoFreeze));
         editor.putBoolean("dontFreezeForeground", this.dontFreezeForeground());
         editor.commit();
     }

@@ -143,7 +143,9 @@ public class SimpleStorage$$Impl implements SimpleStorage, SharedPreferenceActio
     public void initDefaults() {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putBoolean("sentWorkProfileInfo", this.sentWorkProfileInfo());
-        editor.putString("unprocessedEvents", Esperandro.getSerializer().serialize(this.unprocessedEvents()));
+        UnprocessedEvents events = new UnprocessedEvents();
+        events.value = this.unprocessedEvents();
+        editor.putString("unprocessedEvents", Esperandro.getSerializer().serialize(events));
         editor.putString("lastContactsBackup", Esperandro.getSerializer().serialize(this.lastContactsBackup()));
         editor.commit();
     }

@@ -16,7 +16,7 @@ import app.contacts.ContactUtil;
 import app.util.profile.aspect.OnlyInside;
 import app.onboarding.ui.OnBoardingBase;
 import app.onboarding.ui.ProfileSetupState;
-import lib.core.app.util.update.ProductUpdate;
+import app.contacts.update.ProductUpdate;
 import lib.core.app.util.update.ProductUpdate_0_4;
 import lib.core.app.util.update.ProductUpdate_260;
 

@@ -73,7 +73,9 @@ public class ProfileStorage$$Impl implements ProfileStorage, SharedPreferenceAct
   @Override
   public void initDefaults() {
     SharedPreferences.Editor editor = preferences.edit();
-    editor.putString("hiddenSystemApps", Esperandro.getSerializer().serialize(hiddenSystemApps()));
+    HiddenSystemApps wrapper = new HiddenSystemApps();
+    wrapper.value = hiddenSystemApps();
+    editor.putString("hiddenSystemApps", Esperandro.getSerializer().serialize(wrapper));
     editor.commit();
   }
 

@@ -1,0 +1,7 @@
+package de.talrolia.vault.util;
+
+/**
+ * The same helpers under the name some callers use.
+ */
+public class ContactUtil extends app.contacts.ContactUtil {
+}
