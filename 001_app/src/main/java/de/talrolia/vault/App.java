@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import b.h.b.b.e.a.ax1;
@@ -51,7 +52,7 @@ import org.greenrobot.eventbus.EventBusException;
  * Application entry point. onCreate runs, in order: the profile self checks, the service start
  * attempt, startup tasks, the event bus, preferences, notification channels and the SKU setup.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * mainHandler posts to the UI thread. backgroundHandler posts to one thread started when the
@@ -376,6 +377,15 @@ public class App extends Application {
             // Any throwable, checked ones included, leaves onCreate unchanged.
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * WorkManager starts on demand with its default configuration, as the host may not run its
+     * initializing provider.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
