@@ -280,7 +280,7 @@ public interface IShelterService extends IInterface {
                         // With PARCELABLE_WRITE_RETURN_VALUE, ParcelFileDescriptor closes its own
                         // descriptor once written. The service must not use the returned
                         // descriptor after this call.
-                        descriptor.writeToParcel(reply, PARCELABLE_WRITE_RETURN_VALUE);
+                        descriptor.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -445,8 +445,12 @@ public interface IShelterService extends IInterface {
                 // has to stay in step with the reads in onTransact.
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    data.writeInt(1);
-                    entry.writeToParcel(data, 0);
+                    if (entry != null) {
+                        data.writeInt(1);
+                        entry.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
                     data.writeInt(lock ? 1 : 0);
                     data.writeStrongBinder(statusListener != null ? statusListener.asBinder() : null);
                     remote.transact(Stub.TRANSACTION_storeFile, data, reply, 0);

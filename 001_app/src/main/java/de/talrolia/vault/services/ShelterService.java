@@ -62,14 +62,14 @@ public class ShelterService extends Service {
 
     @Override
     public void onCreate() {
-        binder = new ShelterBinder();
+        binder = new ShelterBinder(this);
 
         Log.d("ShelterService", "onCreate: 0");
         // The binder is registered before the linking below, even if linking later fails.
         FileDialogLauncher.instance.register(binder);
         try {
             ContactService contacts;
-            if (BinaryXmlUtils.isWorkMode())
+            if (!BinaryXmlUtils.isWorkMode())
                 contacts = FileDialogLauncher.getWorkContacts();
             else
                 contacts = FileDialogLauncher.getMainContacts();

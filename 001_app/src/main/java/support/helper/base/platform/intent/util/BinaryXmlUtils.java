@@ -42,6 +42,13 @@ public class BinaryXmlUtils {
         throw new IllegalStateException("No other profile answers " + intent.getAction());
     }
 
+    /**
+     * Keeps the intent in this profile: only this app's own handler answers it.
+     */
+    public static void markIntent(Intent intent) {
+        intent.setPackage(context().getPackageName());
+    }
+
     private static Context context() {
         try {
             return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
