@@ -33,7 +33,7 @@ public class SkuDetails {
         description = baseDetails.b.optString("description");
 
         this.index = index;
-        this.tag = id;
+        this.tag = tag;
     }
 
     /**
