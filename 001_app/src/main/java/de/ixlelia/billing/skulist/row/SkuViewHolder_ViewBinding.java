@@ -39,7 +39,7 @@ public class SkuViewHolder_ViewBinding extends RowViewHolder_ViewBinding {
             @Override
             public void doClick(View view) {
                 SkuViewHolder.SkuHolderCallback callback = target.callback;
-                int position = target.e();
+                int position = target.getAdapterPosition();
                 // Precondition: the callback is a SkuListListener and its adapter is a
                 // SkuListAdapter, or the casts throw ClassCastException.
                 SkuListListener listener = (SkuListListener) callback;
@@ -52,10 +52,10 @@ public class SkuViewHolder_ViewBinding extends RowViewHolder_ViewBinding {
                     if (row != null) {
                         SubscriptionRow subscriptionRow = (SubscriptionRow) row;
                         // Purchase flow for the clicked row's SKU
-                        if (subscriptionRow.host.hasPurchase(subscriptionRow.skus)) {
-                            BillingController controller = subscriptionRow.host.billingController;
+                        if (subscriptionRow.billingProvider.isAnyPurchased(subscriptionRow.purchases)) {
+                            BillingController controller = subscriptionRow.billingProvider.billingController;
                             // The copy gives the runnable its own list of the row's SKUs.
-                            ArrayList<String> oldSkus = new ArrayList<>(subscriptionRow.skus);
+                            ArrayList<String> oldSkus = new ArrayList<>(subscriptionRow.purchases);
                             PurchaseRunnable purchase = new PurchaseRunnable(controller, oldSkus, item.sku, item.skuType);
                             // Run now if connected; otherwise hand the purchase to the controller
                             // to run once it connects.
@@ -67,7 +67,7 @@ public class SkuViewHolder_ViewBinding extends RowViewHolder_ViewBinding {
                         } else {
                             // The host has no purchase for the row's SKUs, so this is a plain
                             // purchase of the clicked SKU.
-                            subscriptionRow.host.billingController.purchase(item.sku, item.skuType);
+                            subscriptionRow.billingProvider.billingController.purchase(item.sku, item.skuType);
                         }
                     }
                 }

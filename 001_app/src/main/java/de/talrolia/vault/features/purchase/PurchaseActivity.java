@@ -144,7 +144,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
 
         // show survey on respective startups.
         if (!createdFromDrawer) {
-            PurchasePrefs prefs = PurchasePrefs.get();
+            PurchasePrefs prefs = PurchasePrefs.instance();
             final int ONBOARDING_START = 3;
             prefs.timesOpened(prefs.timesOpened() + 1);
             if (prefs.timesOpened() >= ONBOARDING_START && !prefs.surveySent()) {
@@ -171,7 +171,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                     }
 
                     ax1.B1("purchase", customInput, options);
-                    PurchasePrefs.get().surveySent(true);
+                    PurchasePrefs.instance().surveySent(true);
                 });
                 builder.setNegativeButton(R.string.survey_button_no, null);
                 builder.create().show();
@@ -249,7 +249,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
         billingClient.d(new BillingSetupListener(this, billingClient, inAppPurchaseQueryParams, skuDetailsResponseListener, subscriptionQueryParams));
 
         if (!createdFromDrawer) {
-            PurchasePrefs prefs = PurchasePrefs.get();
+            PurchasePrefs prefs = PurchasePrefs.instance();
             if ((prefs.subscribed() && prefs.subscriptionStart() > System.currentTimeMillis() - 2592000000L)
                     || ax1.Y0() || prefs.purchased()) {
                 // proceed to main activity.
@@ -311,7 +311,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
     }
 
     public final void updateButtonStates() {
-        PurchasePrefs prefs = PurchasePrefs.get();
+        PurchasePrefs prefs = PurchasePrefs.instance();
         if (prefs.purchased()) {
             fullPaymentButton.setAlpha(0.5f);
             fullPaymentButton.setClickable(false);
@@ -416,7 +416,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                             break;
                         }
                         billingSuccessful = true;
-                        PurchasePrefs prefs = PurchasePrefs.get();
+                        PurchasePrefs prefs = PurchasePrefs.instance();
                         j_2.a queryResult = this.billingProvider.billingClient.b("inapp");
                         if (queryResult.b.a != 0) {
                             billingSuccessful = false;

@@ -57,7 +57,7 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new b_2() {
             @Override
             public void a(View p0) {
-                if (PurchasePrefs.get().subscribed()) {
+                if (PurchasePrefs.instance().subscribed()) {
                     target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")));
                 } else {
                     target.billingProvider.billingManager.launchPurchaseFlow(target.aboProductId, "subs");
@@ -71,7 +71,7 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new b_2() {
             @Override
             public void a(View p0) {
-                PurchasePrefs.get().adUsage(true);
+                PurchasePrefs.instance().adUsage(true);
                 target.updateButtonStates();
             }
         });

@@ -11,7 +11,7 @@ import b.h.b.b.e.a.ax1;
 import de.talrolia.vault.App;
 
 import common.billing.client.provider.BillingManager;
-import common.app.base.events.PurchaseInactiveEvent;
+import app.event.PurchaseEvent;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class PurchaseCheckService extends Service {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            PurchasePrefs prefs = PurchasePrefs.get();
+            PurchasePrefs prefs = PurchasePrefs.instance();
             j_2.a queryResult = this.billingProvider.billingClient.b("inapp");
             List<j_2> purchases = queryResult.a;
             if (purchases != null && !purchases.isEmpty()) {
@@ -88,11 +88,11 @@ public class PurchaseCheckService extends Service {
             }
         }
 
-        PurchasePrefs prefs = PurchasePrefs.get();
+        PurchasePrefs prefs = PurchasePrefs.instance();
         active = ax1.Y0() || prefs.purchased() || prefs.adUsage() || active;
         // no active purchase, subscription or ad usage
         if (!active) {
-            App.instance.eventBus.post(new PurchaseInactiveEvent());
+            App.instance.eventBus.post(new PurchaseEvent());
         }
 
         App.backgroundHandler.postDelayed(checkRunnable, 1000 * 60 * 15);
