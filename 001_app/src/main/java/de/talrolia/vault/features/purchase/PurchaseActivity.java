@@ -195,7 +195,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
         // setup (Support) Toolbar
         Toolbar mToolbar = findViewById(R.id.purchase_toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(createdFromDrawer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(createdFromDrawer);
 
         this.billingProvider = new ActivityBillingProvider(this, this);
 
@@ -254,7 +254,9 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                     || ax1.Y0() || prefs.purchased()) {
                 // proceed to main activity.
                 Intent resultIntent = new Intent(this, appEntryClass);
-                startActivity(resultIntent);
+                // the gate that asked for a result opens the app itself
+                setResult(RESULT_OK);
+                if (getCallingActivity() == null) startActivity(resultIntent);
                 this.finish();
             }
         }
@@ -268,7 +270,8 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                 if (hasPurchase) {
                     // a purchase was found, proceed to main activity
                     Intent resultIntent = new Intent(this, appEntryClass);
-                    this.startActivity(resultIntent);
+                    setResult(RESULT_OK);
+                    if (getCallingActivity() == null) this.startActivity(resultIntent);
                     this.finish();
                 } else {
                     findViewById(android.R.id.content).setVisibility(View.VISIBLE);
@@ -452,6 +455,14 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
             } catch (Exception e) {
                 return false;
             }
+        }
+
+        /**
+         * The 10 s timer cancels a check that is still polling: it ends as one without a purchase.
+         */
+        @Override
+        public void onCancelled(Boolean hasPurchase) {
+            onPostExecute(false);
         }
 
         @Override

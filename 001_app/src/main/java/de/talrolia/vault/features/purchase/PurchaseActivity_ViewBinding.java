@@ -1,5 +1,6 @@
 package de.talrolia.vault.features.purchase;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,8 +17,8 @@ import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.ui.offboarding.OffBoardingActivity;
 
-import e.b.b_2;
-import e.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PurchaseActivity_ViewBinding implements Unbinder {
     public PurchaseActivity target;
@@ -32,31 +33,31 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
     public PurchaseActivity_ViewBinding(final PurchaseActivity target, View contentView) {
         this.target = target;
 
-        target.fullPaymentBox = c_2.d(contentView, R.id.full_payment_box, "field 'fullPaymentBox'", CardView.class);
-        target.aboPaymentBox = c_2.d(contentView, R.id.abo_payment_box, "field 'aboPaymentBox'", CardView.class);
-        target.normalFullPrice = c_2.d(contentView, R.id.normal_full_price, "field 'normalFullPrice'", TextView.class);
-        target.normalAboPrice = c_2.d(contentView, R.id.normal_abo_price, "field 'normalAboPrice'", TextView.class);
-        target.reducedFullPrice = c_2.d(contentView, R.id.reduced_full_price, "field 'reducedFullPrice'", TextView.class);
-        target.reducedAboPrice = c_2.d(contentView, R.id.reduced_abo_price, "field 'reducedAboPrice'", TextView.class);
-        target.promotionCodeField = c_2.d(contentView, R.id.promotion_code_text_field, "field 'promotionCodeField'", EditText.class);
-        target.promotionBox = c_2.c(contentView, R.id.promotion_box, "field 'promotionBox'");
+        target.fullPaymentBox = Utils.findRequiredViewAsType(contentView, R.id.full_payment_box, "field 'fullPaymentBox'", CardView.class);
+        target.aboPaymentBox = Utils.findRequiredViewAsType(contentView, R.id.abo_payment_box, "field 'aboPaymentBox'", CardView.class);
+        target.normalFullPrice = Utils.findRequiredViewAsType(contentView, R.id.normal_full_price, "field 'normalFullPrice'", TextView.class);
+        target.normalAboPrice = Utils.findRequiredViewAsType(contentView, R.id.normal_abo_price, "field 'normalAboPrice'", TextView.class);
+        target.reducedFullPrice = Utils.findRequiredViewAsType(contentView, R.id.reduced_full_price, "field 'reducedFullPrice'", TextView.class);
+        target.reducedAboPrice = Utils.findRequiredViewAsType(contentView, R.id.reduced_abo_price, "field 'reducedAboPrice'", TextView.class);
+        target.promotionCodeField = Utils.findRequiredViewAsType(contentView, R.id.promotion_code_text_field, "field 'promotionCodeField'", EditText.class);
+        target.promotionBox = Utils.findRequiredView(contentView, R.id.promotion_box, "field 'promotionBox'");
 
-        View view = c_2.c(contentView, R.id.full_payment_button, "field 'fullPaymentButton' and method 'fullBuy'");
-        target.fullPaymentButton = c_2.b(view, R.id.full_payment_button, "field 'fullPaymentButton'", Button.class);
+        View view = Utils.findRequiredView(contentView, R.id.full_payment_button, "field 'fullPaymentButton' and method 'fullBuy'");
+        target.fullPaymentButton = Utils.castView(view, R.id.full_payment_button, "field 'fullPaymentButton'", Button.class);
         this.fullPaymentButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.billingProvider.billingManager.launchPurchaseFlow(target.fullProductId, "inapp");
             }
         });
 
-        view = c_2.c(contentView, R.id.abo_payment_button, "field 'aboPaymentButton' and method 'aboBuy'");
-        target.aboPaymentButton = c_2.b(view, R.id.abo_payment_button, "field 'aboPaymentButton'", Button.class);
+        view = Utils.findRequiredView(contentView, R.id.abo_payment_button, "field 'aboPaymentButton' and method 'aboBuy'");
+        target.aboPaymentButton = Utils.castView(view, R.id.abo_payment_button, "field 'aboPaymentButton'", Button.class);
         this.aboPaymentButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 if (PurchasePrefs.instance().subscribed()) {
                     target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")));
                 } else {
@@ -65,32 +66,37 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = c_2.c(contentView, R.id.ad_button, "field 'adButton' and method 'useAds'");
-        target.adButton = c_2.b(view, R.id.ad_button, "field 'adButton'", Button.class);
+        view = Utils.findRequiredView(contentView, R.id.ad_button, "field 'adButton' and method 'useAds'");
+        target.adButton = Utils.castView(view, R.id.ad_button, "field 'adButton'", Button.class);
         this.adButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 PurchasePrefs.instance().adUsage(true);
                 target.updateButtonStates();
+                // with ads the user goes on to the app
+                if (!target.createdFromDrawer) {
+                    target.setResult(Activity.RESULT_OK);
+                    target.finish();
+                }
             }
         });
 
-        view = c_2.c(contentView, R.id.uninstall_button, "method 'startUninstallation'");
+        view = Utils.findRequiredView(contentView, R.id.uninstall_button, "method 'startUninstallation'");
         this.uninstallButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.startActivity(new Intent(target, OffBoardingActivity.class));
                 target.finish();
             }
         });
 
-        view = c_2.c(contentView, R.id.promotion_button, "method 'checkPromotionCode'");
+        view = Utils.findRequiredView(contentView, R.id.promotion_button, "method 'checkPromotionCode'");
         this.promotionButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 if (target.purchaseConfig.warnings.stream().anyMatch(target.promotionCodeField.getText().toString().trim()::equalsIgnoreCase)) {
                     target.fullProductId = target.purchaseConfig.action.message;
                     target.aboProductId = target.purchaseConfig.action.helpUrl;
@@ -105,11 +111,11 @@ public class PurchaseActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = c_2.c(contentView, R.id.infoButton_purchase, "method 'showPaymentInfo'");
+        view = Utils.findRequiredView(contentView, R.id.infoButton_purchase, "method 'showPaymentInfo'");
         this.infoButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 new AlertDialog.Builder(target)
                         .setTitle(R.string.purchase_info_title)
                         .setMessage(R.string.purchase_info_text)

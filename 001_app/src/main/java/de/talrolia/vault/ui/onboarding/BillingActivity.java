@@ -4,22 +4,26 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import d.b.k.h_2;
-import d.t.c_2;
-import d.t.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import de.ixlelia.billing.ActivityBillingProvider;
 import de.ixlelia.billing.listener.BillingListener;
 import de.talrolia.vault.R;
+import app.billing.skulist.SkuListAdapter;
 import app.contacts.SubscriptionUtils;
+import shared.nav.ActivityHelper;
 
 import java.util.List;
 
 /**
- * Hosts the billing flow and closes itself once purchase history has been handled or billing turns
- * out to be unavailable.
+ * Lists the SKU store's subscriptions to buy or change, refreshing the subscription flags from the
+ * purchases; closes itself when billing turns out to be unavailable.
  */
-public class BillingActivity extends h_2 implements BillingListener {
+public class BillingActivity extends AppCompatActivity implements BillingListener {
    public ActivityBillingProvider billingProvider;
 
    @Override
@@ -29,9 +33,9 @@ public class BillingActivity extends h_2 implements BillingListener {
       SubscriptionUtils.updateSubscriptionPrefs(purchaseHistoryRecordList);
       this.billingProvider.querySubscriptions(SubscriptionUtils.getDefaultSubscriptions());
       // Finishing is left to an observer on the provider's activity instead of happening here.
-      this.billingProvider.activity.W.a(new c_2() {
+      this.billingProvider.activity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
          @Override
-         public void b(l_2 owner) {
+         public void onDestroy(LifecycleOwner owner) {
             BillingActivity.this.finish();
          }
       });
@@ -48,16 +52,21 @@ public class BillingActivity extends h_2 implements BillingListener {
       super.onCreate(savedInstanceState);
       // This activity is passed as both host and listener, so billing callbacks arrive here.
       this.billingProvider = new ActivityBillingProvider(this, this);
-      d.b.k.a actionBar = this.w();
+      // the subscriptions of the SKU store, to buy or change
+      RecyclerView skuList = new RecyclerView(this);
+      skuList.setLayoutManager(new LinearLayoutManager(this));
+      skuList.setAdapter(new SkuListAdapter(null, this.billingProvider));
+      setContentView(skuList);
+      androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.m(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
    }
 
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == android.R.id.home) {
-         c.a.b.a.a.D(this);
+         ActivityHelper.navigateUp(this);
          return true;
       } else {
          return super.onOptionsItemSelected(item);
