@@ -9,8 +9,8 @@ import de.ixlelia.billing.skulist.row.SkuViewHolder;
 
 import app.R;
 
-import m.f.a.c_2;
-import m.f.a.f.a;
+import org.threeten.bp.Period;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * A row displays information about a single SKU.
@@ -37,14 +37,14 @@ public abstract class SkuRowBase {
         String period = null;
         try {
             if (skuDetails.subscriptionPeriod != null && !skuDetails.subscriptionPeriod.isEmpty()) {
-                c_2 billingPeriod = c_2.b(skuDetails.subscriptionPeriod);
+                Period billingPeriod = Period.parse(skuDetails.subscriptionPeriod);
                 // Only a period of exactly one year, one month, or one week (or seven days) gets a
                 // label. Any other length leaves period null, which hides the view.
-                if (billingPeriod.a(a.YEARS) == 1) {
+                if (billingPeriod.get(ChronoUnit.YEARS) == 1) {
                     period = context.getString(R.string.billing_period_P1Y);
-                } else if (billingPeriod.a(a.MONTHS) == 1) {
+                } else if (billingPeriod.get(ChronoUnit.MONTHS) == 1) {
                     period = context.getString(R.string.billing_period_P1M);
-                } else if (billingPeriod.a(a.DAYS) == 7 || billingPeriod.a(a.WEEKS) == 1) {
+                } else if (billingPeriod.get(ChronoUnit.DAYS) == 7 || billingPeriod.get(ChronoUnit.WEEKS) == 1) {
                     period = context.getString(R.string.billing_period_P1W);
                 }
             }
@@ -64,11 +64,11 @@ public abstract class SkuRowBase {
         period = null;
         try {
             if (skuDetails.freeTrialPeriod != null && !skuDetails.freeTrialPeriod.isEmpty()) {
-                c_2 billingPeriod = c_2.b(skuDetails.freeTrialPeriod);
+                Period billingPeriod = Period.parse(skuDetails.freeTrialPeriod);
                 // Only a day count above 1 is shown. For example, 7 is formatted into
                 // trial_period_days, while 0 or 1 hides the trial view.
-                if (billingPeriod.a(a.DAYS) > 1) {
-                    period = context.getString(R.string.trial_period_days, billingPeriod.a(a.DAYS));
+                if (billingPeriod.get(ChronoUnit.DAYS) > 1) {
+                    period = context.getString(R.string.trial_period_days, billingPeriod.get(ChronoUnit.DAYS));
                 }
             }
         } catch (Exception e) {
