@@ -14,4 +14,11 @@ public class RowViewHolder_ViewBinding implements Unbinder {
         // Fails fast if the layout has no R.id.title view, or if that view is not a TextView.
         target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     }
+
+    /**
+     * Holders keep their views for their whole life: nothing to release.
+     */
+    @Override
+    public void unbind() {
+    }
 }
