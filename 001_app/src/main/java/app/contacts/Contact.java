@@ -41,6 +41,18 @@ public class Contact implements Parcelable {
         return name;
     }
 
+    /** The same person and number, whitelisted or not. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Contact && java.util.Objects.equals(name, ((Contact) other).name)
+                && java.util.Objects.equals(number, ((Contact) other).number);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(name, number);
+    }
+
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);

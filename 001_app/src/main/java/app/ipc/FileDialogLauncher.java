@@ -1,9 +1,20 @@
 package app.ipc;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import b.h.b.b.e.a.ax1;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.services.KillerService;
+import de.talrolia.vault.services.ShelterService;
+
+import app.util.profile.aspect.OnlyOutside;
 import common.app.core.ipc.ShelterBinder;
 
 /**
@@ -51,6 +62,83 @@ public class FileDialogLauncher {
 
     public static ContactService getContactService() {
         return getMainContacts();
+    }
+
+    /**
+     * startMain: binds this copy's own service (in the foreground); the listener runs once it is
+     * there. The app's task begins here, so KillerService is started to end the work with it.
+     */
+    @OnlyOutside
+    public void o(Runnable successListener) {
+        KillerService.launch();
+        App.instance.rebindService(new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (binder != null) {
+                    link(IShelterService.Stub.asInterface(binder));
+                    successListener.run();
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mainService = null;
+            }
+        }, true);
+    }
+
+    /**
+     * startWork: starts the work profile's copy for a result (request code) with this copy's
+     * service in the intent; that copy links its service back, then the listener runs. False when
+     * there is no work profile to reach.
+     */
+    @OnlyOutside
+    public boolean s(Activity caller, int requestCode, Runnable successListener) {
+        Intent intent = startWorkIntent();
+        if (intent == null) {
+            return false;
+        }
+        linkListener = successListener;
+        caller.startActivityForResult(intent, requestCode);
+        return true;
+    }
+
+    /**
+     * Links both copies, binding this copy's service first when needed; the listener runs when
+     * they are linked.
+     */
+    public void connect(Runnable successListener) {
+        if (isConnected()) {
+            successListener.run();
+        } else if (mainService == null) {
+            o(() -> {
+                if (mainService != null) {
+                    connect(successListener);
+                }
+            });
+        } else {
+            Intent intent = startWorkIntent();
+            if (intent != null) {
+                linkListener = successListener;
+                App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+    }
+
+    /** TRY_START_SERVICE for the other profile, carrying the main service; null without one. */
+    public Intent startWorkIntent() {
+        if (mainService == null) {
+            return null;
+        }
+        Intent intent = ShelterService.createServiceData(mainService.asBinder());
+        intent.setAction("de.talrolia.vault.action.TRY_START_SERVICE");
+        try {
+            ax1.H2(intent);
+        } catch (IllegalStateException e) {
+            Log.w("VaultServices", "startWork: no work profile", e);
+            return null;
+        }
+        return intent;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.RemoteException;
 import android.os.UserManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import de.talrolia.vault.prefs.ContactWhitelist;
@@ -295,7 +297,12 @@ public class ShelterBinder extends IShelterService.Stub {
     /** Apps may be installed from unknown sources in this profile. */
     @Override
     public boolean isUnlocked() {
-        return context.getPackageManager().canRequestPackageInstalls();
+        return unknownSourcesAllowed(context);
+    }
+
+    public static boolean unknownSourcesAllowed(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getPackageManager().canRequestPackageInstalls()
+                : Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0;
     }
 
     /** This copy holds the permission. */
