@@ -26,7 +26,7 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
         // Analytics is allowed only when both the terms and the privacy policy are accepted. This
         // is recomputed on every page change.
         boolean allowed = pager.prefs.termsAccepted() && pager.prefs.privacyPolicyAccepted();
-        DefaultPrefs.getInstance().analyticsAllowed(allowed);
+        DefaultPrefs.instance().analyticsAllowed(allowed);
         e_2 slide = pager.activity.G.h.get(position);
         OnBoardingClickListener listener = new OnBoardingClickListener(slide);
         Fragment fragment = slide.e();

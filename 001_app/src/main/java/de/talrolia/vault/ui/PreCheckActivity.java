@@ -41,7 +41,6 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
-import org.aspectj.runtime.reflect.JoinPointImpl;
 
 /**
  * Gate after LaunchActivity. It checks device support and registers billing, then starts the
@@ -147,7 +146,7 @@ public class PreCheckActivity extends AppCompatActivity {
         };
         // 4 is the request code handled in onActivityResult.
         Object[] args = {this, 4, successListener};
-        JoinPointImpl joinPoint = new JoinPointImpl(startWorkJoinPoint, this, services, args);
+        JoinPoint joinPoint = Factory.makeJP(startWorkJoinPoint, this, services, args);
         OnlyOutsideAspect.aspectOf();
         Annotation annotation = startWorkAnnotation;
         if (annotation == null) {
@@ -196,7 +195,7 @@ public class PreCheckActivity extends AppCompatActivity {
                     try {
                         // One failing permission query marks the whole set as not granted and
                         // stops the loop.
-                        granted &= FileDialogLauncher.getInstance().service.hasPermission(permission);
+                        granted &= FileDialogLauncher.getInstance().service.isAvailable(permission);
                     } catch (Exception e) {
                         granted = false;
                         break;

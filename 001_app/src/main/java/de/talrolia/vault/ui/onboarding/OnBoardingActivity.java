@@ -12,7 +12,7 @@ import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import app.util.WaitDialogFactory;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
-import de.talrolia.vault.services.VaultServices;
+import app.ipc.FileDialogLauncher;
 import app.contacts.StringMatchUtils;
 import app.onboarding.ui.OnBoardingBase;
 import de.talrolia.vault.util.product.OnBoarding$2;
@@ -70,7 +70,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
 
         onBoarding.workSetupStarted = false;
         ax1.E1(ax1.Z0(), "Work Profile", "Work profile enabled");
-        VaultServices.instance.connect(this::onProvisionDone);
+        FileDialogLauncher.instance.connect(this::onProvisionDone);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -104,9 +104,9 @@ public class OnBoardingActivity extends b.i.a.k.a {
         prefs = OnBoardingPrefs.openPreferences();
         // The main service is started only when a work profile already exists and no service is
         // held yet.
-        if (prefs.workProfileSetup() && VaultServices.getInstance().mainService == null) {
+        if (prefs.workProfileSetup() && FileDialogLauncher.getInstance().mainService == null) {
             // the OnlyOutside aspect decides whether startMain really runs
-            VaultServices.instance.startMain(() -> VaultServices.instance.connect(() -> {}));
+            FileDialogLauncher.instance.o(() -> FileDialogLauncher.instance.connect(() -> {}));
         }
 
         this.S(false);
@@ -169,7 +169,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
 
         }
 
-        if (!VaultServices.getInstance().hasWorkProfile() || !onBoarding.prefs.workProfileSetup() || onBoarding.activity.hasSavedState()) {
+        if (!FileDialogLauncher.getInstance().hasWorkProfile() || !onBoarding.prefs.workProfileSetup() || onBoarding.activity.hasSavedState()) {
             OnBoardingPresenter workProfile = new OnBoardingPresenter();
             workProfile.callback = onBoarding.prefs::workProfileSetup;
             workProfile.f((onBoarding.getLocalizedString(R.string.onboarding_profile_title)));
@@ -187,7 +187,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         boolean canInstall = false;
 
         try {
-            canInstall = VaultServices.getInstance().canInstallUnknownApps();
+            canInstall = FileDialogLauncher.getInstance().canInstallUnknownApps();
         } catch (Exception e) {
             Log.w("OnBoarding", "canInstallUnknownApps: failed to check in profile");
         }
