@@ -3,9 +3,9 @@ package app.pinlock;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import d.b.k.h_2;
-import d.q.d.a0;
-import d.q.d.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.pin.PinPrefs;
@@ -13,7 +13,7 @@ import de.talrolia.vault.features.pin.PinPrefs;
 /**
  * Base activity for protected activities
  */
-public abstract class BasePinActivity extends h_2 implements b.f.a.g.b_2.h_2 {
+public abstract class BasePinActivity extends AppCompatActivity implements b.f.a.g.b_2.h_2 {
     /**
      * Set when onResume puts the pin fragment on screen. While it is true, back finishes the
      * activity and onPause leaves lastTime alone.
@@ -22,7 +22,7 @@ public abstract class BasePinActivity extends h_2 implements b.f.a.g.b_2.h_2 {
 
     @Override
     public void onBackPressed() {
-        if (!pinShowing) m_3.b();
+        if (!pinShowing) super.onBackPressed();
         else finish();
     }
 
@@ -49,12 +49,19 @@ public abstract class BasePinActivity extends h_2 implements b.f.a.g.b_2.h_2 {
             pinFragment.p0 = pinPrefs.savedPin();
             pinFragment.m0 = this;
             pinShowing = true;
-            r fragmentManager = r();
-            a0 transaction = new d.q.d.a(fragmentManager);
-            transaction.d(null);
-            transaction.k(android.R.id.content, pinFragment, "pinFragment", 1);
-            transaction.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack(null);
+            transaction.add(android.R.id.content, pinFragment, "pinFragment");
+            transaction.commit();
         }
+    }
+
+    /** The right PIN was typed: the prompt goes and the screen is open. */
+    @Override
+    public void onCodeAccepted() {
+        pinShowing = false;
+        getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Override

@@ -1,0 +1,137 @@
+package b.f.a.g;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Stand-in for the PIN lock-screen library's fragment (not served by any registry here), under
+ * the obfuscated names the app calls. It shows a keypad of the digits 0-9 and a delete key over
+ * the configuration's layout. Once the configured number of digits is typed: in create mode the
+ * code's encoded form goes to the code-create listener {@link #l0}; in check mode the encoded form
+ * is compared with {@link #p0} and a match goes to the login listener {@link #m0}, a mismatch
+ * shows "Wrong PIN" (and clears the digits when the configuration says so). Fingerprint login
+ * is a device service: its flags are kept, no fingerprint prompt is offered.
+ */
+public class b_2 extends Fragment {
+
+    /** Login listener. */
+    public interface h_2 {
+        void onCodeAccepted();
+    }
+
+    /** Code-create listener. */
+    public interface g_2 {
+        void onCodeCreated(String encodedCode);
+    }
+
+    /** The configuration. */
+    public b.f.a.a s0;
+    /** The encoded code that check mode compares with. */
+    public String p0;
+    public h_2 m0;
+    public g_2 l0;
+
+    private final StringBuilder code = new StringBuilder();
+    private TextView titleView;
+    private TextView codeView;
+
+    /** Sets the configuration. */
+    public void K0(b.f.a.a configuration) {
+        s0 = configuration;
+    }
+
+    /** The stored form of a code: the hex SHA-256 of its digits. */
+    public static String encode(String code) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(code.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = requireContext();
+        TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
+        FrameLayout root = new FrameLayout(context);
+        root.setBackground(theme.getDrawable(0));
+        // swallows touches, so the protected screen below can't be reached
+        root.setClickable(true);
+        if (s0.e != 0) inflater.inflate(s0.e, root, true);
+
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.setGravity(Gravity.CENTER_HORIZONTAL);
+        panel.setBackground(theme.getDrawable(0));
+        theme.recycle();
+        panel.setPadding(32, 32, 32, 32);
+        titleView = new TextView(context);
+        titleView.setTextSize(20);
+        titleView.setText(s0.f != null ? s0.f : s0.g == 0 ? "Set a PIN" : "Enter PIN");
+        codeView = new TextView(context);
+        codeView.setTextSize(28);
+        panel.addView(titleView);
+        panel.addView(codeView);
+        String[] keys = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", "DEL"};
+        for (int row = 0; row < 4; row++) {
+            LinearLayout line = new LinearLayout(context);
+            for (int col = 0; col < 3; col++) {
+                String key = keys[row * 3 + col];
+                Button button = new Button(context);
+                button.setText(key);
+                button.setVisibility(key.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                button.setOnClickListener(v -> press(key));
+                line.addView(button);
+            }
+            panel.addView(line);
+        }
+        root.addView(panel, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        showCode();
+        return root;
+    }
+
+    private void press(String key) {
+        if (key.equals("DEL")) {
+            if (code.length() > 0) code.setLength(code.length() - 1);
+        } else if (code.length() < s0.h) {
+            code.append(key);
+        }
+        showCode();
+        if (key.equals("DEL") || code.length() < s0.h) return;
+        String encoded = encode(code.toString());
+        if (s0.g == 0) {
+            if (l0 != null) l0.onCodeCreated(encoded);
+        } else if (encoded.equals(p0)) {
+            if (m0 != null) m0.onCodeAccepted();
+        } else {
+            titleView.setText("Wrong PIN");
+            if (s0.i) code.setLength(0);
+            showCode();
+        }
+    }
+
+    private void showCode() {
+        StringBuilder dots = new StringBuilder();
+        for (int i = 0; i < s0.h; i++) dots.append(i < code.length() ? '\u25CF' : '\u25CB');
+        codeView.setText(dots);
+    }
+}
