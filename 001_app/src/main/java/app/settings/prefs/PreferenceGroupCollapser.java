@@ -17,6 +17,6 @@ public final class PreferenceGroupCollapser implements Consumer {
      * Every object passed in must be a PreferenceGroup, or the cast throws ClassCastException.
      */
     public final void accept(Object obj) {
-        ((androidx.preference.PreferenceGroup) obj).W(false);
+        ((androidx.preference.PreferenceGroup) obj).setEnabled(false);
     }
 }
