@@ -3,6 +3,7 @@ package b.h.b.b.e.a;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.UserManager;
@@ -63,6 +64,18 @@ public class ax1 {
 
     public static boolean r(Boolean value) {
         return value != null && value;
+    }
+
+    /**
+     * The largest power-of-two sample size that still decodes the image to at least the given
+     * width and height.
+     */
+    public static int t(BitmapFactory.Options options, int width, int height) {
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= width && options.outHeight / (inSampleSize * 2) >= height) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
 
     /**
