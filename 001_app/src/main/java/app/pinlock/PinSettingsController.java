@@ -2,15 +2,15 @@ package app.pinlock;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
 import b.f.a.g.b_2;
-
-import d.q.d.a0;
-import d.q.d.r;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -26,8 +26,8 @@ import java.util.Optional;
  */
 public class PinSettingsController implements SnackbarHelper, Preference.OnPreferenceChangeListener, b_2.g_2 {
 
-  public static void popPinFragment(d.q.d.e_2 f) {
-    f.r().Z();
+  public static void popPinFragment(FragmentActivity f) {
+    f.getSupportFragmentManager().popBackStackImmediate();
   }
 
   public final SettingsFragment settingsFragment;
@@ -50,7 +50,7 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
 
   @Override
   public View getView() {
-    return settingsFragment.M;
+    return settingsFragment.getView();
   }
 
   /**
@@ -69,12 +69,12 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
       pinPrefs.pinManagement(pinEnabled);
       pinPrefs.savedPin("");
       pinPrefs.usePin(false);
-      usePinPref.Z(false);
-      de.talrolia.vault.R(false);
-      de.talrolia.vault.R(pinEnabled);
-      de.talrolia.vault.R(pinEnabled);
-      de.talrolia.vault.R(pinEnabled);
-      de.talrolia.vault.R(pinEnabled);
+      usePinPref.setChecked(false);
+      usePinPref.setEnabled(false);
+      changePinPref.setEnabled(pinEnabled);
+      pinLengthPref.setEnabled(pinEnabled);
+      biometricPref.setEnabled(pinEnabled);
+      lockTimePref.setEnabled(pinEnabled);
       return true;
     }
     if (preference == usePinPref) {
@@ -89,13 +89,13 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
       pinPrefs.pinLength(pinLength);
       pinPrefs.savedPin("");
       pinPrefs.usePin(false);
-      usePinPref.Z(false);
-      de.talrolia.vault.R(false);
+      usePinPref.setChecked(false);
+      usePinPref.setEnabled(false);
       showSnackbar(R.string.pin_notification, -1);
       return true;
     }
     if (preference == biometricPref) {
-      biometricPref.Z((boolean) value);
+      biometricPref.setChecked((boolean) value);
       return true;
     }
     if (preference == lockTimePref) {
@@ -115,7 +115,7 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
     PinPrefs pinPrefs = PinPrefs.getInstance();
     b_2 pinFragment = new b_2();
     b.f.a.a.b_2 pinConfig = new b.f.a.a.b_2(App.instance);
-    pinConfig.f = settingsFragment.y().getString(R.string.pin_set_new);
+    pinConfig.f = settingsFragment.getResources().getString(R.string.pin_set_new);
     pinConfig.c = pinPrefs.useBiometric();
     pinConfig.d = pinPrefs.useBiometric();
     // pinLength must parse as an int, or this throws NumberFormatException.
@@ -123,16 +123,26 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
     pinConfig.g = 0;
     pinFragment.K0(pinFragment.s0 = new b.f.a.a(pinConfig, null));
     pinFragment.l0 = this;
-    Optional.ofNullable(settingsFragment.n()).ifPresent(fragment -> showPinFragment(pinFragment, fragment));
+    Optional.ofNullable(settingsFragment.getActivity()).ifPresent(fragment -> showPinFragment(pinFragment, fragment));
     return true;
   }
 
-  public static void showPinFragment(b_2 pinFragment, d.q.d.e_2 fragment) {
-    r fragmentManager = fragment.r();
-    a0 transaction = new d.q.d.a(
-        fragmentManager);
-    transaction.d(null);
-    transaction.m(android.R.id.content, pinFragment, "createPinFragment");
-    transaction.f();
+  public static void showPinFragment(b_2 pinFragment, FragmentActivity fragment) {
+    FragmentManager fragmentManager = fragment.getSupportFragmentManager();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.addToBackStack(null);
+    transaction.replace(android.R.id.content, pinFragment, "createPinFragment");
+    transaction.commit();
+  }
+
+  /** A new PIN was typed: it is stored, the PIN is asked from now on and the prompt goes. */
+  @Override
+  public void onCodeCreated(String encodedCode) {
+    PinPrefs pinPrefs = PinPrefs.getInstance();
+    pinPrefs.savedPin(encodedCode);
+    pinPrefs.usePin(true);
+    usePinPref.setChecked(true);
+    usePinPref.setEnabled(true);
+    popPinFragment(settingsFragment.requireActivity());
   }
 }

@@ -16,9 +16,6 @@ import b.h.b.b.e.a.ax1;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.q.d.e_2;
-import d.q.d.o;
-
 import app.ipc.FileDialogLauncher;
 import app.ui.base.SnackbarHelper;
 
@@ -56,18 +53,20 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
             try {
                 // The &= keeps checking the rest but lets one denied or failed check fail the
                 // whole result.
-                success &= FileDialogLauncher.getService().remote.hasPermission(p);
+                success &= FileDialogLauncher.getService().remote.isAvailable(p);
             } catch (Exception e) {
                 if (!FileDialogLauncher.getService().isConnected())
                     canRequestPermission = false;
                 success = false;
             }
         }
+        // without the service the contact settings can't be applied
+        fragment.setCategoryEnabled(contactsSwitch, canRequestPermission);
         if (!success) {
             Intent meniu = new Intent("de.talrolia.vault.action.REQUEST_PERMISSIONS");
             meniu.putExtra("permissions_requested",PERMISSIONS);
             ax1.H2(meniu);
-            fragment.H0(meniu, 0x8356);
+            fragment.startActivityForResult(meniu, 0x8356);
         } else {
             DefaultPrefs.instance().enableContactManagement(true);
             syncWhitelist();
@@ -92,7 +91,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         final ContactWhitelist whitelist = ContactWhitelist.instance();
         whitelist.whitelistedPhoneNumbers(null);
         try {
-            for (String phoneNumber : FileDialogLauncher.getService().remote.getWhitelistedPhoneNumbers())
+            for (String phoneNumber : FileDialogLauncher.getService().remote.listEntries())
                 whitelist.whitelistedPhoneNumbers$Add(phoneNumber);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -105,7 +104,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         if (preference == syncSwitch) {
             // Returning false keeps the switch at its old value when the remote call fails.
             try {
-                FileDialogLauncher.getService().remote.setContactSyncEnabled((Boolean)newValue);
+                FileDialogLauncher.getService().remote.setShowHidden((Boolean)newValue);
                 return true;
             } catch (RemoteException e) {
                 Log.d("ContactSettings", "onPreferenceChange: could not change preference in profile");
@@ -119,15 +118,15 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
             // checkAndRequestPermissions, so the broadcast below sends the final state.
             DefaultPrefs.instance().enableContactManagement(false);
             if (isEnabled) {
-                if (fragment.z!=null && d.j.d.a.p(((e_2.a) fragment.z).this$0, Manifest.permission.READ_CONTACTS)) {
-                    String msg = fragment.y().getString(R.string.settings_snackbar_contacts_permissions_outside);
-                    if (fragment.M!=null) {
-                        Snackbar snackbar = Snackbar.i(fragment.M, msg, Snackbar.LENGTH_INDEFINITE);
+                if (fragment.getHost() != null && fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                    String msg = fragment.getResources().getString(R.string.settings_snackbar_contacts_permissions_outside);
+                    if (fragment.getView() != null) {
+                        Snackbar snackbar = Snackbar.make(fragment.getView(), msg, Snackbar.LENGTH_INDEFINITE);
                         // allow dismissing by clicking on the snackbar
-                        snackbar.c.setOnClickListener(v -> SnackbarHelper.dismissOnClick(snackbar, v));
+                        snackbar.getView().setOnClickListener(v -> SnackbarHelper.dismissOnClick(snackbar, v));
                         // allow multiline text
-                        ((TextView)snackbar.c.findViewById(R.id.snackbar_text)).setMaxLines(5);
-                        snackbar.j();
+                        ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(5);
+                        snackbar.show();
                     }
                 }
                 // Without READ_CONTACTS the change is refused and the permission is requested
@@ -135,20 +134,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
                 if (c.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     success = false;
                     String[] requested = new String[]{Manifest.permission.READ_CONTACTS};
-                    o host = fragment.z;
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
-                    e_2 activity = ((e_2.a) host).this$0;
-                    e_2.q(34661);
-                    try {
-                        activity.s = true;
-                        // the request code carries the fragment's request index in its upper bits
-                        d.j.d.a.o(activity, requested, (activity.p(fragment) + 1 << 16) + 34661);
-                    } finally {
-                        // Reset in finally so it is cleared even when the request throws.
-                        activity.s = false;
-                    }
+                    fragment.requestPermissions(requested, 34661);
                 } else {
                     // Already granted locally, so the remote service's permissions decide the
                     // result.
@@ -159,7 +145,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
             return success;
         }
         // Only the two switches above are expected to use this listener.
-        throw new IllegalStateException("Unknown preference changed: "+preference.t);
+        throw new IllegalStateException("Unknown preference changed: "+preference.getKey());
     }
 
     /**
@@ -172,11 +158,11 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         i.putExtra("boolean", preferenceValue);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ax1.H2(i);
-        fragment.q().startActivity(i);
+        fragment.getContext().startActivity(i);
     }
 
     @Override
     public View getView() {
-        return fragment.M;
+        return fragment.getView();
     }
 }

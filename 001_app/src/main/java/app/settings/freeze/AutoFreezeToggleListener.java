@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.preference.Preference;
 
 import de.talrolia.vault.App;
-import de.talrolia.vault.features.deactivation.FreezeService;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.ui.SettingsFragment;
 
@@ -24,8 +23,8 @@ public class AutoFreezeToggleListener implements SnackbarHelper, Preference.OnPr
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The new state is read from DefaultPrefs, not from newValue.
-		boolean newBooleanValue = DefaultPrefs.getInstance().autoFreezeService();
-		ComponentName serviceComponent = new ComponentName(App.instance, FreezeService.class);
+		boolean newBooleanValue = DefaultPrefs.instance().autoFreezeService();
+		ComponentName serviceComponent = new ComponentName(App.instance, "de.talrolia.vault.features.deactivation.FreezeService");
 		// A stored true disables FreezeService and a stored false enables it.
 		int enableFlag = newBooleanValue ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		// DONT_KILL_APP keeps the app's process alive while the component state changes.
@@ -36,6 +35,6 @@ public class AutoFreezeToggleListener implements SnackbarHelper, Preference.OnPr
 
 	@Override
 	public View getView() {
-		return this.settingsFragment.M;
+		return this.settingsFragment.getView();
 	}
 }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.w.f_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.darkmode.DarkModePrefs;
@@ -16,10 +16,10 @@ import app.ui.base.SnackbarHelper;
 
 public class ThemePreferenceHandler implements SnackbarHelper, Preference.OnPreferenceChangeListener {
 
-	public final f_2 fragment;
+	public final PreferenceFragmentCompat fragment;
 	public ListPreference darkModeList = null;
 
-	public ThemePreferenceHandler(f_2 fragment) {
+	public ThemePreferenceHandler(PreferenceFragmentCompat fragment) {
 		this.fragment = fragment;
 	}
 
@@ -39,7 +39,7 @@ public class ThemePreferenceHandler implements SnackbarHelper, Preference.OnPref
 
 	@Override
 	public View getView() {
-		return fragment.M;
+		return fragment.getView();
 	}
 
 }

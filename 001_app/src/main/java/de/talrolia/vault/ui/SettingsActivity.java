@@ -18,13 +18,13 @@ public class SettingsActivity extends BasePinActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
-        w().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         // Returning true after finish() reports the event as handled.
         finish();
         return true;

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -16,6 +19,8 @@ import de.talrolia.vault.prefs.DefaultPrefs;
 import app.launcher.AppIconVisibility;
 
 import org.aspectj.runtime.reflect.Factory;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Turns the open-via-phone feature off and shows the launcher icon again once outgoing calls can
@@ -34,6 +39,14 @@ public class PhonePermissionCheckWorker extends Worker {
         Factory factory = new Factory("PhonePermissionCheckWorker.java", PhonePermissionCheckWorker.class);
         factory.makeSJP("method-execution",
                 factory.makeMethodSig("9", "schedule", "de.talrolia.vault.features.hide.PhonePermissionCheckWorker", "", "", "", "void"), 29);
+    }
+
+    /** Runs the check every 15 minutes (WorkManager's shortest period), replacing an earlier schedule. */
+    public static void schedule() {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(PhonePermissionCheckWorker.class,
+                900_000, TimeUnit.MILLISECONDS).build();
+        WorkManager.getInstance(App.instance)
+                .enqueueUniquePeriodicWork("phonePermissionCheck", ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
     // Whether the app lacks the permission (pre Android Q) or the role (Android Q and later) to intercept outgoing calls
