@@ -10,6 +10,9 @@ import android.os.UserManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import de.talrolia.vault.App;
+import de.talrolia.vault.prefs.DefaultPrefs;
+
 import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
 import java.util.List;
@@ -114,15 +117,12 @@ public class ax1 {
         log("survey", params);
     }
 
+    /**
+     * Events are sent only while the user allows analytics.
+     */
     private static void log(String event, Bundle params) {
-        FirebaseAnalytics.getInstance(context()).logEvent(event, params);
-    }
-
-    private static Context context() {
-        try {
-            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (DefaultPrefs.instance().analyticsAllowed()) {
+            FirebaseAnalytics.getInstance(App.instance).logEvent(event, params);
         }
     }
 }

@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 
 import b.h.b.b.e.a.ax1;
 
+import de.talrolia.vault.App;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,10 +72,6 @@ public class BinaryXmlUtils {
     }
 
     private static Context context() {
-        try {
-            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return App.instance;
     }
 }
