@@ -42,7 +42,6 @@ import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -155,7 +154,8 @@ public class ShelterBinder extends IShelterService.Stub {
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         try {
             int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-            installer.registerSessionCallback(new InstallCallback(sessionId, packageName, lock, callback), new Handler(Looper.getMainLooper()));
+            UserActionReceiver receiver = new UserActionReceiver();
+            installer.registerSessionCallback(new InstallCallback(sessionId, packageName, lock, callback, receiver), new Handler(Looper.getMainLooper()));
             try (PackageInstaller.Session session = installer.openSession(sessionId);
                  InputStream in = new FileInputStream(entry.applicationInfo.sourceDir);
                  OutputStream out = session.openWrite("base.apk", 0, -1)) {
@@ -163,7 +163,7 @@ public class ShelterBinder extends IShelterService.Stub {
                 session.fsync(out);
                 out.close();
                 String action = "de.talrolia.vault.action.INSTALL_STATUS_" + sessionId;
-                context.registerReceiver(new UserActionReceiver(), new IntentFilter(action));
+                context.registerReceiver(receiver, new IntentFilter(action));
                 Intent status = new Intent(action).setPackage(context.getPackageName());
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, PendingIntent.FLAG_MUTABLE).getIntentSender());
             }
@@ -179,20 +179,25 @@ public class ShelterBinder extends IShelterService.Stub {
         public final String packageName;
         public final boolean lock;
         public final IStatusListener listener;
+        public final UserActionReceiver receiver;
+        public boolean finished;
 
-        public InstallCallback(int sessionId, String packageName, boolean lock, IStatusListener listener) {
+        public InstallCallback(int sessionId, String packageName, boolean lock, IStatusListener listener, UserActionReceiver receiver) {
             this.sessionId = sessionId;
             this.packageName = packageName;
             this.lock = lock;
             this.listener = listener;
+            this.receiver = receiver;
         }
 
         @Override
         public void onFinished(int finishedId, boolean success) {
-            if (finishedId != sessionId) {
+            if (finishedId != sessionId || finished) {
                 return;
             }
+            finished = true;
             context.getPackageManager().getPackageInstaller().unregisterSessionCallback(this);
+            context.unregisterReceiver(receiver);
             if (success && lock) {
                 dpm().setApplicationHidden(admin(), packageName, true);
             }
@@ -227,8 +232,6 @@ public class ShelterBinder extends IShelterService.Stub {
             if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
                 Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } else {
-                context.unregisterReceiver(this);
             }
         }
     }
@@ -338,31 +341,21 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /**
      * A descriptor to write the file at the path (relative to this profile's external storage);
-     * the callback hears when the writer closed it and the file is complete.
+     * the callback hears when the writer closed it (true unless the close failed).
      */
     @Override
     public ParcelFileDescriptor openDescriptor(String path, FileTransferCallback callback) {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         try {
             Objects.requireNonNull(file.getParentFile()).mkdirs();
-            ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            OutputStream out = new FileOutputStream(file);
-            new Thread(() -> {
-                boolean done;
-                try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pipe[0]); OutputStream o = out) {
-                    copy(in, o);
-                    done = true;
-                } catch (IOException e) {
-                    Log.e("ShelterBinder", "openDescriptor: write failed", e);
-                    done = false;
-                }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE
+                    | ParcelFileDescriptor.MODE_TRUNCATE, new Handler(Looper.getMainLooper()), error -> {
                 try {
-                    callback.onTransferStateChanged(done);
+                    callback.onTransferStateChanged(error == null);
                 } catch (RemoteException e) {
                     Log.w("ShelterBinder", "openDescriptor: caller gone", e);
                 }
-            }).start();
-            return pipe[1];
+            });
         } catch (IOException e) {
             Log.e("ShelterBinder", "openDescriptor: " + path, e);
             return null;
