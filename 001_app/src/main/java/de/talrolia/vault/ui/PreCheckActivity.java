@@ -8,12 +8,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import b.h.b.b.e.a.ax1;
-
-import d.b.k.g_2;
-import d.b.k.h_2;
 
 import de.ixlelia.billing.ActivityBillingProvider;
 import de.talrolia.vault.App;
@@ -43,14 +41,13 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
-import org.aspectj.runtime.reflect.JoinPointImpl;
 
 /**
  * Gate after LaunchActivity. It checks device support and registers billing, then starts the
  * services and work mode. Finally it sends the user to onboarding, purchase or the app entry
  * point.
  */
-public class PreCheckActivity extends h_2 {
+public class PreCheckActivity extends AppCompatActivity {
 
     public static Annotation startMainAnnotation;
     public static Annotation startWorkAnnotation;
@@ -80,17 +77,16 @@ public class PreCheckActivity extends h_2 {
 
         // check if this device is supported
         if (StringMatchUtils.requiresSignatureCheck() && !SubscriptionUtils.isKeySignatureValid()) {
-            g_2.a dialog = new g_2.a(this);
-            AlertController.b_2 params = dialog.a;
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-            params.m = false;
-            params.f = "Unsupported Device";
-            params.h = "Unfortunately your device is currently not supported. We are working on a solution.";
+            dialog.setCancelable(false);
+            dialog.setTitle("Unsupported Device");
+            dialog.setMessage("Unfortunately your device is currently not supported. We are working on a solution.");
             // Closing the dialog finishes the activity; onDestroy then runs cleanup because
             // launched stays false.
-            dialog.d(android.R.string.ok, (dialogInterface, i) -> finish());
+            dialog.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> finish());
 
-            dialog.a().show();
+            dialog.create().show();
             // Returns before onboardingPrefs is set, so nothing below runs on an unsupported
             // device.
             return;
@@ -150,7 +146,7 @@ public class PreCheckActivity extends h_2 {
         };
         // 4 is the request code handled in onActivityResult.
         Object[] args = {this, 4, successListener};
-        JoinPointImpl joinPoint = new JoinPointImpl(startWorkJoinPoint, this, services, args);
+        JoinPoint joinPoint = Factory.makeJP(startWorkJoinPoint, this, services, args);
         OnlyOutsideAspect.aspectOf();
         Annotation annotation = startWorkAnnotation;
         if (annotation == null) {
@@ -199,7 +195,7 @@ public class PreCheckActivity extends h_2 {
                     try {
                         // One failing permission query marks the whole set as not granted and
                         // stops the loop.
-                        granted &= FileDialogLauncher.getInstance().service.hasPermission(permission);
+                        granted &= FileDialogLauncher.getInstance().service.isAvailable(permission);
                     } catch (Exception e) {
                         granted = false;
                         break;

@@ -3,11 +3,15 @@ package b.h.b.b.e.a;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.UserManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.prefs.DefaultPrefs;
 
 import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
@@ -66,6 +70,18 @@ public class ax1 {
     }
 
     /**
+     * The largest power-of-two sample size that still decodes the image to at least the given
+     * width and height.
+     */
+    public static int t(BitmapFactory.Options options, int width, int height) {
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= width && options.outHeight / (inSampleSize * 2) >= height) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+
+    /**
      * An event of the given category and action, with the side it happened on.
      */
     public static void E1(boolean inside, String category, String action) {
@@ -101,15 +117,12 @@ public class ax1 {
         log("survey", params);
     }
 
+    /**
+     * Events are sent only while the user allows analytics.
+     */
     private static void log(String event, Bundle params) {
-        FirebaseAnalytics.getInstance(context()).logEvent(event, params);
-    }
-
-    private static Context context() {
-        try {
-            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (DefaultPrefs.instance().analyticsAllowed()) {
+            FirebaseAnalytics.getInstance(App.instance).logEvent(event, params);
         }
     }
 }

@@ -7,6 +7,12 @@ import android.content.pm.ResolveInfo;
 
 import b.h.b.b.e.a.ax1;
 
+import de.talrolia.vault.App;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -43,6 +49,22 @@ public class BinaryXmlUtils {
     }
 
     /**
+     * The whole text of a raw resource, read as UTF-8.
+     */
+    public static String readRawResource(int id) {
+        try (InputStream in = context().getResources().openRawResource(id)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Keeps the intent in this profile: only this app's own handler answers it.
      */
     public static void markIntent(Intent intent) {
@@ -50,10 +72,6 @@ public class BinaryXmlUtils {
     }
 
     private static Context context() {
-        try {
-            return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return App.instance;
     }
 }
