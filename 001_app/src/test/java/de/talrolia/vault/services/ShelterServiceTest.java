@@ -102,6 +102,11 @@ public class ShelterServiceTest {
         assertTrue(handler.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(handler.get()).getResultCode());
         assertSame(work.binder, shadowOf(handler.get()).getResultIntent().getExtras().getBinder("work"));
+        // linked: connect answers at once
+        boolean[] connected = {false};
+        hub.connect(() -> connected[0] = true);
+        assertTrue(connected[0]);
+        assertTrue(hub.hasWorkProfile());
     }
 
     @Test
