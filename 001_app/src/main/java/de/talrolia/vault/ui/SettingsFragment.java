@@ -268,8 +268,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Snackb
      * Depth-first search returning the group that directly contains needle, or null.
      */
     public final PreferenceGroup findParentGroup(PreferenceGroup parent, Preference needle) {
-        for (int i = 0; i < parent.b0(); ++i) {
-            Preference preference = parent.a0(i);
+        for (int i = 0; i < parent.getPreferenceCount(); ++i) {
+            Preference preference = parent.getPreference(i);
             if (preference == needle) {
                 return parent; // immediate parent found!
             }
