@@ -14,35 +14,17 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.lang.reflect.Field;
-
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import de.talrolia.vault.App;
 import de.talrolia.vault.features.pin.PinPrefs;
 import de.talrolia.vault.ui.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class BasePinActivityTest {
-
-    /**
-     * Each test starts a new App, whose start installs the default EventBus; the sandbox keeps
-     * that static between tests, so it is cleared after each.
-     */
-    @After
-    public void resetEventBus() throws ReflectiveOperationException {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
 
     /** Presses the keypad buttons of the PIN fragment for each digit. */
     public static void type(Fragment pinFragment, String digits) {

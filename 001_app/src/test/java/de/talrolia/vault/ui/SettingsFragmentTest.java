@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.ipc.FileDialogLauncher;
 import app.pinlock.BasePinActivityTest;
 import common.app.core.ipc.ShelterBinder;
-import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.darkmode.DarkModePrefs;
 import de.talrolia.vault.features.pin.PinPrefs;
@@ -48,7 +46,6 @@ import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SettingsFragmentTest {
     static final String SYNC = "de.talrolia.vault.action.SYNCHRONIZE_PREFERENCE";
 
@@ -75,9 +72,8 @@ public class SettingsFragmentTest {
     }
 
     @After
-    public void unlink() throws ReflectiveOperationException {
+    public void unlink() {
         FileDialogLauncher.instance.service = null;
-        new BasePinActivityTest().resetEventBus();
     }
 
     <T extends Preference> T click(String key) {

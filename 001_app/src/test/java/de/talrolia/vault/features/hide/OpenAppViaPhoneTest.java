@@ -16,14 +16,12 @@ import android.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallRedirectionService;
 import org.robolectric.shadows.ShadowCallRedirectionService.RedirectionResult.RedirectionResultType;
@@ -32,13 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.UUID;
 
-import app.pinlock.BasePinActivityTest;
-import de.talrolia.vault.App;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.ui.LaunchActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class OpenAppViaPhoneTest {
     Application app;
 
@@ -48,11 +43,6 @@ public class OpenAppViaPhoneTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("openAppViaPhone", true).putString("launchPhoneNumber", "1234").commit();
-    }
-
-    @After
-    public void tearDown() throws ReflectiveOperationException {
-        new BasePinActivityTest().resetEventBus();
     }
 
     RedirectionResultType dial(String number) {
