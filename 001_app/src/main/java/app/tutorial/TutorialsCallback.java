@@ -1,7 +1,7 @@
 package app.tutorial;
 
-import b.a.a.a.b.f_2;
-import b.a.a.a.b.h.b_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 
 import de.talrolia.vault.features.howto.TutorialsActivity;
 
@@ -9,11 +9,11 @@ import de.talrolia.vault.features.howto.TutorialsActivity;
  * Stateless singleton. Each callback overwrites the static TutorialsActivity.youTubePlayer with
  * the player it receives.
  */
-public final class TutorialsCallback implements b_2 {
+public final class TutorialsCallback implements YouTubePlayerCallback {
     public static final TutorialsCallback INSTANCE = new TutorialsCallback();
 
     @Override
-    public final void a(f_2 youTubePlayer) {
+    public final void onYouTubePlayer(YouTubePlayer youTubePlayer) {
         TutorialsActivity.youTubePlayer = youTubePlayer;
     }
 

@@ -12,41 +12,40 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.Lifecycle;
 
-import b.a.a.a.b.f_2;
 import b.h.b.b.e.a.ax1;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
-
-import d.b.k.h_2;
 
 import de.talrolia.vault.R;
 
-import app.tutorial.c_2;
+import app.tutorial.TutorialsCallback;
 
-public class TutorialsActivity extends h_2 {
+public class TutorialsActivity extends AppCompatActivity {
     public static boolean isVideoPlaying;
-    public static f_2 youTubePlayer;
+    public static YouTubePlayer youTubePlayer;
 
-    @BindView
+    @BindView(R.id.tutorial_vault_layers_style)
     public ImageView backgroundLayers;
-    @BindView
+    @BindView(R.id.tutorial_header)
     public TextView tutorialHeader;
-    @BindView
+    @BindView(R.id.tutorial_big_video)
     public YouTubePlayerView youTubePlayerView;
-    @BindView
+    @BindView(R.id.tutorial_scroll_view)
     public ScrollView scrollView;
-    @BindView
+    @BindView(R.id.tutorials_grid)
     public GridLayout gridLayout;
-    @BindView
+    @BindView(R.id.tutorial_change_icon_name_video)
     public ImageView changeIconNameVideo;
-    @BindView
+    @BindView(R.id.tutorial_clone_apps_video)
     public ImageView cloneAppsVideo;
 
     @Override
@@ -56,15 +55,9 @@ public class TutorialsActivity extends h_2 {
         ButterKnife.bind(this);
 
         scrollView.setVisibility(View.INVISIBLE); //prevent from popup without animation
-        this.i.a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
         // hand the player to the callback right away if it is ready, otherwise queue the callback
-        c_2 playerCallback = c_2.a;
-        LegacyYouTubePlayerView legacyPlayerView = youTubePlayerView.h;
-        if (legacyPlayerView.m) {
-            playerCallback.a(legacyPlayerView.h);
-        } else {
-            legacyPlayerView.o.add(playerCallback);
-        }
+        youTubePlayerView.getYouTubePlayerWhenReady(TutorialsCallback.INSTANCE);
 
         // Both header views slide in from 1500 px to the left over 800 ms. The title starts 200 ms
         // after the background layers.
@@ -111,9 +104,9 @@ public class TutorialsActivity extends h_2 {
             card.getHitRect(cardBounds);
             //play animation only when card is fully visible
             if (scrollBounds.contains(cardBounds)) {
-                animView.g();
+                animView.resumeAnimation();
             } else {
-                animView.e();
+                animView.pauseAnimation();
             }
         }
     }
@@ -129,14 +122,14 @@ public class TutorialsActivity extends h_2 {
             // A card counts as fully visible only when its visible rect matches its own size.
             // Clipped cards stay idle until a scroll reveals them fully.
             if (bounds.height() == card.getHeight() && bounds.width() == card.getWidth()) {
-                animationView.f();
+                animationView.playAnimation();
             }
         }
     }
 
     public final void loadVideo(String videoId) {
         // load the video while resumed, otherwise only cue it
-        ax1.y1(youTubePlayer, this.i.b == d.t.h_2.b_2.RESUMED, videoId, 0F);
+        ax1.y1(youTubePlayer, getLifecycle().getCurrentState() == Lifecycle.State.RESUMED, videoId, 0F);
         youTubePlayerView.setVisibility(View.VISIBLE);
         // Marks the player as active, so the next back press closes the video instead of leaving.
         isVideoPlaying = true;
@@ -147,11 +140,11 @@ public class TutorialsActivity extends h_2 {
         // The first back press only hides an active video. Only a press with no video showing
         // releases the player.
         if (isVideoPlaying) {
-            youTubePlayer.j();
+            youTubePlayer.pause();
             youTubePlayerView.setVisibility(View.GONE);
             isVideoPlaying = false;
         } else {
-            m_3.b();
+            super.onBackPressed();
             youTubePlayerView.release();
         }
     }
