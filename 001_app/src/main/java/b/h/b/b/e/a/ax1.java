@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.UserManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
@@ -110,6 +111,17 @@ public class ax1 {
             return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Loads the video (starts playing) when the player's screen may play, else only cues it.
+     */
+    public static void y1(YouTubePlayer player, boolean canLoad, String videoId, float startSeconds) {
+        if (canLoad) {
+            player.loadVideo(videoId, startSeconds);
+        } else {
+            player.cueVideo(videoId, startSeconds);
         }
     }
 }
