@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.viewpager.widget.ViewPager;
 
 import b.h.b.b.e.a.ax1;
 import b.i.a.l.e_2;
@@ -105,7 +106,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 			try {
 				TimeUnit.MILLISECONDS.sleep(500);
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				// Polling continues; restoring the interrupt flag here would make every later sleep throw at once.
 			}
 		}
 
@@ -163,12 +164,15 @@ public class OffBoardingActivity extends b.i.a.k.a
 	{
 		if (!workProfileRemoved) {
 			boolean haveFlag = false;
+			// While the service is still connecting, or after it died, false keeps the user on this
+			// page to try again.
+			if (FileDialogLauncher.get().service == null) {
+				return false;
+			}
 			try {
-				// Any RemoteException becomes an unchecked IllegalStateException, which ends the
-				// activity with a crash.
 				haveFlag = FileDialogLauncher.get().service.checkFlag(4);
 			} catch (RemoteException e) {
-				throw new IllegalStateException("service died");
+				return false;
 			}
 			if (haveFlag) {
 				// With the flag set but the launcher not connected, nothing changes and false is
@@ -177,7 +181,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 					try {
 						FileDialogLauncher.get().service.disconnect();
 					} catch (RemoteException e) {
-						throw new IllegalStateException("service died");
+						return false;
 					}
 					DeviceAdminSettings.getInstance().singleAdminMode(false);
 					workProfileRemoved = true;
@@ -305,9 +309,9 @@ public class OffBoardingActivity extends b.i.a.k.a
 		// initial tracking
 		ax1.D1(getString(R.string.offboarding_start_title), "show_slide");
 
-		final d.f0.a.b_2.k_2 pageChangeListener = new d.f0.a.b_2.k_2() {
+		final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position)
+			public void onPageSelected(int position)
 			{
 				hideKeyboard(OffBoardingActivity.this); // disable keyboard after swipe
 
@@ -408,4 +412,11 @@ public class OffBoardingActivity extends b.i.a.k.a
 		P();
 	}
 
+	/**
+	 * Takes the clicks that an OffBoardingClickListener forwards.
+	 */
+	public interface ClickHandler
+	{
+		void handleClick(View view);
+	}
 }
