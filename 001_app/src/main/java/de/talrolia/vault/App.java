@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import b.h.b.b.e.a.ax1;
 
@@ -50,7 +52,7 @@ import org.greenrobot.eventbus.EventBusException;
  * Application entry point. onCreate runs, in order: the profile self checks, the service start
  * attempt, startup tasks, the event bus, preferences, notification channels and the SKU setup.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * mainHandler posts to the UI thread. backgroundHandler posts to one thread started when the
@@ -264,13 +266,7 @@ public class App extends Application {
             EventBus defaultEventBus;
             // If the default EventBus already exists, startup throws EventBusException. Nothing
             // that runs earlier, StartupTasks.run() included, may create the default bus.
-            synchronized (EventBus.class) {
-                if (EventBus.defaultInstance != null) {
-                    throw new EventBusException("Default instance already exists. It may be only set once before it's used the first time to ensure consistent behavior.");
-                }
-                EventBus.defaultInstance = new EventBus(eventBusBuilder);
-                defaultEventBus = EventBus.defaultInstance;
-            }
+            defaultEventBus = eventBusBuilder.installDefaultEventBus();
             eventBus = defaultEventBus;
             // Defaults are set first, so darkMode() below reads a stored value.
             PinPrefs.getInstance().initDefaults();
@@ -281,6 +277,7 @@ public class App extends Application {
             // NumberFormatException and aborts startup.
             AppCompatDelegate.setDefaultNightMode(Integer.parseInt(darkModePrefs.darkMode()));
             UpdateAspect.onUpdate(versionPrefs.versionCode(), 20100000);
+            versionPrefs.versionCode(20100000);
 
             // Register notification channels
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -314,9 +311,7 @@ public class App extends Application {
             }
 
             ComponentController.instance = new ComponentController(this);
-            d.g0.s.j_2 workManager = d.g0.s.j_2.c(this);
-            d.g0.s.q.c_2 workRunnable = new d.g0.s.q.c_2(workManager);
-            ((d.g0.s.q.n.b_2) workManager.d_4).a.execute(workRunnable);
+            WorkManager.getInstance(this).pruneWork();
 
             Product.getCurrent().onAppCreated();
 
@@ -382,6 +377,15 @@ public class App extends Application {
             // Any throwable, checked ones included, leaves onCreate unchanged.
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * WorkManager starts on demand with its default configuration, as the host may not run its
+     * initializing provider.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

@@ -62,6 +62,13 @@ public class BinaryXmlUtils {
         }
     }
 
+    /**
+     * Keeps the intent in this profile: only this app's own handler answers it.
+     */
+    public static void markIntent(Intent intent) {
+        intent.setPackage(context().getPackageName());
+    }
+
     private static Context context() {
         try {
             return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
