@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.UserManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
@@ -117,11 +116,22 @@ public class ax1 {
     /**
      * Loads the video (starts playing) when the player's screen may play, else only cues it.
      */
-    public static void y1(YouTubePlayer player, boolean canLoad, String videoId, float startSeconds) {
+    public static void y1(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer player, boolean canLoad, String videoId, float startSeconds) {
         if (canLoad) {
             player.loadVideo(videoId, startSeconds);
         } else {
             player.cueVideo(videoId, startSeconds);
         }
+    }
+
+    /**
+     * Gate of the offboarding's "remove work profile" slide: open once no other profile of this
+     * device user runs the app (there was none, or it has been removed).
+     */
+    public static boolean k2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return context().getSystemService(android.content.pm.CrossProfileApps.class).getTargetUserProfiles().isEmpty();
+        }
+        return context().getSystemService(UserManager.class).getUserProfiles().size() <= 1;
     }
 }
