@@ -143,8 +143,8 @@ public class ax1 {
      */
     public static boolean k2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return context().getSystemService(android.content.pm.CrossProfileApps.class).getTargetUserProfiles().isEmpty();
+            return App.instance.getSystemService(android.content.pm.CrossProfileApps.class).getTargetUserProfiles().isEmpty();
         }
-        return context().getSystemService(UserManager.class).getUserProfiles().size() <= 1;
+        return App.instance.getSystemService(UserManager.class).getUserProfiles().size() <= 1;
     }
 }
