@@ -125,4 +125,26 @@ public class ax1 {
             FirebaseAnalytics.getInstance(App.instance).logEvent(event, params);
         }
     }
+
+    /**
+     * Loads the video (starts playing) when the player's screen may play, else only cues it.
+     */
+    public static void y1(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer player, boolean canLoad, String videoId, float startSeconds) {
+        if (canLoad) {
+            player.loadVideo(videoId, startSeconds);
+        } else {
+            player.cueVideo(videoId, startSeconds);
+        }
+    }
+
+    /**
+     * Gate of the offboarding's "remove work profile" slide: open once no other profile of this
+     * device user runs the app (there was none, or it has been removed).
+     */
+    public static boolean k2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return App.instance.getSystemService(android.content.pm.CrossProfileApps.class).getTargetUserProfiles().isEmpty();
+        }
+        return App.instance.getSystemService(UserManager.class).getUserProfiles().size() <= 1;
+    }
 }
