@@ -12,10 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.b.c.p.d_2;
-import b.h.b.c.p.e_2;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -29,7 +28,7 @@ import app.event.item.VaultItemClickEvent;
  * Sheet for a single item. Only the vault layout gets click listeners, icon and title. Any other
  * layoutRes is returned exactly as inflated.
  */
-public class BottomSheetFragment extends e_2 {
+public class BottomSheetFragment extends BottomSheetDialogFragment {
 	public final int layoutRes;
 	public final boolean isFrozen;
 	public final PackageEntry item;
@@ -43,8 +42,8 @@ public class BottomSheetFragment extends e_2 {
 	}
 
 	@Override
-	public void S(Bundle savedInstanceState) {
-		super.S(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -55,15 +54,15 @@ public class BottomSheetFragment extends e_2 {
 	public static void expandSheet(DialogInterface dialogInterface) {
 		// Runs as the show listener, when the dialog's views exist, so the sheet frame can be
 		// found by its id.
-		FrameLayout bottomSheet = (FrameLayout) ((d_2) dialogInterface).findViewById(R.id.design_bottom_sheet);
-		BottomSheetBehavior.G(bottomSheet).L(6);
-		BottomSheetBehavior.G(bottomSheet).x = true;
-		BottomSheetBehavior.G(bottomSheet).J(true);
+		FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+		BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+		BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
+		BottomSheetBehavior.from(bottomSheet).setHideable(true);
 	}
 
 	@Override
-	public Dialog L0(Bundle savedInstanceState) {
-		d_2 dialog_ = new d_2(q(), h0);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		BottomSheetDialog dialog_ = new BottomSheetDialog(getContext(), getTheme());
 		//configure the sheet when opened
 		dialog_.setOnShowListener(BottomSheetFragment::expandSheet);
 		return dialog_;
@@ -71,7 +70,7 @@ public class BottomSheetFragment extends e_2 {
 
 
 	@Override
-	public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // get inflated view which will be used later for accessing the button
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // get inflated view which will be used later for accessing the button
 		View viewFragment = inflater.inflate(layoutRes, container, false);
 		LinearLayout uninstallButton = (LinearLayout) viewFragment.findViewById(R.id.un_install_button);
 		// The uninstall button is wired only for this layout, even though it is looked up for
@@ -105,20 +104,20 @@ public class BottomSheetFragment extends e_2 {
 	}
 
 	/**
-	 * Each click posts a VaultItemClickEvent for this package with position 0, then calls P0.
+	 * Each click posts a VaultItemClickEvent for this package with position 0, then dismisses the sheet.
 	 */
 	public void onUninstallClick(View view) {
-		App.getInstance().eventBus.f(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.UNINSTALL, 0));
-		this.P0();
+		App.getInstance().eventBus.post(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.UNINSTALL, 0));
+		this.dismiss();
 	}
 
 	public void onUnfreezeClick(View view) {
-		App.getInstance().eventBus.f(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.UNFREEZE, 0));
-		this.P0();
+		App.getInstance().eventBus.post(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.UNFREEZE, 0));
+		this.dismiss();
 	}
 
 	public void onFreezeClick(View view) {
-		App.getInstance().eventBus.f(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.FREEZE, 0));
-		this.P0();
+		App.getInstance().eventBus.post(new VaultItemClickEvent(item.applicationInfo.packageName, ProductAction.FREEZE, 0));
+		this.dismiss();
 	}
 }

@@ -1,10 +1,13 @@
 package app.search.ui;
 
+import androidx.core.view.GravityCompat;
+
 import com.arlib.floatingsearchview.FloatingSearchView;
 
 import de.talrolia.vault.features.appsearch.AppSearchFragment;
+import de.talrolia.vault.ui.main.MainActivity;
 
-public class SearchFragmentListener implements FloatingSearchView.j_2 {
+public class SearchFragmentListener implements FloatingSearchView.OnLeftMenuClickListener {
 	public final AppSearchFragment fragment;
 
 	/**
@@ -13,5 +16,18 @@ public class SearchFragmentListener implements FloatingSearchView.j_2 {
 	public SearchFragmentListener(AppSearchFragment AppSearchFragment) {
 		super();
 		this.fragment = AppSearchFragment;
+	}
+
+	/** The search bar's menu button opens the main screen's drawer. */
+	@Override
+	public void onMenuOpened() {
+		AppSearchFragment.getHostAs(fragment, MainActivity.class)
+				.ifPresent(host -> ((MainActivity) host).drawerLayout.openDrawer(GravityCompat.START));
+	}
+
+	@Override
+	public void onMenuClosed() {
+		AppSearchFragment.getHostAs(fragment, MainActivity.class)
+				.ifPresent(host -> ((MainActivity) host).drawerLayout.closeDrawer(GravityCompat.START));
 	}
 }

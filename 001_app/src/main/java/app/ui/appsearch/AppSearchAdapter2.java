@@ -46,13 +46,13 @@ public class AppSearchAdapter2 extends AppSearchAdapter {
         @Override
         public void onTap() {
             // A tap requests START for the package and passes the value of e() along unchanged.
-            App.instance.eventBus.f(new VaultItemClickEvent(app.applicationInfo.packageName, ProductAction.START, e()));
+            App.instance.eventBus.post(new VaultItemClickEvent(app.applicationInfo.packageName, ProductAction.START, getAdapterPosition()));
         }
 
         @Override
         public void onLongPress() {
 
-            App.instance.eventBus.f(new AppOptionEvent(app, this));
+            App.instance.eventBus.post(new AppOptionEvent(app, this));
         }
     }
 

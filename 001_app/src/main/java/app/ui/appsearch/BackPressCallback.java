@@ -1,14 +1,14 @@
 package app.ui.appsearch;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
-
-import d.a.b_2;
-import d.q.d.r;
+import androidx.fragment.app.FragmentManager;
 
 import de.talrolia.vault.ui.main.MainActivity;
 import de.talrolia.vault.ui.main.VaultInsideFragment;
 
-public class BackPressCallback extends b_2 {
+public class BackPressCallback extends OnBackPressedCallback {
 
     public final MainActivity activity;
 
@@ -22,19 +22,19 @@ public class BackPressCallback extends b_2 {
      * request to the fragment manager.
      */
     @Override
-    public void a() {
-        if (activity.drawerLayout.o(8388611)) {
+    public void handleOnBackPressed() {
+        if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             activity.finishAndRemoveTask();
         } else {
             // Casting null succeeds, so a missing fragment falls through to the last branch.
-            Fragment f = ((VaultInsideFragment) activity.r()
-                            .I("vaultFragment"));
-            if (f != null && f.L()) {
+            Fragment f = ((VaultInsideFragment) activity.getSupportFragmentManager()
+                            .findFragmentByTag("vaultFragment"));
+            if (f != null && f.isVisible()) {
                 activity.vaultFragment.appsSearch.setLeftMenuOpen(true);
-                activity.drawerLayout.t(8388611);
+                activity.drawerLayout.openDrawer(GravityCompat.START);
             } else {
-                r manager = activity.r();
-                manager.A(manager.new g_2(null, -1, 0), false);
+                FragmentManager manager = activity.getSupportFragmentManager();
+                manager.popBackStack();
             }
 
         }

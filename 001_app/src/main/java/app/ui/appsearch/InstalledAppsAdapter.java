@@ -38,13 +38,13 @@ public class InstalledAppsAdapter extends AppSearchAdapter {
         public void onTap() {
                 	// A tap requests INSTALL with the package name and label, where the vault list
                 	// requests START.
-                	App.instance.eventBus.f(new ManageItemClickEvent(app.applicationInfo.packageName, app.label, ProductAction.INSTALL));
+                	App.instance.eventBus.post(new ManageItemClickEvent(app.applicationInfo.packageName, app.label, ProductAction.INSTALL));
         }
 
         @Override
         public void onLongPress() {
             // A long press raises the same AppOptionEvent as the vault list.
-            App.instance.eventBus.f(new AppOptionEvent(app, this));
+            App.instance.eventBus.post(new AppOptionEvent(app, this));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import d.b.k.j_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.features.darkmode.DarkModePrefs;
@@ -16,7 +16,7 @@ import app.pinlock.BasePinActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.c.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BaseActivity extends BasePinActivity {
 
@@ -28,13 +28,13 @@ public abstract class BaseActivity extends BasePinActivity {
         super.onStart();
         // Matched by the eventBus.l call in onStop. Keep the two calls paired across the start and
         // stop lifecycle.
-        App.instance.eventBus.j(this);
+        App.instance.eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        App.instance.eventBus.l(this);
+        App.instance.eventBus.unregister(this);
     }
 
     public static class Subscriber {
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends BasePinActivity {
 
 
 
-    @m_2
+    @Subscribe
     public void dummySubscribe(Subscriber e){
 
     }
@@ -60,13 +60,13 @@ public abstract class BaseActivity extends BasePinActivity {
         super.onCreate(savedInstanceState);
         // darkMode() must hold a numeric string, or parseInt throws NumberFormatException. Both
         // onCreate overloads apply it after super.
-        j_2.p(Integer.parseInt(DarkModePrefs.getInstance().darkMode()));
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(DarkModePrefs.getInstance().darkMode()));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        j_2.p(Integer.parseInt(DarkModePrefs.getInstance().darkMode()));
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(DarkModePrefs.getInstance().darkMode()));
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends BasePinActivity {
         new ArrayList<>(permissionResultListeners).forEach(r -> r.onPermissionResult(requestCode, permissions, grantResults));
     }
 
-    @m_2
+    @Subscribe
     public void startPurchaseActivity(PurchaseEvent evt){
         Intent purchIntent = new Intent(this, PurchaseActivity.class);
         this.startActivity(purchIntent);

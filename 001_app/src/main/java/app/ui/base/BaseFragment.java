@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import m.c.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BaseFragment extends Fragment  {
 
@@ -19,39 +19,39 @@ public abstract class BaseFragment extends Fragment  {
 
     public void runOnUi(Runnable runnable) {
         // When n() returns null, the runnable is dropped rather than queued.
-        Optional.ofNullable(n())
+        Optional.ofNullable(getActivity())
                 .ifPresent(activity -> activity.runOnUiThread(runnable));
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStart() {
+        super.onStart();
         // Matched by the eventBus.l call in k0.
-        App.instance.eventBus.j(this);
+        App.instance.eventBus.register(this);
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        App.instance.eventBus.l(this);
+    public void onStop() {
+        super.onStop();
+        App.instance.eventBus.unregister(this);
     }
 
     @Override
-    public final void N(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Final, and iterates over a copy, so listeners may remove themselves while they are being
         // called.
         new ArrayList<>(activityResultListeners).forEach(r -> r.onResult(requestCode, resultCode, data));
     }
 
     @Override
-    public final void g0(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         new ArrayList<>(permissionResultListeners).forEach(r -> r.onPermissionResult(requestCode, permissions, grantResults));
     }
 
     public static class Subscriber {
     }
 
-    @m_2
+    @Subscribe
     public void dummySubscribe(Subscriber e){
 
     }

@@ -15,15 +15,17 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import de.talrolia.vault.R;
 import de.talrolia.vault.ui.customview.FrozenStateCardView;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 public class AppSearchAdapter$CardViewHolder_ViewBinding implements Unbinder {
     public View cardView;
+    private AppSearchAdapter.CardViewHolder target;
 
     @SuppressLint("ClickableViewAccessibility")
     public AppSearchAdapter$CardViewHolder_ViewBinding(AppSearchAdapter.CardViewHolder target, View source) {
-        View view = c_2.c(source, R.id.card, "field 'card' and method 'onTouchCard'");
-        target.card = c_2.b(view,
+        this.target = target;
+        View view = Utils.findRequiredView(source, R.id.card, "field 'card' and method 'onTouchCard'");
+        target.card = Utils.castView(view,
             R.id.card, "field 'card'", FrozenStateCardView.class);
         cardView = view;
         // Every event is consumed. Tap and long press are worked out here from timings instead of
@@ -88,10 +90,21 @@ public class AppSearchAdapter$CardViewHolder_ViewBinding implements Unbinder {
                 return true;
             }
         });
-        target.appTitle = c_2.d(source, R.id.list_app_title, "field 'appTitle'", TextView.class);
-        target.appIcon = c_2.d(source, R.id.list_app_icon, "field 'appIcon'", ImageView.class);
-        target.frozenBadge = c_2.d(source, R.id.frozenBadge, "field 'frozenBadge'", ImageView.class);
-        target.loadingBar = c_2.d(source, R.id.loading_bar, "field 'loadingBar'", SpinKitView.class);
+        target.appTitle = Utils.findRequiredViewAsType(source, R.id.list_app_title, "field 'appTitle'", TextView.class);
+        target.appIcon = Utils.findRequiredViewAsType(source, R.id.list_app_icon, "field 'appIcon'", ImageView.class);
+        target.frozenBadge = Utils.findRequiredViewAsType(source, R.id.frozenBadge, "field 'frozenBadge'", ImageView.class);
+        target.loadingBar = Utils.findRequiredViewAsType(source, R.id.loading_bar, "field 'loadingBar'", SpinKitView.class);
     }
 
+    @Override
+    public void unbind() {
+        target.card = null;
+        target.appTitle = null;
+        target.appIcon = null;
+        target.frozenBadge = null;
+        target.loadingBar = null;
+        target = null;
+        cardView.setOnTouchListener(null);
+        cardView = null;
+    }
 }

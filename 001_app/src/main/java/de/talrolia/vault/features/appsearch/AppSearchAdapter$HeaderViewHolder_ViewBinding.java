@@ -7,11 +7,19 @@ import butterknife.Unbinder;
 
 import de.talrolia.vault.R;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 public class AppSearchAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
+    private AppSearchAdapter.HeaderViewHolder target;
+
     public AppSearchAdapter$HeaderViewHolder_ViewBinding(AppSearchAdapter.HeaderViewHolder target, View source) {
-        target.headerTitle = c_2.d(source, R.id.category_header, "field 'headerTitle'", TextView.class);
+        this.target = target;
+        target.headerTitle = Utils.findRequiredViewAsType(source, R.id.category_header, "field 'headerTitle'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        target.headerTitle = null;
+        target = null;
+    }
 }

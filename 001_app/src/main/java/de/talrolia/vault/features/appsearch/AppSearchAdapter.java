@@ -37,7 +37,7 @@ import java.util.List;
  * Each AppEntry's userId doubles as its view type: 0 is a category header and 1 is an app card.
  * The adapter shows whatever list is currently in items.
  */
-public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<AppEntry> items = new ArrayList<>();
     public List<AppEntry> filteredItems = new ArrayList<>();
 
@@ -49,31 +49,31 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // Returns the view type that e() switches on, so userId must be 0 or 1. Any other value
         // throws there.
-        return items.get(position).userId;
+        return items.get(position).profileId;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Counts items, which filterApps may have replaced with a filtered subset.
         return this.items.size();
     }
 
 
-    public static class HeaderViewHolder extends RecyclerView.a0 {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.category_header)
         public TextView headerTitle;
 
         public HeaderViewHolder(View item) {
             super(item);
-            ButterKnife.b(this, item);
+            ButterKnife.bind(this, item);
         }
     }
 
-    public abstract static class CardViewHolder extends RecyclerView.a0 {
+    public abstract static class CardViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.list_app_icon)
         public ImageView appIcon;
 
@@ -117,7 +117,7 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
             CircularProgressBar progressBar = card.findViewById(R.id.circularProgressBar);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(0f);
-            progressBar.h(100f, 1200L);
+            progressBar.setProgressWithAnimation(100f, 1200L);
 
         };
         /**
@@ -188,7 +188,7 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
 
         public CardViewHolder(View item, boolean frozen) {
             super(item);
-            ButterKnife.b(this, item);
+            ButterKnife.bind(this, item);
 
             this.frozen = frozen;
         }
@@ -199,7 +199,7 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
     public abstract CardViewHolder createCardViewHolder(View parent);
 
     @Override
-    public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
@@ -218,14 +218,14 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
     }
 
     @Override
-    public void d(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A null entry leaves the recycled holder showing its previous contents.
         AppEntry entry = items.get(position);
 
         if (entry != null) {
-            switch (entry.userId) {
+            switch (entry.profileId) {
                 case 0:
-                    String title = items.get(position).appLabel;
+                    String title = items.get(position).appName;
 
                     HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                     headerViewHolder.headerTitle.setText(title);
@@ -246,7 +246,7 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
                     // the remote call throws, the default app icon is shown instead.
                     try {
                         AppIconCallback callback = new AppIconCallback(cardViewHolder, position);
-                        internalServiceProviderClient.remote.loadIcon(app, callback);
+                        internalServiceProviderClient.remote.startTransfer(app, callback);
                     } catch (Exception e) {
                         Log.e("AppSearchAdapter", "setAppIcon: failed", e);
                         cardViewHolder.appIcon.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -273,7 +273,7 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
         items.addAll(manageItems);
         // filteredItems becomes the same list object as items, not a copy.
         filteredItems = items;
-        a_4.b();
+        notifyDataSetChanged();
     }
 
     public PackageEntry findByPackageName(String packageName) {
@@ -288,11 +288,11 @@ public abstract class AppSearchAdapter extends RecyclerView.e_2<RecyclerView.a0>
      * Exact, case-sensitive match on the package name. item.info must not be null.
      */
     public static boolean hasPackageName(String packageName, PackageEntry item) {
-        return item.info.packageName.equals(packageName);
+        return item.applicationInfo.packageName.equals(packageName);
     }
 
     public static boolean isAppItem(AppEntry item) {
-        return item.userId == 1;
+        return item.profileId == 1;
     }
 
     /**

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 
-import d.x.d.x;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.ui.customview.SwipeRefreshLayoutWithScrollview;
@@ -59,8 +59,8 @@ public abstract class AppSearchFragment extends BaseFragment {
     public abstract void refreshApps();
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.K = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Restores what i0 saved. If the bundle has no "downloading" entry,
             // downloadingPackages becomes null rather than an empty set.
@@ -71,35 +71,35 @@ public abstract class AppSearchFragment extends BaseFragment {
 
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             this.downloadingPackages = (HashSet<String>) savedInstanceState.getSerializable("downloading");
         }
 
         // Results are passed on to the subclass's onActivityResult.
-        activityResultListeners.add(this::onActivityResult);
+        activityResultListeners.add(this::handleActivityResult);
     }
 
-    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+    public abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View root = inflater.inflate(getLayoutResId(), container, false);
 
-        ButterKnife.b(this, root);
+        ButterKnife.bind(this, root);
 
-        x itemAnimator = (x) recyclerView.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.g = false;
+            itemAnimator.setSupportsChangeAnimations(false);
         }
         this.adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         // GridLayoutManager is a LinearLayoutManager, which the cast in hasMoreItemsBelow depends
         // on.
-        recyclerView.setLayoutManager(new GridLayoutManager(q(),
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
                 3));
 
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -113,7 +113,7 @@ public abstract class AppSearchFragment extends BaseFragment {
 
 
         finalAppsSearch.setOnHomeActionClickListener(
-                () -> n().onBackPressed());
+                () -> getActivity().onBackPressed());
         finalNoAppsFound.setVisibility(TextView.GONE);
         // The query is filtered again on every change.
         finalAppsSearch.setOnQueryChangeListener((oldQuery, newQuery) -> {
@@ -132,27 +132,25 @@ public abstract class AppSearchFragment extends BaseFragment {
      */
     public static Optional getHostAs(
             AppSearchFragment fragment, Class type) {
-        Activity host = fragment.n();
+        Activity host = fragment.getActivity();
         return Optional.ofNullable(type.cast(host));
     }
 
     public static Optional getHostAsOptional(
             AppSearchFragment fragment, Class type) {
-        Activity host = fragment.n();
+        Activity host = fragment.getActivity();
         return Optional.ofNullable(type.cast(host));
     }
 
     public boolean hasMoreItemsBelow() {
         boolean hasMoreItemsBelow = false;
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        RecyclerView.e_2 adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (linearLayoutManager != null && adapter != null) {
-            int lastVisibleItemPosition = linearLayoutManager.y() - 1;
-            View lastView = linearLayoutManager.m1(lastVisibleItemPosition, -1, true, false);
-            int bottomPosition = lastView != null ? linearLayoutManager.P(lastView) : -1;
+            int bottomPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             // True while the last fully visible row is before the final adapter position. It stays
             // false if the manager or adapter is missing.
-            hasMoreItemsBelow = bottomPosition < adapter.a() - 1;
+            hasMoreItemsBelow = bottomPosition < adapter.getItemCount() - 1;
         }
         return hasMoreItemsBelow;
     }
@@ -179,7 +177,7 @@ public abstract class AppSearchFragment extends BaseFragment {
                             one, other)).collect(Collectors.toList());
         }
 
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
         adapter.items = newItems;
         final int visibilityValue;
         // The "no apps found" text is shown only when the resulting list is empty.
@@ -194,8 +192,8 @@ public abstract class AppSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void h0() {
-        super.K = true;
+    public void onResume() {
+        super.onResume();
         // Refreshes only once FileDialogLauncher reports it is ready.
         if (FileDialogLauncher.instance.isReady()) {
             refreshApps();
@@ -208,7 +206,7 @@ public abstract class AppSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void i0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in M and S.
         outState.putSerializable("downloading", downloadingPackages);
         outState.putBoolean("refreshing", refreshing);

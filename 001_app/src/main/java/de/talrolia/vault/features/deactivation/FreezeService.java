@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import d.j.d.f_2;
-import d.j.d.g_2;
-import d.j.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -69,7 +67,7 @@ public class FreezeService extends Service {
         // pref is set and usage access is granted. Otherwise the map stays empty and every queued
         // package is hidden.
         if (ComponentController.instance.prefs.dontFreezeForeground() | DefaultPrefs.instance().autoRedeactivateApp()) {
-            if (StringMatchUtils.canQueryUsageStats(App.instance)) {
+            if (StringMatchUtils.hasUsageAccess(App.instance)) {
                 final UsageStatsManager usm = App.instance.getSystemService(UsageStatsManager.class);
                 // Aggregates the last 1000 ms, e.g. an end of 10000 gives the window 9000..10000.
                 usageStatsList = Objects.requireNonNull(usm).queryAndAggregateUsageStats(timeSampleEnd - 1000, timeSampleEnd);
@@ -150,20 +148,20 @@ public class FreezeService extends Service {
 
 
         // Create a notification for the foreground service
-        final h_2 mBuilder = new h_2(this, "ShelterService");
-        mBuilder.v.icon = R.drawable.ic_notification;
-        mBuilder.e(getString(R.string.service_auto_freeze_title));
-        mBuilder.d(getString(R.string.service_auto_redeactivate_desc));
-        mBuilder.c(true);
-        g_2 bigText = new g_2();
-        bigText.c = h_2.b(getString(R.string.service_auto_redeactivate_desc));
-        mBuilder.f(bigText);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ShelterService");
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(getString(R.string.service_auto_freeze_title));
+        mBuilder.setContentText(getString(R.string.service_auto_redeactivate_desc));
+        mBuilder.setAutoCancel(true);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(getString(R.string.service_auto_redeactivate_desc));
+        mBuilder.setStyle(bigText);
         String action1 = getString(R.string.notification_action_freeze_now);
-        mBuilder.b.add(new f_2(R.drawable.ic_freeze_tinted, action1, freezePendingIntent));
+        mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_freeze_tinted, action1, freezePendingIntent));
 
 
         // Start as foreground service
-        startForeground(783373, mBuilder.a());
+        startForeground(783373, mBuilder.build());
     }
 
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.appsearch.AppSearchFragment_ViewBinding;
 
-import e.b.c_2;
+import butterknife.internal.Utils;
 
 public class ManageFragment_ViewBinding extends AppSearchFragment_ViewBinding {
 
@@ -14,6 +14,6 @@ public class ManageFragment_ViewBinding extends AppSearchFragment_ViewBinding {
     super(target, source);
 
     // Binds the loading panel after the superclass has bound the shared search views.
-    target.loadingPanel = c_2.d(source, R.id.loadingPanel, "field 'loadingPanel'", RelativeLayout.class);
+    target.loadingPanel = Utils.findRequiredViewAsType(source, R.id.loadingPanel, "field 'loadingPanel'", RelativeLayout.class);
   }
 }
