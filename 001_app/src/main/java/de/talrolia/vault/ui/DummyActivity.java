@@ -15,6 +15,7 @@ import b.h.b.b.e.a.ax1;
 
 import de.alrador.esperandro.SharedPreferenceActions;
 import de.talrolia.vault.R;
+import de.talrolia.vault.features.deactivation.FreezeService;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 import de.talrolia.vault.services.ShelterService;
@@ -39,6 +40,7 @@ public class DummyActivity extends Activity {
             "de.talrolia.vault.action.FINALIZE_PROVISION",
             "de.talrolia.vault.action.SYNCHRONIZE_PREFERENCE",
             "de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE",
+            "de.talrolia.vault.action.FREEZE_APP",
             "de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES",
             "de.talrolia.vault.action.REQUEST_PERMISSIONS",
             "de.talrolia.vault.action.START_FILE_SHUTTLE",
@@ -84,6 +86,11 @@ public class DummyActivity extends Activity {
                 break;
             case "de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE":
                 startActivity(intent.getParcelableExtra("intent"));
+                finishRequest(false);
+                break;
+            case "de.talrolia.vault.action.FREEZE_APP":
+                FreezeService.setAppFrozen(this, intent.getStringExtra("package"), intent.getBooleanExtra("boolean", false),
+                        intent.getBundleExtra("extra").getBinder("callback"));
                 finishRequest(false);
                 break;
             case "de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES":

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -21,6 +23,7 @@ import de.talrolia.vault.prefs.DefaultPrefs;
 import app.admin.AdminReceiverBase;
 import app.contacts.ComponentController;
 import app.contacts.StringMatchUtils;
+import app.ipc.IStatusListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +117,27 @@ public class FreezeService extends Service {
         if (!hasFrozenApps()) {
             Intent i = new Intent(App.instance, FreezeService.class);
             App.instance.stopService(i);
+        }
+    }
+
+    /**
+     * Freezes (hides) or unfreezes an app of this profile as its owner and reports status 0 to the
+     * caller's listener. An app unfrozen while automatic freezing is on is queued to be frozen
+     * again; one frozen by hand leaves the queue.
+     */
+    public static void setAppFrozen(Context context, String packageName, boolean frozen, IBinder callback) {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        dpm.setApplicationHidden(AdminReceiverBase.getSecondaryAdminComponent(), packageName, frozen);
+        if (frozen) {
+            unfreezeApp(packageName);
+        } else if (DefaultPrefs.instance().autoFreezeService()) {
+            freezeApp(packageName);
+            context.startService(new Intent(context, FreezeService.class));
+        }
+        try {
+            IStatusListener.Stub.asInterface(callback).onStatus(0);
+        } catch (RemoteException e) {
+            Log.w("FreezeService", "setAppFrozen: caller gone", e);
         }
     }
 

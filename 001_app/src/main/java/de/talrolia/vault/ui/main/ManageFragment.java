@@ -1,9 +1,10 @@
 package de.talrolia.vault.ui.main;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -14,15 +15,16 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.RelativeLayout;
 
 import b.h.b.b.e.a.ax1;
-import b.m.a.e_2;
-import b.m.a.f_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -38,6 +40,7 @@ import app.ipc.ContactService;
 import app.ipc.FileDialogLauncher;
 import app.ipc.IStatusListener;
 import app.ui.appsearch.AppEntry;
+import app.ui.appsearch.InstallResultCallback;
 import app.ui.appsearch.InstalledAppsAdapter;
 import app.util.WaitDialogFactory;
 
@@ -48,7 +51,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import m.c.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists installed apps that can be cloned into the work profile, leaving out hidden apps, the Play
@@ -103,7 +107,7 @@ public class ManageFragment extends AppSearchFragment {
             WorkAppsCallback callback = new WorkAppsCallback();
             // The result arrives in WorkAppsCallback, then in ExcludeCallback, and ends in
             // updateApps.
-            service.remote.getInstalledApps(callback);
+            service.remote.registerCallback(callback);
             appsSearch.setSearchText("");
 
             View emptyText = noAppsFound;
@@ -124,30 +128,30 @@ public class ManageFragment extends AppSearchFragment {
         for (Iterator<PackageEntry> it = apps.iterator(); it.hasNext(); ) {
             PackageEntry e = it.next();
             if (!e.applicationInfo.packageName.equals("com.android.vending")) {
+                e.loading = downloadingPackages.contains(e.applicationInfo.packageName);
                 AppEntry appEntry = new AppEntry(1, e, "");
                 listItems.add(appEntry);
             } else {
                 it.remove();
-                // Only true when the Play Store was the sole entry, so the header row (type 0, no
-                // package) stands in for an empty list.
-                if (apps.size() == 0) {
-                    listItems.add(0, new AppEntry(0, null, getResources().getString(R.string.header_manage_fragment_all_apps_cloned)));
-                }
             }
+        }
+        // The header row (type 0, no package) stands in for an empty list: every app is cloned.
+        if (listItems.isEmpty()) {
+            listItems.add(0, new AppEntry(0, null, App.instance.getString(R.string.header_manage_fragment_all_apps_cloned)));
         }
         final List<AppEntry> finalListItems = listItems;
         // Binder callbacks call this off the main thread, so showing the rows is posted to the UI.
         runOnUi(() -> showApps(finalListItems));
         loadedOnce = true;
-        Context context = getContext();
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_anim_apps_refresh);
-        recyclerView.setLayoutAnimation(controller);
     }
 
 
     public void showApps(List<AppEntry> list) {
         setRefreshing(false);
-        ContactService.setApps(list);
+        adapter.updateItems(list);
+        Context context = getContext();
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_anim_apps_refresh);
+        recyclerView.setLayoutAnimation(controller);
         Optional.ofNullable(getView()).ifPresent(v ->
                 v.findViewById(R.id.loadingPanel).setVisibility(View.GONE));
     }
@@ -164,7 +168,7 @@ public class ManageFragment extends AppSearchFragment {
     }
 
 
-    @m_2
+    @Subscribe
     public void onItemClick(ManageItemClickEvent event) {
         // Repeated click events open only one dialog; both the cancel and the dismiss path clear
         // the flag again.
@@ -172,44 +176,32 @@ public class ManageFragment extends AppSearchFragment {
             return;
         }
         cloneDialogShowing = true;
-        e_2 dialog = new f_2(requireActivity(),
-                getString(R.string.clone),
-                String.format(getString(R.string.clone_app_question), event.appName),
-                true,
-                new b.m.a.n.a(
+        AbstractDialog dialog = new MaterialDialog.Builder(requireActivity())
+                .setTitle(getString(R.string.clone))
+                .setMessage(String.format(getString(R.string.clone_app_question), event.appName))
+                .setCancelable(true)
+                .setPositiveButton(
                         getString(R.string.clone),
                         R.drawable.ic_fab_clone,
-                        (d, i) -> onCloneConfirmed(event, d, i)),
+                        (d, i) -> onCloneConfirmed(event, d, i))
 
-                new b.m.a.n.a(
+                .setNegativeButton(
                         getString(R.string.backup_progressdialog_cancel),
-                        -111,
-                        ManageFragment::dismissDialog),
-                -111,
-                null);
-        dialog.k = d -> cloneDialogShowing = false;
-        dialog.a_4.setOnCancelListener(new b.m.a.c_2(dialog));
-        dialog.j = d -> cloneDialogShowing = false;
-        dialog.a_4.setOnDismissListener(new b.m.a.d_2(dialog));
-        Dialog dialogWindow = dialog.a_4;
-        if (dialogWindow == null) {
-            throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
-        }
-        dialogWindow.show();
+                        ManageFragment::dismissDialog)
+                .build();
+        dialog.setOnCancelListener(d -> cloneDialogShowing = false);
+        dialog.setOnDismissListener(d -> cloneDialogShowing = false);
+        dialog.show();
     }
 
-    public void onCloneConfirmed(ManageItemClickEvent event, b.m.a.m.a d, int i) {
-        ((e_2) d).a();
+    public void onCloneConfirmed(ManageItemClickEvent event, DialogInterface d, int i) {
+        d.dismiss();
 
         installOrRequestPermission(event.packageName);
     }
 
-    public static void dismissDialog(b.m.a.m.a d, int i) {
-        Dialog dialogWindow = ((e_2) d).a_4;
-        if (dialogWindow == null) {
-            throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
-        }
-        dialogWindow.dismiss();
+    public static void dismissDialog(DialogInterface d, int i) {
+        d.dismiss();
     }
 
 
@@ -231,42 +223,58 @@ public class ManageFragment extends AppSearchFragment {
     }
 
     public final void installApp(String packageName) {
-        g_2 progressDialog = WaitDialogFactory.createWaitDialog(requireContext(), getString(R.string.installing_app));
+        AlertDialog progressDialog = WaitDialogFactory.createWaitDialog(requireContext(), getString(R.string.installing_app));
         progressDialog.show();
 
         IStatusListener.Stub callback = new IStatusListener.Stub() {
             @Override
-            public void onResult(int status) {
+            public void onStatus(int status) {
                 // Any status closes the wait dialog and reloads the list, so a cloned app drops
                 // out of it.
-                progressDialog.dismiss();
+                App.instance.eventBus.postSticky(new DownloadStateEvent(packageName, false));
 
-                // onResult runs on a binder thread, so the refresh is posted to the UI.
-                runOnFragment(ManageFragment.this, () -> refreshApps());
+                // onStatus runs on a binder thread, so the dialog, the toast and the refresh are
+                // posted to the UI.
+                runOnFragment(ManageFragment.this, () -> {
+                    progressDialog.dismiss();
+                    new InstallResultCallback((MainActivity) requireActivity())
+                            .onStatus(status == PackageInstaller.STATUS_SUCCESS ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                    refreshApps();
+                });
             }
         };
         try {
             PackageManager pm = App.instance.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
             PackageEntry pack = new PackageEntry(appInfo);
+            App.instance.eventBus.postSticky(new DownloadStateEvent(packageName, true));
             FileDialogLauncher.getWorkProfileService().cloneApp(pack, callback);
 
             ax1.A1("feature", "app_clone", "app_cloned_to_work_profile");
             // Posted as soon as the clone request is sent, before its result arrives.
-            App.instance.eventBus.f(new AppClonedEvent());
+            App.instance.eventBus.post(new AppClonedEvent());
         } catch (PackageManager.NameNotFoundException | RemoteException e) {
             e.printStackTrace();
         }
     }
 
 
-    @m_2(sticky = true)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDownloadState(DownloadStateEvent event) {
-        throw new NullPointerException();
+        if (event.loading) {
+            downloadingPackages.add(event.packageName);
+        } else {
+            downloadingPackages.remove(event.packageName);
+        }
+        PackageEntry entry = adapter.findByPackageName(event.packageName);
+        if (entry != null) {
+            entry.loading = event.loading;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQ_REQUEST_UNKNOWN_SOURCES: {
                 // The result code is not consulted; only a fresh check of the work profile
@@ -332,7 +340,7 @@ public class ManageFragment extends AppSearchFragment {
                 // The filtered and sorted list is trimmed in place by ExcludeCallback before
                 // display.
                 ExcludeCallback excludeCallback = new ExcludeCallback(visibleApps);
-                FileDialogLauncher.getWorkProfileService().remote.getInstalledApps(excludeCallback);
+                FileDialogLauncher.getWorkProfileService().remote.registerCallback(excludeCallback);
             } catch (RemoteException e) {
                 Log.e("ManageFragment", "callback: could not get work apps");
             }
