@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-
-import d.q.d.a;
-import d.q.d.a0;
-import d.q.d.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.talrolia.vault.R;
 
@@ -28,10 +26,10 @@ public class FileToVaultCopyAnimationListener extends Animatable2.AnimationCallb
 	public final Activity activity;
 	public final Uri[] uris;
 	public final View view;
-	public final r fragmentManager;
+	public final FragmentManager fragmentManager;
 	public final TransferSelection pendingSelection;
 
-	public FileToVaultCopyAnimationListener(TransferSelection pendingSelection, r fragmentManager, Uri[] uris, View view, Activity activity) {
+	public FileToVaultCopyAnimationListener(TransferSelection pendingSelection, FragmentManager fragmentManager, Uri[] uris, View view, Activity activity) {
 		super();
 		this.pendingSelection = pendingSelection;
 		this.fragmentManager = fragmentManager;
@@ -44,10 +42,10 @@ public class FileToVaultCopyAnimationListener extends Animatable2.AnimationCallb
 	public void onAnimationEnd(Drawable drawable) {
 		super.onAnimationEnd(drawable);
 		// Found by the "animation" tag FileTransferResultListener gave it when adding it.
-		Fragment animationFragment = fragmentManager.I("animation");
-		a0 transaction = new a(fragmentManager);
-		transaction.l(animationFragment);
-		transaction.f();
+		Fragment animationFragment = fragmentManager.findFragmentByTag("animation");
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.remove(animationFragment);
+		transaction.commit();
 		View snackbarView = Objects.requireNonNull(view);
 		Toast.makeText(activity, R.string.fileTransfer_chooseDest, Toast.LENGTH_LONG).show();
 		// The snackbar view is checked for null before the dialog starts, so a failure shows up

@@ -18,7 +18,7 @@ import app.ipc.FileSelectionCallback;
 import java.io.FileNotFoundException;
 
 /**
- * Receives the destination chosen in the vault and copies the first picked source file into it.
+ * Receives the destination chosen in the vault and copies each picked source file into it.
  */
 public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
 
@@ -35,28 +35,31 @@ public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
     public void onFilesSelected(ParcelFileDescriptor[] descriptors, String[] uriStrings, String[] mimeTypes, int result) {
         if (result == Activity.RESULT_OK) {
             try {
-                // Only the first entry is used. uriStrings[0] is the source, opened for reading,
-                // and descriptors[0] receives its content.
-                Uri uriTarget = Uri.parse(uriStrings[0]);
-                ParcelFileDescriptor fd_write = App.instance.getContentResolver().openFileDescriptor(uriTarget, "r");
-                // execute is posted to the main handler because an AsyncTask must be started on
-                // the main thread.
-                App.mainHandler.post(() -> {
-                    FileTransferTask fileTransferTask = new FileTransferTask(activity);
-                    fileTransferTask.execute(fd_write, descriptors[0]);
-                });
+                // Each entry is copied: uriStrings[i] is a source, opened for reading, and
+                // descriptors[i] receives its content.
+                for (int i = 0; i < descriptors.length; i++) {
+                    Uri uriTarget = Uri.parse(uriStrings[i]);
+                    ParcelFileDescriptor fd_write = App.instance.getContentResolver().openFileDescriptor(uriTarget, "r");
+                    ParcelFileDescriptor target = descriptors[i];
+                    // execute is posted to the main handler because an AsyncTask must be started on
+                    // the main thread.
+                    App.mainHandler.post(() -> {
+                        FileTransferTask fileTransferTask = new FileTransferTask(activity);
+                        fileTransferTask.execute(fd_write, target);
+                    });
+                }
                 // Tracked as successful once the copy is queued, before it has finished.
                 ax1.A1("feature", "file_transfer", "file_transfer_to_vault_successful");
             } catch (FileNotFoundException e) {
                 Log.e("FileTransferUtils", "fileSelected: ", e);
-                Snackbar.make(view, R.string.fileTransfer_failed, 0).j();
+                Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
                 ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
             }
         } else if (result == Activity.RESULT_CANCELED) {
-            Snackbar.make(view, R.string.fileTransfer_canceled, 0).j();
+            Snackbar.make(view, R.string.fileTransfer_canceled, 0).show();
             ax1.A1("feature", "file_transfer", "file_transfer_to_vault_canceled");
         } else {
-            Snackbar.make(view, R.string.fileTransfer_failed, 0).j();
+            Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
             ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
         }
 

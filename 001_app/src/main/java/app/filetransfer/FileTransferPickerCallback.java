@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import b.h.b.b.e.a.ax1;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import d.q.d.a;
-import d.q.d.a0;
-import d.q.d.r;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -47,12 +45,17 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
 
     @Override
     public void onFilesSelected(ParcelFileDescriptor[] descriptors, String[] displayNames, String[] mimeTypes, int result) {
+        // Called on a binder thread: the fragment and its views are used on the main thread.
+        fragment.runOnUi(() -> showSelection(descriptors, displayNames, mimeTypes, result));
+    }
+
+    public void showSelection(ParcelFileDescriptor[] descriptors, String[] displayNames, String[] mimeTypes, int result) {
         // if no activity exists, we can not interact anymore
-        if (fragment.M == null || fragment.n() == null) {
+        if (fragment.getView() == null || fragment.getActivity() == null) {
             // Nothing is stored in pendingSelection on this path.
             return;
         }
-        View view = Objects.requireNonNull(fragment.M);
+        View view = Objects.requireNonNull(fragment.getView());
         if (result == Activity.RESULT_OK) {
             // Stored so FileTransferResultListener can pair each descriptor with its name and MIME
             // type by the same index.
@@ -63,16 +66,16 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
 
             // Posted so the Toast is shown on the main thread.
             App.mainHandler.post(FileTransferPickerCallback::showChooseDestToast);
-            final r fragmentManager = fragment.x();
+            final FragmentManager fragmentManager = fragment.getParentFragmentManager();
             Fragment animation = new AnimationFragment(false, new Animatable2.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
                     super.onAnimationEnd(drawable);
                     // Looked up by the "animation" tag it was added under below.
-                    Fragment animationFragment = fragmentManager.I("animation");
-                    a0 transaction = new a(fragmentManager);
-                    transaction.l(animationFragment);
-                    transaction.f();
+                    Fragment animationFragment = fragmentManager.findFragmentByTag("animation");
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(animationFragment);
+                    transaction.commit();
                     BaseFragment baseFragment = fragment;
                     // Registered before startActivityForResult, so the listener is already in
                     // place when the result for request code 2 arrives.
@@ -81,9 +84,9 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                     fragment.startActivityForResult(intent, 2);
                 }
             });
-            a0 transaction = new a(fragmentManager);
-            transaction.k(android.R.id.content, animation, "animation", 1);
-            transaction.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(android.R.id.content, animation, "animation");
+            transaction.commit();
         } else {
             int snackbarTextId;
             // A cancel and any other non-OK result get separate tracking events and messages.
@@ -94,7 +97,7 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                 ax1.A1("feature", "file_transfer", "file_transfer_from_vault_failed");
                 snackbarTextId = R.string.fileTransfer_failed;
             }
-            Snackbar.make(view, snackbarTextId, 0).j();
+            Snackbar.make(view, snackbarTextId, 0).show();
         }
     }
 }

@@ -4,18 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import b.h.b.b.e.a.ax1;
 
 import com.google.android.material.snackbar.Snackbar;
-
-import d.m.a.b_2;
-import d.q.d.a;
-import d.q.d.r;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -42,12 +40,16 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent resultData) {
+        // Results of other requests are not this listener's: it stays for its own.
+        if (requestCode != 1 && requestCode != 2) {
+            return;
+        }
         TransferSelection pendingSelection = this.pendingSelection;
         BaseFragment fragment = this.fragment;
         // if no activity exists, we can not interact anymore
-        if (fragment.M != null && fragment.n() != null) {
-            View view = fragment.M;
-            Activity activity = fragment.n();
+        if (fragment.getView() != null && fragment.getActivity() != null) {
+            View view = fragment.getView();
+            Activity activity = fragment.getActivity();
             Uri[] uris = TransferSelection.extractUris(resultData);
             // For either code, a canceled or failed result gets one snackbar here. The success
             // work follows separately for each code.
@@ -56,41 +58,41 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                 if (resultCode == Activity.RESULT_CANCELED) {
                     ax1.A1("feature", "file_transfer", "file_transfer_canceled");
                     i = R.string.fileTransfer_canceled;
-                    Snackbar.make(view, i, 0).j();
+                    Snackbar.make(view, i, 0).show();
 
                 } else if (resultCode != Activity.RESULT_OK || uris == null) {
                     ax1.A1("feature", "file_transfer", "file_transfer_failed");
                     i = R.string.fileTransfer_failed;
-                    Snackbar.make(view, i, 0).j();
+                    Snackbar.make(view, i, 0).show();
                 }
             }
             // request code 1: files picked to copy into the vault
             if (requestCode == 1) {
                 if (resultCode == Activity.RESULT_OK && uris != null) {
-                    r fragmentManager = fragment.x();
+                    FragmentManager fragmentManager = fragment.getParentFragmentManager();
                     Fragment animation = new AnimationFragment(true, new FileToVaultCopyAnimationListener(pendingSelection, fragmentManager, uris, view, activity));
-                    a transaction = new a(fragmentManager);
-                    transaction.k(android.R.id.content, animation, "animation", 1);
-                    transaction.f();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(android.R.id.content, animation, "animation");
+                    transaction.commit();
                 }
             // request code 2: destination directory for files copied out of the vault
             } else if (requestCode == 2) {
                 if (resultCode == Activity.RESULT_OK && uris != null) {
                     // The picked tree URI becomes a document URI for the tree root, so new files
                     // can be created inside it. Only the first URI is used.
-                    b_2 documentRoot = new b_2(null, activity.getApplicationContext(), DocumentsContract.buildDocumentUriUsingTree(uris[0], DocumentsContract.getTreeDocumentId(uris[0])));
+                    DocumentFile documentRoot = DocumentFile.fromTreeUri(activity.getApplicationContext(), uris[0]);
                     // displayNames, mimeTypes and descriptors are parallel arrays. Each index
                     // becomes one new file and one FileTransferTask.
                     for (int i = 0; i < pendingSelection.displayNames.length; i++) {
-                        b_2 vaultRoot = (b_2) documentRoot.a(pendingSelection.mimeTypes[i], pendingSelection.displayNames[i]);
+                        DocumentFile vaultRoot = documentRoot.createFile(pendingSelection.mimeTypes[i], pendingSelection.displayNames[i]);
                         ParcelFileDescriptor fd_write = null;
                         try {
-                            fd_write = App.instance.getContentResolver().openFileDescriptor(vaultRoot.b, "w");
+                            fd_write = App.instance.getContentResolver().openFileDescriptor(vaultRoot.getUri(), "w");
                             FileTransferTask fileTransferTask = new FileTransferTask(activity);
                             fileTransferTask.execute(pendingSelection.descriptors[i], fd_write);
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_successful");
                         } catch (FileNotFoundException e) {
-                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).j();
+                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).show();
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
                         }
                     }

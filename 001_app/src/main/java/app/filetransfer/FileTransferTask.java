@@ -6,21 +6,19 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.k.g_2;
-
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
-
-import m.a.a.a.e_2;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Copies one descriptor into another off the main thread. Meanwhile the orientation is locked and
@@ -31,7 +29,7 @@ public class FileTransferTask extends AsyncTask<ParcelFileDescriptor, Void, Bool
      * Weak, so the activity can still be collected while a long copy runs.
      */
     public final WeakReference<Activity> activityRef;
-    public g_2 progressDialog;
+    public AlertDialog progressDialog;
 
     public FileTransferTask(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -45,7 +43,7 @@ public class FileTransferTask extends AsyncTask<ParcelFileDescriptor, Void, Bool
         ParcelFileDescriptor out = descriptors[1];
         try (InputStream source = new ParcelFileDescriptor.AutoCloseInputStream(in)) {
             try (OutputStream destination = new ParcelFileDescriptor.AutoCloseOutputStream(out)) {
-                e_2.a(source, destination);
+                IOUtils.copy(source, destination);
             }
         } catch (NullPointerException | IOException e) {
             Log.e("FileTransferTask", "fileSelected: ", e);
@@ -63,25 +61,22 @@ public class FileTransferTask extends AsyncTask<ParcelFileDescriptor, Void, Bool
             progressDialog.dismiss();
             if (booleanResult) {
                 // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_succeeded, 0).j();
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_succeeded, 0).show();
             } else {
-                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_failed, 0).j();
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_failed, 0).show();
             }
         }
     }
 
     @Override
     public void onPreExecute() {
-        g_2.a dialogBuilder = new g_2.a(activityRef.get(), R.style.AlertDialogTheme);
-        AlertController.AlertParams params = dialogBuilder.a;
-        params.u = null;
-        params.t = R.layout.filetransfer_progressdialog;
-        params.v = false;
-		params.m = false;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get(), R.style.AlertDialogTheme);
+        dialogBuilder.setView(R.layout.filetransfer_progressdialog);
+		dialogBuilder.setCancelable(false);
         // This button only closes the dialog, and the copy keeps running in the background.
-        dialogBuilder.e(App.instance.getString(R.string.fileTransfer_button_background), (d, w) -> d.dismiss());
+        dialogBuilder.setPositiveButton(App.instance.getString(R.string.fileTransfer_button_background), (d, w) -> d.dismiss());
 
-        progressDialog = dialogBuilder.a();
+        progressDialog = dialogBuilder.create();
 		/* Keep the orientation fixed while the transfer runs.
          Sensor rotation is allowed again in onPostExecute */
         activityRef.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import b.h.b.b.e.a.ax1;
 
@@ -14,6 +18,7 @@ import de.talrolia.vault.App;
 import de.talrolia.vault.services.KillerService;
 import de.talrolia.vault.services.ShelterService;
 
+import app.contacts.FileDescriptorParcel;
 import app.util.profile.aspect.OnlyOutside;
 import common.app.core.ipc.ShelterBinder;
 
@@ -196,5 +201,32 @@ public class FileDialogLauncher {
 
     public boolean canInstallUnknownApps() throws RemoteException {
         return getWorkContacts().isUnknownSourcesAllowed();
+    }
+
+    /**
+     * Opens the file dialog of the copy in the other profile; the callback gets its answer. Into
+     * the vault, that copy picks the folder for the given files and answers with writable
+     * descriptors of new files named as they are, beside the given URIs; out of it, that copy
+     * picks files and answers with readable descriptors, their names and types. The first file
+     * sent is reachable there as a forwarded file (FileProviderProxy).
+     */
+    public void launch(boolean intoVault, Uri[] uris, FileSelectionCallback callback) {
+        Intent intent = new Intent("de.talrolia.vault.action.OPEN_FILE_DIALOG");
+        Bundle extra = new Bundle();
+        extra.putBinder("callback", callback.asBinder());
+        intent.putExtra("extra", extra);
+        if (intoVault) {
+            String[] names = new String[uris.length];
+            String[] mimeTypes = new String[uris.length];
+            for (int i = 0; i < uris.length; i++) {
+                DocumentFile source = DocumentFile.fromSingleUri(App.instance, uris[i]);
+                names[i] = source.getName();
+                mimeTypes[i] = source.getType();
+            }
+            intent.putExtra("uris", uris).putExtra("names", names).putExtra("mimeTypes", mimeTypes);
+            intent.putExtra("parcel", new FileDescriptorParcel(App.instance, uris[0]));
+        }
+        ax1.H2(intent);
+        App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

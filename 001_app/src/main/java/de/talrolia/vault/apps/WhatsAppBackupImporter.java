@@ -1,6 +1,8 @@
 package de.talrolia.vault.apps;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -10,15 +12,17 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import d.b.k.g_2;
-import d.t.c_2;
-import d.t.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 
 import app.ipc.ContactService;
 import app.ipc.FileDialogLauncher;
+import app.ui.base.BaseActivity;
 import app.util.ImportCallback;
 
 import java.io.File;
@@ -30,9 +34,10 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
-import m.a.a.a.b_2;
-import m.a.a.a.e_2;
-import m.a.a.a.f.j_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 
 /**
  * Imports every file under backupDirectory one at a time, handing each to the remote service. The
@@ -40,17 +45,47 @@ import m.a.a.a.f.j_2;
  * file succeeded.
  */
 public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
-        implements c_2 {
+        implements DefaultLifecycleObserver {
 
     public static final File backupDirectory = new File(
             Environment.getExternalStorageDirectory(), "WhatsApp");
 
-    public g_2 progressDialog;
+    public static final int REQUEST_STORAGE = 3;
+
+    public final AppCompatActivity activity;
+    public AlertDialog progressDialog;
     public int totalCount;
     public int progress;
 
+    public WhatsAppBackupImporter(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The import as the main screen's drawer starts it: with the storage permission (asked for
+     * when missing), then in the background with its progress dialog.
+     */
+    public static void start(BaseActivity activity) {
+        if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new WhatsAppBackupImporter(activity).execute();
+            return;
+        }
+        activity.permissionResultListeners.add(new BaseActivity.PermissionResultListener() {
+            @Override
+            public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                if (requestCode == REQUEST_STORAGE) {
+                    activity.permissionResultListeners.remove(this);
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        new WhatsAppBackupImporter(activity).execute();
+                    }
+                }
+            }
+        });
+        activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+    }
+
     @Override
-    public void b(l_2 owner) {
+    public void onDestroy(LifecycleOwner owner) {
         Log.d("WhatsAppBackupImporter", "onDestroy: ");
         cancel(true);
         progressDialog.dismiss();
@@ -65,10 +100,17 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
 
     @Override
     public void onPreExecute() {
-        totalCount = b_2.b(backupDirectory, m.a.a.a.f.e_2.b(null),
-                j_2.i).size();
+        totalCount = FileUtils.listFiles(backupDirectory, FileFilterUtils.makeFileOnly(null),
+                TrueFileFilter.INSTANCE).size();
         progress = 1;
-        throw new NullPointerException();
+        progressDialog = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                .setTitle(R.string.whatsapp_backup_import_title)
+                .setView(R.layout.progress_dialog_determinate)
+                .setCancelable(false)
+                .show();
+        updateProgressBar();
+        // Destroying the screen cancels the import.
+        activity.getLifecycle().addObserver(this);
     }
 
     @Override
@@ -83,7 +125,10 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
 
     @Override
     public void onPostExecute(Boolean success) {
-        throw new NullPointerException();
+        activity.getLifecycle().removeObserver(this);
+        progressDialog.dismiss();
+        Toast.makeText(App.instance, success ? R.string.whatsapp_backup_import_done : R.string.whatsapp_backup_import_failed,
+                Toast.LENGTH_LONG).show();
     }
 
     public final void updateProgressBar() {
@@ -103,9 +148,9 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
 
         // Only regular files are imported. Directories are dropped before the list is turned into
         // file URIs.
-        List<Uri> uris = b_2
-                .b(backupDirectory, j_2.i,
-                        j_2.i)
+        List<Uri> uris = FileUtils
+                .listFiles(backupDirectory, TrueFileFilter.INSTANCE,
+                        TrueFileFilter.INSTANCE)
                 .stream().filter(f -> !f.isDirectory())
                 .map(Uri::fromFile).filter(
                         Objects::nonNull).collect(Collectors.toList());
@@ -147,20 +192,19 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
             inputStream = app.getContentResolver().openInputStream(sourceFileUri);
             countDownLatch = new CountDownLatch(1);
             ImportCallback callback = new ImportCallback(this, countDownLatch, succeeded);
-            ParcelFileDescriptor pfd = contactService.remote.openImportFile(relativeFilePath,
+            ParcelFileDescriptor pfd = contactService.remote.openDescriptor(relativeFilePath,
                     callback);
 
             // If either end cannot be opened, only this file fails and the caller moves on to the
-            // next one.
+            // next one (onProgressUpdate tells the user, on the main thread).
             if (inputStream == null || pfd == null) {
-                Toast.makeText(app, app.getString(R.string.whatsapp_backup_import_failed), Toast.LENGTH_LONG).show();
                 Log.d("WhatsAppBackupImporter", "sendToWorkService: ParcelFileDescriptor pfd=null");
                 return false;
             }
             // The output stream is closed before waiting, so the remote side sees end of data and
             // can finish and report. Waiting with the write end still open would block.
             try (OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
-                e_2.a(inputStream, outputStream);
+                IOUtils.copy(inputStream, outputStream);
             }
             // Blocks until the latch given to the callback is counted down, and succeeded[0] is
             // read only after that.

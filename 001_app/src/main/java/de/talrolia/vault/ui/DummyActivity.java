@@ -45,6 +45,7 @@ public class DummyActivity extends Activity {
             "de.talrolia.vault.action.REQUEST_PERMISSIONS",
             "de.talrolia.vault.action.START_FILE_SHUTTLE",
             "de.talrolia.vault.action.START_FILE_SHUTTLE_2",
+            "de.talrolia.vault.action.OPEN_FILE_DIALOG",
     };
     public static final int REQUEST_UNKNOWN_SOURCES = 1;
     public static final int REQUEST_PERMISSIONS = 2;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsContract.Root;
@@ -62,6 +63,7 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
     public Runnable disconnectRunnable = this::onDisconnect;
 
     public Object connectionLock = new Object();
+    public static final long CONNECT_TIMEOUT = 10000;
 
     /**
      * Reuses the cached service only if a rescan succeeds. A RemoteException there means the
@@ -81,13 +83,16 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         }
 
         connect();
+        handler.removeCallbacks(disconnectRunnable);
+        handler.postDelayed(disconnectRunnable, 5000);
     }
 
     /**
      * Asks the other profile to start the shuttle, then blocks the calling thread until the
-     * callback hands over the service.
+     * callback hands over the service, at most CONNECT_TIMEOUT ms.
      */
     public final void connect() {
+        fileShuttle = null;
         Intent intent = new Intent("de.talrolia.vault.action.START_FILE_SHUTTLE");
         Bundle extra = new Bundle();
         // The callback binder travels inside a Bundle extra. onFilesChanged stores the service
@@ -114,10 +119,13 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         }
         getContext().startActivity(intent);
 
-        // Block until the callback hands over the service
+        // Block until the callback hands over the service (it may have done so already)
+        long end = SystemClock.uptimeMillis() + CONNECT_TIMEOUT;
         synchronized (connectionLock) {
             try {
-                connectionLock.wait();
+                while (fileShuttle == null && SystemClock.uptimeMillis() < end) {
+                    connectionLock.wait(Math.max(1, end - SystemClock.uptimeMillis()));
+                }
             } catch (InterruptedException ignored) { }
         }
     }
@@ -204,7 +212,8 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
 
         try {
             // Offset 0 with UNKNOWN_LENGTH exposes the whole descriptor without a declared size.
-            return new AssetFileDescriptor(fileShuttle.openThumbnail(documentId, sizeHint), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+            ParcelFileDescriptor thumbnail = fileShuttle.openThumbnail(documentId, sizeHint);
+            return thumbnail == null ? null : new AssetFileDescriptor(thumbnail, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         } catch (RemoteException ex) {
             return null;
         }
@@ -225,7 +234,10 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         // A null projection falls back to every document column.
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_PROJECTION);
         cursor.setNotificationUri(getContext().getContentResolver(),
-                DocumentsContract.buildDocumentUri("documents", documentId));
+                DocumentsContract.buildDocumentUri(BinaryXmlUtils.buildAuthority("documents"), documentId));
+        if (list == null) {
+            return cursor;
+        }
         for (Map<String, Object> map : list) {
             addRow(cursor, map);
         }
@@ -244,7 +256,9 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         } catch (RemoteException ex) {
             return null;
         }
-        addRow(cursor, map);
+        if (map != null) {
+            addRow(cursor, map);
+        }
 
         return cursor;
     }

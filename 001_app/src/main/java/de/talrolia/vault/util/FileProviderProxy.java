@@ -4,19 +4,21 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
-import d.j.e.b_2;
+import androidx.core.content.FileProvider;
 
 import app.contacts.FileDescriptorParcel;
+
+import java.io.FileNotFoundException;
 
 /**
  * File provider that hands /forward/ paths to a remote descriptor source while one is set. All
  * other paths go to the superclass.
  */
-public class FileProviderProxy extends b_2 {
+public class FileProviderProxy extends FileProvider {
     public static FileDescriptorParcel service = null;
 
     @Override
-    public ParcelFileDescriptor openFile (Uri uri, String mode) {
+    public ParcelFileDescriptor openFile (Uri uri, String mode) throws FileNotFoundException {
         // Read once into a local, so a concurrent reset of the static field cannot land between
         // the null check and the call.
         FileDescriptorParcel service = FileProviderProxy.service;
@@ -28,7 +30,7 @@ public class FileProviderProxy extends b_2 {
         try {
             // Only the mode is passed on, not the rest of the path. Returns null if the remote
             // call fails.
-            return service.remote.getRm(mode);
+            return service.service.openFile(mode);
         } catch (RemoteException e) {
             return null;
         }

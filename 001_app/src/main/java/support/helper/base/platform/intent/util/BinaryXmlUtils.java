@@ -69,6 +69,13 @@ public class BinaryXmlUtils {
         }
     }
 
+    /**
+     * The authority of one of this app's providers: the package name, a dot and the given name.
+     */
+    public static String buildAuthority(String name) {
+        return context().getPackageName() + "." + name;
+    }
+
     private static Context context() {
         try {
             return (Context) Class.forName("de.talrolia.vault.App").getField("instance").get(null);
