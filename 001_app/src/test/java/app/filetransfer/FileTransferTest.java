@@ -11,6 +11,8 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import de.talrolia.vault.R;
 import de.talrolia.vault.ui.CrossProfileFileActivity;
 import de.talrolia.vault.ui.OtherProfile;
 import de.talrolia.vault.util.CrossProfileDocumentsProvider;
+import de.talrolia.vault.util.FileProviderProxy;
 import de.talrolia.vault.util.FileShuttle;
 
 import app.ui.base.BaseFragment;
@@ -43,15 +46,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Files copied out of and into the vault. Both profiles' files are documents of the app's own
- * documents provider here, each under its own folder.
+ * Files copied out of and into the vault: the files picked come from a file picker's provider,
+ * the destination folders are documents of the app's own documents provider.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OtherProfile.AppWithoutStart.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileTransferTest {
     static final String AUTHORITY = "de.talrolia.vault.documents";
     static final byte[] FIRST = {1, 2, 3, 4, 5};
@@ -89,39 +96,48 @@ public class FileTransferTest {
         vault.mkdirs();
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, CrossProfileDocumentsProvider.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        Robolectric.setupContentProvider(CrossProfileDocumentsProvider.class, AUTHORITY).fileShuttle = new FileShuttle(app);
+        Robolectric.setupContentProvider(CrossProfileDocumentsProvider.class).fileShuttle = new FileShuttle(app);
+        Robolectric.setupContentProvider(OtherProfile.PickedFiles.class, "picked.files");
+        FileProviderProxy.service = null;
         OtherProfile.forwards("de.talrolia.vault.action.OPEN_FILE_DIALOG");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = Robolectric.buildActivity(Host.class).setup().get();
         fragment = (BaseFragment) host.getSupportFragmentManager().findFragmentByTag("vault");
     }
 
-    Uri document(File file) {
-        return DocumentsContract.buildDocumentUri(AUTHORITY, file.getAbsolutePath());
-    }
-
     Intent picked(File... files) throws Exception {
         ClipData clip = null;
         for (File file : files) {
-            Uri uri = document(file);
+            Uri uri = OtherProfile.PickedFiles.uri(file);
             if (clip == null) {
                 clip = ClipData.newRawUri(null, uri);
             } else {
                 clip.addItem(new ClipData.Item(uri));
             }
         }
-        return new Intent().setClipData(clip);
+        Intent result = new Intent();
+        result.setClipData(clip);
+        return result;
     }
 
-    /** Lets the transfer animation play to its end, and what follows it run. */
-    static void playAnimation() {
+    /**
+     * Draws the screen once, as the display would (an animated vector runs once drawn), then lets
+     * the transfer animation play to its end and what follows it run.
+     */
+    void playAnimation() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = host.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Answers the activity's request for the action (Robolectric lists every start, app's too). */
     static void answer(Activity activity, String action, int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(action, request.intent.getAction());
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!action.equals(request.intent.getAction()));
         shadowOf(activity).receiveResult(request.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -159,7 +175,7 @@ public class FileTransferTest {
         CrossProfileFileActivity picker = OtherProfile.receive("de.talrolia.vault.action.OPEN_FILE_DIALOG");
         answer(picker, Intent.ACTION_OPEN_DOCUMENT, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.fileTransfer_canceled), snackbar());
-        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertNull(fragment.getParentFragmentManager().findFragmentByTag("animation"));
     }
 
     @Test

@@ -6,10 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +30,66 @@ import org.robolectric.RuntimeEnvironment;
  * handler after a trip through a parcel.
  */
 public final class OtherProfile {
+    /**
+     * The app as the file jobs use it (App.instance, its event bus), without the start, which has
+     * tests of its own.
+     */
+    public static class AppWithoutStart extends de.talrolia.vault.App {
+        @Override
+        public void onCreate() {
+            instance = this;
+            eventBus = EventBus.builder().build();
+        }
+    }
+
+    /**
+     * Files as a file picker hands them out: content://picked.files/<absolute path>, with their
+     * names, readable and writable.
+     */
+    public static class PickedFiles extends ContentProvider {
+        public static Uri uri(File file) {
+            return Uri.parse("content://picked.files" + file.getAbsolutePath());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().endsWith(".txt") ? "text/plain" : "application/octet-stream";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     public static final ComponentName FORWARDER = new ComponentName("android", "com.android.internal.app.IntentForwarderActivity");
 
     /** The forwarder answers these actions, as the profile's cross-profile filters make it. */

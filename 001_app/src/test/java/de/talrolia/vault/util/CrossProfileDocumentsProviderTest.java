@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
@@ -42,10 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = OtherProfile.AppWithoutStart.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrossProfileDocumentsProviderTest {
     static final String AUTHORITY = "de.talrolia.vault.documents";
     static final String ROOT = "/shelter_storage_root/";
@@ -66,7 +71,7 @@ public class CrossProfileDocumentsProviderTest {
         FileUtils.writeStringToFile(note, "hello", StandardCharsets.UTF_8);
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, CrossProfileDocumentsProvider.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        provider = Robolectric.setupContentProvider(CrossProfileDocumentsProvider.class, AUTHORITY);
+        provider = Robolectric.setupContentProvider(CrossProfileDocumentsProvider.class);
         resolver = app.getContentResolver();
     }
 
@@ -84,13 +89,13 @@ public class CrossProfileDocumentsProviderTest {
     @Test
     public void servesTheOtherProfilesFilesThroughItsShuttle() throws Exception {
         OtherProfile.forwards("de.talrolia.vault.action.START_FILE_SHUTTLE");
-        try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(AUTHORITY), null, null, null, null)) {
+        try (Cursor roots = resolver.query(DocumentsContract.buildRootsUri(AUTHORITY), null, (Bundle) null, null)) {
             roots.moveToFirst();
             assertEquals("Vault", roots.getString(roots.getColumnIndex(Root.COLUMN_TITLE)));
             assertEquals(ROOT, roots.getString(roots.getColumnIndex(Root.COLUMN_DOCUMENT_ID)));
         }
 
-        FutureTask<Cursor> listing = fromPicker(() -> resolver.query(DocumentsContract.buildChildDocumentsUri(AUTHORITY, ROOT), null, null, null, null));
+        FutureTask<Cursor> listing = fromPicker(() -> resolver.query(DocumentsContract.buildChildDocumentsUri(AUTHORITY, ROOT), null, (Bundle) null, null));
         OtherProfile.receive("de.talrolia.vault.action.START_FILE_SHUTTLE");
         String folder = new File(storage, "Documents").getAbsolutePath();
         try (Cursor children = listing.get(5, TimeUnit.SECONDS)) {
@@ -103,7 +108,7 @@ public class CrossProfileDocumentsProviderTest {
 
         // the shuttle stays connected for the calls that follow
         FutureTask<Void> rest = fromPicker(() -> {
-            try (Cursor metadata = resolver.query(document(note.getAbsolutePath()), null, null, null, null)) {
+            try (Cursor metadata = resolver.query(document(note.getAbsolutePath()), null, (Bundle) null, null)) {
                 metadata.moveToFirst();
                 assertEquals("note.txt", metadata.getString(metadata.getColumnIndex(Document.COLUMN_DISPLAY_NAME)));
                 assertEquals(5, metadata.getLong(metadata.getColumnIndex(Document.COLUMN_SIZE)));
