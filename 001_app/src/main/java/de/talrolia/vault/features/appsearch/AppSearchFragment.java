@@ -53,6 +53,7 @@ public abstract class AppSearchFragment extends BaseFragment {
 
     public boolean refreshing;
     public HashSet<String> downloadingPackages = new HashSet<>();
+    public HashSet<String> workPackages = new HashSet<>();
 
     public abstract AppSearchAdapter createAdapter();
 
