@@ -47,13 +47,6 @@ public class BinaryXmlUtils {
     }
 
     /**
-     * Keeps the intent in this profile: only this app's own handler answers it.
-     */
-    public static void markIntent(Intent intent) {
-        intent.setPackage(context().getPackageName());
-    }
-
-    /**
      * The whole text of a raw resource, read as UTF-8.
      */
     public static String readRawResource(int id) {
@@ -67,6 +60,13 @@ public class BinaryXmlUtils {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Keeps the intent in this profile: only this app's own handler answers it.
+     */
+    public static void markIntent(Intent intent) {
+        intent.setPackage(context().getPackageName());
     }
 
     private static Context context() {
