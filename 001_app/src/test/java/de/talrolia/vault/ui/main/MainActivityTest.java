@@ -1,0 +1,155 @@
+package de.talrolia.vault.ui.main;
+
+import static de.talrolia.vault.ui.main.MainScreenFixture.ADMIN;
+import static de.talrolia.vault.ui.main.MainScreenFixture.carryOutInProfile;
+import static de.talrolia.vault.ui.main.MainScreenFixture.dpm;
+import static de.talrolia.vault.ui.main.MainScreenFixture.nextForwarded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.core.view.GravityCompat;
+
+import com.google.android.material.navigation.NavigationView;
+
+import de.talrolia.vault.App;
+import de.talrolia.vault.R;
+import de.talrolia.vault.features.appsearch.AppSearchAdapter;
+import de.talrolia.vault.features.deactivation.FreezeService;
+import de.talrolia.vault.features.purchase.PurchaseActivity;
+
+import common.app.core.ipc.ShelterBinder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class MainActivityTest {
+
+    static final String NOTES = "com.example.notes";
+
+    MainActivity activity;
+
+    @Before
+    public void setUp() {
+        MainScreenFixture.installApp(NOTES, "Notes", false);
+        MainScreenFixture.linkServices(new ShelterBinder(App.instance));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The drawer slides in draw passes, which the host runs none of: one pass, after its time. */
+    void settleDrawer() {
+        idle();
+        activity.drawerLayout.computeScroll();
+        idle();
+    }
+
+    AppSearchAdapter.CardViewHolder card(String packageName) {
+        AppSearchAdapter adapter = activity.vaultFragment.adapter;
+        int position = adapter.items.indexOf(adapter.items.stream()
+                .filter(e -> e.appInfo.applicationInfo.packageName.equals(packageName)).findFirst().get());
+        return (AppSearchAdapter.CardViewHolder) activity.vaultFragment.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Long press on the app's card, then the sheet's option with the given id. */
+    void sheetOption(int optionId) {
+        card(NOTES).onLongPress();
+        idle();
+        activity.getSupportFragmentManager().findFragmentByTag("appOptions").requireView().findViewById(optionId).performClick();
+        idle();
+    }
+
+    @Test
+    public void opensWithTheVaultListAndTheDrawerEntries() {
+        assertTrue(activity.vaultFragment.isVisible());
+        assertEquals("vaultFragment", activity.vaultFragment.getTag());
+        assertTrue(activity.vaultFragment.adapter.items.stream()
+                .map(e -> e.appInfo.applicationInfo.packageName).collect(Collectors.toList()).contains(NOTES));
+        // this app itself is not listed in its own vault
+        assertTrue(activity.vaultFragment.adapter.items.stream()
+                .noneMatch(e -> e.appInfo.applicationInfo.packageName.equals(activity.getPackageName())));
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_clone_apps, 0);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ManageFragment);
+        menu.performIdentifierAction(R.id.nav_purchase, 0);
+        Intent purchase = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertTrue(purchase.getBooleanExtra("created_from_drawer", false));
+    }
+
+    @Test
+    public void tapStartsTheAppInTheWorkProfile() {
+        card(NOTES).onTap();
+        Intent forwarded = nextForwarded();
+        assertEquals("de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE", forwarded.getAction());
+        carryOutInProfile(forwarded);
+        Intent started = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, started.getAction());
+        assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(NOTES, started.getPackage());
+    }
+
+    @Test
+    public void sheetOptionsAreCarriedOutInTheWorkProfile() {
+        sheetOption(R.id.un_freeze_button);
+        carryOutInProfile(nextForwarded());
+        assertTrue(dpm().isApplicationHidden(ADMIN, NOTES));
+        // the vault reloaded on the status: the app shows as frozen
+        assertTrue(activity.vaultFragment.adapter.findByPackageName(NOTES).frozen);
+
+        sheetOption(R.id.un_freeze_button);
+        carryOutInProfile(nextForwarded());
+        assertFalse(dpm().isApplicationHidden(ADMIN, NOTES));
+        assertFalse(activity.vaultFragment.adapter.findByPackageName(NOTES).frozen);
+        // automatic freezing is on: the app waits in the queue of the started freeze service
+        assertTrue(FreezeService.isFrozen(NOTES));
+        assertEquals(FreezeService.class.getName(), shadowOf(App.instance).getNextStartedService().getComponent().getClassName());
+
+        sheetOption(R.id.un_install_button);
+        carryOutInProfile(nextForwarded());
+        Intent uninstall = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + NOTES, uninstall.getDataString());
+    }
+
+    @Test
+    public void backOpensTheDrawerThenEndsTheTask() {
+        activity.onBackPressed();
+        settleDrawer();
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromTheCloneListReturnsToTheVault() {
+        activity.showManageFragment();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("manageFragment"));
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof VaultInsideFragment);
+    }
+}
