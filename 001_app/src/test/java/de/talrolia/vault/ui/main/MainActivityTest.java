@@ -134,6 +134,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void searchBarMenuButtonOpensTheDrawer() {
+        activity.vaultFragment.appsSearch.leftAction.performClick();
+        settleDrawer();
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
     public void backOpensTheDrawerThenEndsTheTask() {
         activity.onBackPressed();
         settleDrawer();
