@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +44,6 @@ import de.talrolia.vault.features.darkmode.DarkModePrefs;
 import de.talrolia.vault.features.pin.PinPrefs;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.Prefs;
-import de.talrolia.vault.util.CrossProfileDocumentsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -84,11 +84,8 @@ public class SettingsFragmentTest {
     }
 
     void assertMirrored(String name, boolean value) {
-        Intent sent;
-        do {
-            sent = shadowOf(app).getNextStartedActivity();
-        } while (sent != null && !SYNC.equals(sent.getAction()));
-        assertNotNull(sent);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SYNC, sent.getAction());
         assertEquals("android", sent.getComponent().getPackageName());
         assertEquals(name, sent.getStringExtra("name"));
         assertEquals(value, sent.getBooleanExtra("boolean", !value));
@@ -117,7 +114,8 @@ public class SettingsFragmentTest {
 
         click("crossProfileFileChooser");
         assertTrue(Prefs.openPreferences().crossProfileFileChooser());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(CrossProfileDocumentsProvider.class));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(
+                new ComponentName(app, "de.talrolia.vault.util.CrossProfileDocumentsProvider")));
         assertMirrored("crossProfileFileChooser", true);
 
         click("cameraProxy");
@@ -184,10 +182,15 @@ public class SettingsFragmentTest {
     public void contactManagementRefusedInTheProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         TwoStatePreference contacts = click("enableContactManagement");
-        // the profile lacks WRITE_CONTACTS: its permission screen is asked for
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("de.talrolia.vault.action.REQUEST_PERMISSIONS", request.getAction());
         assertMirrored("enableContactManagement", false);
+        // the profile lacks WRITE_CONTACTS: its permission screen is asked for
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started.requestCode == -1); // the mirror intent, started without a result
+        Intent request = started.intent;
+        assertEquals("de.talrolia.vault.action.REQUEST_PERMISSIONS", request.getAction());
+        assertEquals("android", request.getComponent().getPackageName());
 
         fragment.onActivityResult(33622, android.app.Activity.RESULT_CANCELED, new Intent().putExtra("grantresults", new int[]{-1, -1}));
         ShadowLooper.idleMainLooper();
