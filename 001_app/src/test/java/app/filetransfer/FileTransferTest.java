@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
  * the destination folders are documents of the app's own documents provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OtherProfile.AppWithoutStart.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileTransferTest {
     static final String AUTHORITY = "de.talrolia.vault.documents";

@@ -7,26 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.os.RemoteException;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.talrolia.vault.R;
-import de.talrolia.vault.ui.OtherProfile;
 
 import app.ipc.FileDialogLauncher;
-import app.ipc.FileTransferCallback;
 import app.ipc.IShelterService;
 import common.app.core.ipc.ShelterBinder;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
  * the work profile's storage (here another folder).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OtherProfile.AppWithoutStart.class)
 public class WhatsAppBackupImporterTest {
     static final byte[] DATABASE = {7, 7, 7};
     static final byte[] IMAGE = {1, 2, 3, 4};
@@ -57,39 +50,6 @@ public class WhatsAppBackupImporterTest {
     Application app;
     File vaultStorage;
     IShelterService workService;
-
-    /**
-     * The work copy's service, writing into the vault's storage. Its own pipe is left out here:
-     * Robolectric's pipes are temporary files, where a reader that starts first sees the end at
-     * once; the descriptor of the file itself reports its close instead.
-     */
-    static class VaultService extends ShelterBinder {
-        final File storage;
-        final HandlerThread closer = new HandlerThread("closer");
-
-        VaultService(File storage) {
-            super(RuntimeEnvironment.getApplication());
-            this.storage = storage;
-            closer.start();
-        }
-
-        @Override
-        public ParcelFileDescriptor openDescriptor(String path, FileTransferCallback callback) {
-            File file = new File(storage, path);
-            file.getParentFile().mkdirs();
-            try {
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE,
-                        new Handler(closer.getLooper()), e -> {
-                            try {
-                                callback.onTransferStateChanged(e == null);
-                            } catch (RemoteException ignored) {
-                            }
-                        });
-            } catch (IOException e) {
-                return null;
-            }
-        }
-    }
 
     public static class Host extends AppCompatActivity {
         @Override
@@ -107,8 +67,9 @@ public class WhatsAppBackupImporterTest {
         FileUtils.writeByteArrayToFile(new File(backup, "Databases/msgstore.db.crypt14"), DATABASE);
         FileUtils.writeByteArrayToFile(new File(backup, "Media/WhatsApp Images/IMG-1.jpg"), IMAGE);
         vaultStorage = new File(app.getCacheDir(), "work-profile-storage");
+        ShadowEnvironment.setExternalStorageDirectory(vaultStorage.toPath());
         workService = FileDialogLauncher.instance.service;
-        FileDialogLauncher.instance.service = new VaultService(vaultStorage);
+        FileDialogLauncher.instance.service = new ShelterBinder(app);
     }
 
     @After
@@ -118,10 +79,14 @@ public class WhatsAppBackupImporterTest {
 
     @Test
     public void importsEveryBackupFileIntoTheVault() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
-        new WhatsAppBackupImporter(activity).execute();
-        shadowOf(Looper.getMainLooper()).idle();
+        WhatsAppBackupImporter importer = new WhatsAppBackupImporter(activity);
+        importer.execute();
+        // in the background; the work copy reports each file written on this (main) thread
+        for (long end = System.currentTimeMillis() + 10000; importer.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
 
         assertArrayEquals(DATABASE, FileUtils.readFileToByteArray(new File(vaultStorage, "WhatsApp/Databases/msgstore.db.crypt14")));
         assertArrayEquals(IMAGE, FileUtils.readFileToByteArray(new File(vaultStorage, "WhatsApp/Media/WhatsApp Images/IMG-1.jpg")));

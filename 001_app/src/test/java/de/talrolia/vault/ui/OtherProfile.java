@@ -20,7 +20,6 @@ import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,18 +29,6 @@ import org.robolectric.RuntimeEnvironment;
  * handler after a trip through a parcel.
  */
 public final class OtherProfile {
-    /**
-     * The app as the file jobs use it (App.instance, its event bus), without the start, which has
-     * tests of its own.
-     */
-    public static class AppWithoutStart extends de.talrolia.vault.App {
-        @Override
-        public void onCreate() {
-            instance = this;
-            eventBus = EventBus.builder().build();
-        }
-    }
-
     /**
      * Files as a file picker hands them out: content://picked.files/<absolute path>, with their
      * names, readable and writable.

@@ -43,13 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OtherProfile.AppWithoutStart.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrossProfileDocumentsProviderTest {
     static final String AUTHORITY = "de.talrolia.vault.documents";
