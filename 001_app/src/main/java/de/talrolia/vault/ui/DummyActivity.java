@@ -15,6 +15,7 @@ import b.h.b.b.e.a.ax1;
 
 import de.alrador.esperandro.SharedPreferenceActions;
 import de.talrolia.vault.R;
+import de.talrolia.vault.features.deactivation.FreezeService;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 import de.talrolia.vault.services.ShelterService;
@@ -39,10 +40,12 @@ public class DummyActivity extends Activity {
             "de.talrolia.vault.action.FINALIZE_PROVISION",
             "de.talrolia.vault.action.SYNCHRONIZE_PREFERENCE",
             "de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE",
+            "de.talrolia.vault.action.FREEZE_APP",
             "de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES",
             "de.talrolia.vault.action.REQUEST_PERMISSIONS",
             "de.talrolia.vault.action.START_FILE_SHUTTLE",
             "de.talrolia.vault.action.START_FILE_SHUTTLE_2",
+            "de.talrolia.vault.action.OPEN_FILE_DIALOG",
     };
     public static final int REQUEST_UNKNOWN_SOURCES = 1;
     public static final int REQUEST_PERMISSIONS = 2;
@@ -84,6 +87,11 @@ public class DummyActivity extends Activity {
                 break;
             case "de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE":
                 startActivity(intent.getParcelableExtra("intent"));
+                finishRequest(false);
+                break;
+            case "de.talrolia.vault.action.FREEZE_APP":
+                FreezeService.setAppFrozen(this, intent.getStringExtra("package"), intent.getBooleanExtra("boolean", false),
+                        intent.getBundleExtra("extra").getBinder("callback"));
                 finishRequest(false);
                 break;
             case "de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES":

@@ -11,10 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
 
-import d.j.d.f_2;
-import d.j.d.g_2;
-import d.j.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -23,6 +23,7 @@ import de.talrolia.vault.prefs.DefaultPrefs;
 import app.admin.AdminReceiverBase;
 import app.contacts.ComponentController;
 import app.contacts.StringMatchUtils;
+import app.ipc.IStatusListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +70,7 @@ public class FreezeService extends Service {
         // pref is set and usage access is granted. Otherwise the map stays empty and every queued
         // package is hidden.
         if (ComponentController.instance.prefs.dontFreezeForeground() | DefaultPrefs.instance().autoRedeactivateApp()) {
-            if (StringMatchUtils.canQueryUsageStats(App.instance)) {
+            if (StringMatchUtils.hasUsageAccess(App.instance)) {
                 final UsageStatsManager usm = App.instance.getSystemService(UsageStatsManager.class);
                 // Aggregates the last 1000 ms, e.g. an end of 10000 gives the window 9000..10000.
                 usageStatsList = Objects.requireNonNull(usm).queryAndAggregateUsageStats(timeSampleEnd - 1000, timeSampleEnd);
@@ -119,6 +120,27 @@ public class FreezeService extends Service {
         }
     }
 
+    /**
+     * Freezes (hides) or unfreezes an app of this profile as its owner and reports status 0 to the
+     * caller's listener. An app unfrozen while automatic freezing is on is queued to be frozen
+     * again; one frozen by hand leaves the queue.
+     */
+    public static void setAppFrozen(Context context, String packageName, boolean frozen, IBinder callback) {
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
+        dpm.setApplicationHidden(AdminReceiverBase.getSecondaryAdminComponent(), packageName, frozen);
+        if (frozen) {
+            unfreezeApp(packageName);
+        } else if (DefaultPrefs.instance().autoFreezeService()) {
+            freezeApp(packageName);
+            context.startService(new Intent(context, FreezeService.class));
+        }
+        try {
+            IStatusListener.Stub.asInterface(callback).onStatus(0);
+        } catch (RemoteException e) {
+            Log.w("FreezeService", "setAppFrozen: caller gone", e);
+        }
+    }
+
     public static synchronized boolean isFrozen(final String packageName) {
         return frozenPackages.contains(packageName);
     }
@@ -150,20 +172,20 @@ public class FreezeService extends Service {
 
 
         // Create a notification for the foreground service
-        final h_2 mBuilder = new h_2(this, "ShelterService");
-        mBuilder.v.icon = R.drawable.ic_notification;
-        mBuilder.e(getString(R.string.service_auto_freeze_title));
-        mBuilder.d(getString(R.string.service_auto_redeactivate_desc));
-        mBuilder.c(true);
-        g_2 bigText = new g_2();
-        bigText.c = h_2.b(getString(R.string.service_auto_redeactivate_desc));
-        mBuilder.f(bigText);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ShelterService");
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(getString(R.string.service_auto_freeze_title));
+        mBuilder.setContentText(getString(R.string.service_auto_redeactivate_desc));
+        mBuilder.setAutoCancel(true);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(getString(R.string.service_auto_redeactivate_desc));
+        mBuilder.setStyle(bigText);
         String action1 = getString(R.string.notification_action_freeze_now);
-        mBuilder.b.add(new f_2(R.drawable.ic_freeze_tinted, action1, freezePendingIntent));
+        mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_freeze_tinted, action1, freezePendingIntent));
 
 
         // Start as foreground service
-        startForeground(783373, mBuilder.a());
+        startForeground(783373, mBuilder.build());
     }
 
 
