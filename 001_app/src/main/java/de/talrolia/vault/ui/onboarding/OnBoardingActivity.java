@@ -148,7 +148,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             privacy.i = R.layout.onboarding_privacy;
             b.i.a.l.c_2 terms = new OnBoardingPresenter.OnBoardingGate(privacy);
             onBoarding.activity.addSlide("terms", terms);
-            terms.a_4.getViewLifecycleOwnerLiveData().observeForever(owner -> owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)));
+            terms.a_4.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)); });
             onBoarding.activity.Q.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
         }
 
