@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * would (MAIN/LAUNCHER through the manifest), follows the activities it starts, prints each one and
  * the texts on the last screen, and saves that screen as a PNG.
  * Input: -Dinstalled=pkg,pkg (other packages on the device), -Dfeatures=name,name (the device's system
- * features), -Dscreenshot=path.
+ * features), -Dprefs=file.key=value,... (stored preferences: true/false or a string), -Dscreenshot=path.
  * Run: mvn -q -pl MODULE test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,13 @@ public class Start {
         for (String feature : System.getProperty("features", "").split(",")) {
             if (!feature.isEmpty()) shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
         }
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            if (pref.isEmpty()) continue;
+            String file = pref.substring(0, pref.indexOf('.')), key = pref.substring(pref.indexOf('.') + 1, pref.indexOf('='));
+            String value = pref.substring(pref.indexOf('=') + 1);
+            android.content.SharedPreferences.Editor editor = app.getSharedPreferences(file, 0).edit();
+            (value.matches("true|false") ? editor.putBoolean(key, Boolean.parseBoolean(value)) : editor.putString(key, value)).commit();
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         Activity shown = null;
         for (int step = 0; intent != null && step < 20; step++) {
@@ -100,6 +107,11 @@ public class Start {
         }
         View root = shown.getWindow().getDecorView();
         System.out.println("final screen: " + shown.getClass().getName());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog on it:");
+            root = dialog.getWindow().getDecorView();
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);

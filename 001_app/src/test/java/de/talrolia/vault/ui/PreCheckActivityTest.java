@@ -1,0 +1,137 @@
+package de.talrolia.vault.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ipc.FileDialogLauncher;
+import common.app.core.ipc.ShelterBinder;
+import de.talrolia.vault.R;
+import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.prefs.OnBoardingPrefs;
+import de.talrolia.vault.prefs.SubscriptionPrefs;
+import de.talrolia.vault.services.ShelterService;
+import de.talrolia.vault.ui.onboarding.OnBoardingActivity;
+
+/**
+ * The launch gate on a device that can hold a work profile, with the work profile's copy linked
+ * (one process plays both copies here) and this copy's own service bound as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreCheckActivityTest {
+
+    @After
+    public void unlink() {
+        FileDialogLauncher.instance.mainService = null;
+        FileDialogLauncher.instance.service = null;
+    }
+
+    private static PreCheckActivity gate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MANAGED_USERS, true);
+        Intent bind = new Intent(app, ShelterService.class);
+        ShelterBinder binder = (ShelterBinder) Robolectric.buildService(ShelterService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        FileDialogLauncher.instance.service = new ShelterBinder(app);
+        PreCheckActivity gate = Robolectric.buildActivity(PreCheckActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return gate;
+    }
+
+    private static void onboardingDone() {
+        OnBoardingPrefs prefs = OnBoardingPrefs.openPreferences();
+        prefs.welcomeFinished(true);
+        prefs.isDeviceAdmin(true);
+        prefs.workProfileSetup(true);
+    }
+
+    private static ShadowActivity.IntentForResult next(Activity gate, Class<?> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(gate).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(new ComponentName(gate, screen), started.intent.getComponent());
+        assertEquals(1, started.requestCode);
+        return started;
+    }
+
+    @Test
+    public void unsupportedDeviceGetsADialogThatCloses() {
+        PreCheckActivity gate = Robolectric.buildActivity(PreCheckActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Unsupported Device", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(gate.isFinishing());
+        assertNull(shadowOf(gate).getNextStartedActivity());
+    }
+
+    @Test
+    public void freshInstallOpensTheOnboardingAndItsResultDecides() {
+        PreCheckActivity gate = gate();
+        ShadowActivity.IntentForResult onboarding = next(gate, OnBoardingActivity.class);
+        assertFalse(gate.isFinishing());
+
+        // finished: the check runs again, now past the onboarding
+        onboardingDone();
+        shadowOf(gate).receiveResult(onboarding.intent, Activity.RESULT_OK, null);
+        next(gate, PurchaseActivity.class);
+
+        // left without finishing
+        shadowOf(gate).receiveResult(onboarding.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void onboardingDoneAndUnpaidOpensThePurchaseScreenAndStartsTheTrial() {
+        onboardingDone();
+        PreCheckActivity gate = gate();
+        next(gate, PurchaseActivity.class);
+        assertEquals(gate.getString(R.string.purchase_freeTrial), ShadowToast.getTextOfLatestToast());
+        assertNotNull(SubscriptionPrefs.getInstance().trialStarted());
+        assertFalse(gate.isFinishing());
+    }
+
+    @Test
+    public void workModeTurnedOffClosesTheGate() {
+        // the system's cross-profile forwarder takes the app's action to the work profile
+        ResolveInfo forwarder = new ResolveInfo();
+        forwarder.activityInfo = new ActivityInfo();
+        forwarder.activityInfo.packageName = "android";
+        forwarder.activityInfo.name = "com.android.internal.app.IntentForwarderActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("de.talrolia.vault.action.TRY_START_SERVICE"), forwarder);
+        PreCheckActivity gate = gate();
+        ShadowActivity.IntentForResult started = shadowOf(gate).getNextStartedActivityForResult();
+        assertEquals(4, started.requestCode);
+        Intent work = started.intent;
+        shadowOf(gate).receiveResult(work, Activity.RESULT_OK, null);
+        assertFalse(gate.isFinishing());
+        shadowOf(gate).receiveResult(work, Activity.RESULT_CANCELED, null);
+        assertEquals(gate.getString(R.string.work_mode_disabled), ShadowToast.getTextOfLatestToast());
+        assertTrue(gate.isFinishing());
+    }
+}
