@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
@@ -30,12 +31,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ipc.FileDialogLauncher;
+import app.starter.companion.AppStarter;
 import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.features.purchase.PurchaseCheckService;
+import de.talrolia.vault.features.purchase.PurchasePrefs;
+import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 import de.talrolia.vault.prefs.SubscriptionPrefs;
 import de.talrolia.vault.services.ShelterService;
+import de.talrolia.vault.ui.main.MainActivity;
 import de.talrolia.vault.ui.onboarding.OnBoardingActivity;
 
 /**
@@ -113,6 +119,32 @@ public class PreCheckActivityTest {
         assertEquals(gate.getString(R.string.purchase_freeTrial), ShadowToast.getTextOfLatestToast());
         assertNotNull(SubscriptionPrefs.getInstance().trialStarted());
         assertFalse(gate.isFinishing());
+    }
+
+    @Test
+    public void paidUserEntersTheAppAndAHiddenIconLeavesTheCompanionsWayIn() {
+        onboardingDone();
+        PurchasePrefs.instance().purchased(true);
+        DefaultPrefs.instance().hideAppIcon(true);
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = AppStarter.COMPANION_PACKAGE;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(companion);
+
+        Activity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        assertEquals(0, shadowOf(launcher).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(new ComponentName(app, PreCheckActivity.class), shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        PreCheckActivity gate = gate();
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(service -> new ComponentName(app, PurchaseCheckService.class).equals(service.getComponent())));
+        assertEquals(new ComponentName(app, MainActivity.class), shadowOf(gate).getNextStartedActivity().getComponent());
+        assertTrue(gate.isFinishing());
+        ComponentName launchActivity = new ComponentName(app, LaunchActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launchActivity));
+        Intent fromCompanion = new Intent("de.talrolia.vault.action.LAUNCH_APP");
+        assertEquals(PreCheckActivity.class.getName(), app.getPackageManager().resolveActivity(fromCompanion, 0).activityInfo.name);
     }
 
     @Test
