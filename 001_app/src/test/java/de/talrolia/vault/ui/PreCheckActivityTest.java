@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ipc.FileDialogLauncher;
+import app.ipc.TwoCopies;
 import app.starter.companion.AppStarter;
 import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.R;
@@ -53,8 +52,7 @@ public class PreCheckActivityTest {
 
     @After
     public void unlink() {
-        FileDialogLauncher.instance.mainService = null;
-        FileDialogLauncher.instance.service = null;
+        TwoCopies.resetHub();
     }
 
     private static PreCheckActivity gate() {
@@ -149,13 +147,7 @@ public class PreCheckActivityTest {
 
     @Test
     public void workModeTurnedOffClosesTheGate() {
-        // the system's cross-profile forwarder takes the app's action to the work profile
-        ResolveInfo forwarder = new ResolveInfo();
-        forwarder.activityInfo = new ActivityInfo();
-        forwarder.activityInfo.packageName = "android";
-        forwarder.activityInfo.name = "com.android.internal.app.IntentForwarderActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent("de.talrolia.vault.action.TRY_START_SERVICE"), forwarder);
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.TRY_START_SERVICE");
         PreCheckActivity gate = gate();
         ShadowActivity.IntentForResult started = shadowOf(gate).getNextStartedActivityForResult();
         assertEquals(4, started.requestCode);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.admin.AdminReceiverBase;
 import app.ipc.FileDialogLauncher;
+import app.ipc.TwoCopies;
 import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.R;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
@@ -41,8 +42,7 @@ public class OnBoardingActivityTest {
 
     @After
     public void unlink() {
-        FileDialogLauncher.instance.mainService = null;
-        FileDialogLauncher.instance.service = null;
+        TwoCopies.resetHub();
     }
 
     private static OnBoardingActivity start() {
