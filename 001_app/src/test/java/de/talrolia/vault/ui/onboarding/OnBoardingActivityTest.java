@@ -35,6 +35,7 @@ import app.ipc.FileDialogLauncher;
 import app.ipc.TwoCopies;
 import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.R;
+import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,7 @@ public class OnBoardingActivityTest {
         assertTrue(prefs.privacyPolicyAccepted() && prefs.termsAccepted());
         next(wizard);
         assertEquals(terms + 1, wizard.K());
+        assertTrue(DefaultPrefs.instance().analyticsAllowed());
 
         show(wizard, "contactWarning");
         next(wizard);
@@ -100,7 +102,7 @@ public class OnBoardingActivityTest {
     }
 
     @Test
-    public void deviceAdminAndWorkProfileButtonsSendTheSystemRequests() {
+    public void deviceAdminUnknownSourcesAndWorkProfileButtonsSendTheSystemRequests() {
         OnBoardingPrefs prefs = OnBoardingPrefs.openPreferences();
         prefs.termsAccepted(true);
         prefs.privacyPolicyAccepted(true);
@@ -110,6 +112,14 @@ public class OnBoardingActivityTest {
         Intent admin = shadowOf(wizard).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
         assertEquals(AdminReceiverBase.getPrimaryAdminComponent(), admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+
+        // unknown sources are asked for inside the work profile
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
+        show(wizard, "unknownSourcesInside");
+        click(wizard.getWindow().getDecorView(), wizard.getString(R.string.onboarding_button_apps));
+        Intent unknownSources = shadowOf(wizard).getNextStartedActivity();
+        assertEquals("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES", unknownSources.getAction());
+        assertEquals("android", unknownSources.getComponent().getPackageName());
 
         // the device does not allow a work profile (Robolectric's answer by default)
         show(wizard, "workProfile");
