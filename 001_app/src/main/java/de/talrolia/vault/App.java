@@ -249,6 +249,7 @@ public class App extends Application implements Configuration.Provider {
                 boolean serviceStarted = false;
                 try {
                     ax1.H2(intent);
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     serviceStarted = true;
                 } catch (IllegalStateException e) {
                 }
