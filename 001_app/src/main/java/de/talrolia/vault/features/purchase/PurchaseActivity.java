@@ -144,7 +144,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
 
         // show survey on respective startups.
         if (!createdFromDrawer) {
-            PurchasePrefs prefs = PurchasePrefs.get();
+            PurchasePrefs prefs = PurchasePrefs.instance();
             final int ONBOARDING_START = 3;
             prefs.timesOpened(prefs.timesOpened() + 1);
             if (prefs.timesOpened() >= ONBOARDING_START && !prefs.surveySent()) {
@@ -171,7 +171,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                     }
 
                     ax1.B1("purchase", customInput, options);
-                    PurchasePrefs.get().surveySent(true);
+                    PurchasePrefs.instance().surveySent(true);
                 });
                 builder.setNegativeButton(R.string.survey_button_no, null);
                 builder.create().show();
@@ -195,7 +195,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
         // setup (Support) Toolbar
         Toolbar mToolbar = findViewById(R.id.purchase_toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().m(createdFromDrawer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(createdFromDrawer);
 
         this.billingProvider = new ActivityBillingProvider(this, this);
 
@@ -249,12 +249,14 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
         billingClient.d(new BillingSetupListener(this, billingClient, inAppPurchaseQueryParams, skuDetailsResponseListener, subscriptionQueryParams));
 
         if (!createdFromDrawer) {
-            PurchasePrefs prefs = PurchasePrefs.get();
+            PurchasePrefs prefs = PurchasePrefs.instance();
             if ((prefs.subscribed() && prefs.subscriptionStart() > System.currentTimeMillis() - 2592000000L)
                     || ax1.Y0() || prefs.purchased()) {
                 // proceed to main activity.
                 Intent resultIntent = new Intent(this, appEntryClass);
-                startActivity(resultIntent);
+                // the gate that asked for a result opens the app itself
+                setResult(RESULT_OK);
+                if (getCallingActivity() == null) startActivity(resultIntent);
                 this.finish();
             }
         }
@@ -268,7 +270,8 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                 if (hasPurchase) {
                     // a purchase was found, proceed to main activity
                     Intent resultIntent = new Intent(this, appEntryClass);
-                    this.startActivity(resultIntent);
+                    setResult(RESULT_OK);
+                    if (getCallingActivity() == null) this.startActivity(resultIntent);
                     this.finish();
                 } else {
                     findViewById(android.R.id.content).setVisibility(View.VISIBLE);
@@ -311,7 +314,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
     }
 
     public final void updateButtonStates() {
-        PurchasePrefs prefs = PurchasePrefs.get();
+        PurchasePrefs prefs = PurchasePrefs.instance();
         if (prefs.purchased()) {
             fullPaymentButton.setAlpha(0.5f);
             fullPaymentButton.setClickable(false);
@@ -416,7 +419,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                             break;
                         }
                         billingSuccessful = true;
-                        PurchasePrefs prefs = PurchasePrefs.get();
+                        PurchasePrefs prefs = PurchasePrefs.instance();
                         j_2.a queryResult = this.billingProvider.billingClient.b("inapp");
                         if (queryResult.b.a != 0) {
                             billingSuccessful = false;
@@ -452,6 +455,14 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
             } catch (Exception e) {
                 return false;
             }
+        }
+
+        /**
+         * The 10 s timer cancels a check that is still polling: it ends as one without a purchase.
+         */
+        @Override
+        public void onCancelled(Boolean hasPurchase) {
+            onPostExecute(false);
         }
 
         @Override
