@@ -13,6 +13,8 @@ import androidx.work.WorkManager;
 import de.talrolia.vault.App;
 import de.talrolia.vault.features.contacts.AccountSyncCheckWorker;
 
+import java.util.Collections;
+
 /**
  * Device contacts of this profile, their sync, and the watch on accounts that may bring contacts
  * back in.
@@ -56,16 +58,28 @@ public class ContactUtil {
     }
 
     /**
-     * Calls the listener for each phone number of the device contacts.
+     * Calls the listener for each phone number of the device contacts, in the order of their names.
      */
     public static void listContacts(ContactListener listener) {
+        listPhones(listener, null, null);
+    }
+
+    /**
+     * Calls the listener for each phone number of the contacts with these ids (Contacts._ID).
+     */
+    public static void listContactsByIds(ContactListener listener, String[] ids) {
+        String placeholders = String.join(",", Collections.nCopies(ids.length, "?"));
+        listPhones(listener, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " IN (" + placeholders + ")", ids);
+    }
+
+    private static void listPhones(ContactListener listener, String selection, String[] selectionArgs) {
         String[] projection = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY};
-        try (Cursor cursor = App.instance.getContentResolver().query(
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)) {
+        try (Cursor cursor = App.instance.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                projection, selection, selectionArgs, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY)) {
             while (cursor != null && cursor.moveToNext()) {
                 listener.onContact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
             }

@@ -14,6 +14,7 @@ import de.talrolia.vault.App;
 import de.talrolia.vault.services.KillerService;
 import de.talrolia.vault.services.ShelterService;
 
+import app.contacts.ui.ContactsRepository;
 import app.util.profile.aspect.OnlyOutside;
 import common.app.core.ipc.ShelterBinder;
 
@@ -162,6 +163,8 @@ public class FileDialogLauncher {
             Log.w("VaultServices", "link: service died", e);
             return;
         }
+        // contact whitelist changes made while the copies were apart go out once they are linked
+        ContactsRepository.sendUnprocessedEvents();
         Runnable listener = linkListener;
         if (listener != null && isConnected()) {
             linkListener = null;

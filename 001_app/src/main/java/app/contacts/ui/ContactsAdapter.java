@@ -63,7 +63,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
         List<String> sections = new ArrayList<>(26);
         mSectionPositions = new ArrayList<>(26);
         for (int i = 0, size = contacts.size(); i < size; i++) {
-            String section = String.valueOf(contacts.get(i).name.charAt(0)).toUpperCase();
+            String section = initial(contacts.get(i).name);
             if (!sections.contains(section)) {
                 sections.add(section);
                 mSectionPositions.add(i);
@@ -104,13 +104,20 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SectionInde
                 // Only a change between neighbouring names starts a header, so the list must be
                 // grouped by initial to get one header per letter.
                 for (final Contact c : contacts) {
-                    if (last.name.toLowerCase().charAt(0) != c.name.toLowerCase().charAt(0)) {
+                    if (!initial(last.name).equals(initial(c.name))) {
                         sectionHeaders.add(c);
                         last = c;
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The upper-case first letter of a name, that sections and headers go by; none for an empty name.
+     */
+    public static String initial(String name) {
+        return name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
     }
 
     @Override

@@ -1,13 +1,18 @@
 package app.contacts.ui;
 
 import android.os.RemoteException;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
 
 import de.talrolia.vault.App;
+import de.talrolia.vault.prefs.SimpleStorage;
 
 import app.contacts.Contact;
 import app.contacts.ContactUtil;
 import app.contacts.KeypadEncoder;
 import app.event.ContactFetchFinishedEvent;
+import app.event.ContactWhitelistedEvent;
 import app.ipc.FileDialogLauncher;
 
 import java.util.ArrayList;
@@ -28,7 +33,7 @@ public class ContactsRepository {
     public boolean loading = false;
     public final ArrayList<Contact> contacts = new ArrayList<>();
 
-    public final d.t.r<List<Contact>> contactsLiveData = new d.t.r<>();
+    public final MutableLiveData<List<Contact>> contactsLiveData = new MutableLiveData<>();
     public HashSet<String> seenNames = new HashSet<>();
 
     /**
@@ -54,19 +59,19 @@ public class ContactsRepository {
                 contacts.add(contact);
                 if (counter.get() >= 25) {
                     counter.set(0);
-                    contactsLiveData.i(filteredContacts());
+                    contactsLiveData.postValue(filteredContacts());
                 }
             }
             seen.add(digits);
         });
         // Holds the digit strings of every entry seen.
         seenNames = seen;
-        contactsLiveData.i(filteredContacts());
+        contactsLiveData.postValue(filteredContacts());
 
 
         // Cleared only after the final publish, so setQuery does not publish in between.
         loading = false;
-        App.instance.eventBus.f(new ContactFetchFinishedEvent(true));
+        App.instance.eventBus.post(new ContactFetchFinishedEvent(true));
     }
 
     /**
@@ -112,7 +117,33 @@ public class ContactsRepository {
         try {
             loadContacts(FileDialogLauncher.getService().getAllowedNumbers());
         } catch (RemoteException e) {
-           throw new RuntimeException(e);
+            // the work copy is gone: the contacts are shown, none of them ticked
+            Log.w("ContactsRepository", "refresh: no whitelist from the work profile", e);
+            loadContacts(Collections.emptyList());
+        }
+    }
+
+    /**
+     * Sends the whitelist changes queued while the work copy's service was not connected, in their
+     * order, once it is; they stay queued when it is not, or when sending fails.
+     */
+    public static void sendUnprocessedEvents() {
+        final SimpleStorage storage = SimpleStorage.openPreferences();
+        final List<ContactWhitelistedEvent> events = storage.unprocessedEvents();
+        if (events.isEmpty() || !FileDialogLauncher.connection().isConnected()) {
+            return;
+        }
+        try {
+            for (ContactWhitelistedEvent event : events) {
+                if (event.whiteListed) {
+                    FileDialogLauncher.connection().service.addItem(event.contactData);
+                } else {
+                    FileDialogLauncher.connection().service.removeItem(event.contactData);
+                }
+            }
+            storage.unprocessedEvents(new ArrayList<>());
+        } catch (RemoteException e) {
+            Log.w("ContactsRepository", "sendUnprocessedEvents: kept for the next connection", e);
         }
     }
 }

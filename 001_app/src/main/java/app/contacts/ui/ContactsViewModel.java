@@ -1,14 +1,13 @@
 package app.contacts.ui;
 
 import androidx.lifecycle.LiveData;
-
-import d.t.a0;
+import androidx.lifecycle.ViewModel;
 
 import app.contacts.Contact;
 
 import java.util.List;
 
-public class ContactsViewModel extends a0 {
+public class ContactsViewModel extends ViewModel {
     public ContactsRepository repository = new ContactsRepository();
 
     public void setQuery(String query) {
@@ -17,7 +16,7 @@ public class ContactsViewModel extends a0 {
         repository.query = query.replaceAll("\\s", "").toLowerCase();
         // while loading, the loader publishes the filtered list itself
         if (!repository.loading) {
-            repository.contactsLiveData.i(repository.filteredContacts());
+            repository.contactsLiveData.postValue(repository.filteredContacts());
         }
     }
 

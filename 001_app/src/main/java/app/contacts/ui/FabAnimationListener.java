@@ -21,6 +21,6 @@ public class FabAnimationListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         ExtendedFloatingActionButton addContact = fragment.addContact;
-        addContact.l(addContact.C, null);
+        addContact.extend();
     }
 }

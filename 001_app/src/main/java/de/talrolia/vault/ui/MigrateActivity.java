@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import d.b.k.g_2;
-import d.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.prefs.SimpleStorage;
@@ -20,13 +20,15 @@ import app.contacts.KeypadEncoder;
 import app.event.ContactWhitelistedEvent;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Optional;
 import java.util.Set;
 
 /**
  * Queues a whitelist event for each device contact whose number is in the "contacts" extra.
  */
-public class MigrateActivity extends h_2 {
+public class MigrateActivity extends AppCompatActivity {
 
     public static class MigrationTask extends AsyncTask<Set<String>, Void, Void> {
 
@@ -34,7 +36,7 @@ public class MigrateActivity extends h_2 {
          * Weak, so the activity can be collected while the task is still running.
          */
         public WeakReference<Activity> activityRef;
-        public g_2 progressDialog;
+        public AlertDialog progressDialog;
 
         public final SimpleStorage storage = SimpleStorage.openPreferences();
 
@@ -67,11 +69,11 @@ public class MigrateActivity extends h_2 {
             // The wait dialog stays up for another 3000 ms before the activity closes and the
             // toast appears.
             new Handler().postDelayed(
-                () -> activityRef.get().runOnUiThread(() -> {
+                () -> Optional.ofNullable(activityRef.get()).filter(activity -> !activity.isDestroyed()).ifPresent(activity -> activity.runOnUiThread(() -> {
                     progressDialog.dismiss();
                     activityRef.get().finish();
                     Toast.makeText(activityRef.get(), R.string.migration_done, Toast.LENGTH_LONG).show();
-                }), 3000
+                })), 3000
             );
         }
 
@@ -91,8 +93,8 @@ public class MigrateActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.migration_page);
         Intent intent = getIntent();
-        // The "contacts" extra is required; the set gives constant-time lookups per contact.
-        Set<String> search = new HashSet<>(intent.getStringArrayListExtra("contacts"));
+        // A missing "contacts" extra migrates nothing; the set gives constant-time lookups per contact.
+        Set<String> search = new HashSet<>(Optional.ofNullable(intent.getStringArrayListExtra("contacts")).orElse(new ArrayList<>()));
         task = new MigrationTask(this);
         task.execute(search);
     }

@@ -20,7 +20,9 @@ import com.squareup.picasso.Picasso;
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import app.event.ContactWhitelistedEvent;
-import de.talrolia.vault.util.Contact;
+import app.contacts.Contact;
+import app.contacts.ui.ContactRowHolder;
+import app.contacts.ui.ContactsAdapter;
 
 /**
  * Row for one contact. The card, the checkbox and the badge all follow contactItem.whitelisted.
@@ -76,13 +78,13 @@ public class ContactsItemViewHolder extends ContactRowHolder {
         contactItem.whitelisted = checked;
         // The event carries this same Contact object, whose flag was already updated on the line
         // above.
-        App.instance.eventBus.f(new ContactWhitelistedEvent(contactItem, checked));
+        App.instance.eventBus.post(new ContactWhitelistedEvent(contactItem, checked));
     }
 
     @Override
     public void setSelectedState(boolean isSelected) {
         this.selected = isSelected;
-        firstLetter.setText(String.valueOf(contactName.charAt(0)).toUpperCase());
+        firstLetter.setText(ContactsAdapter.initial(contactName));
         firstLetter.setVisibility(selected ? View.VISIBLE : View.GONE);
         divider.setVisibility(selected ? View.VISIBLE : View.GONE);
     }

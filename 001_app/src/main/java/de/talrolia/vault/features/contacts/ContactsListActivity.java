@@ -19,7 +19,7 @@ public class ContactsListActivity extends BaseActivity {
         setContentView(R.layout.contacts_list_activity);
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.m(R.id.container, new ContactsListFragment(), null);
-        beginTransaction.h();
+        beginTransaction.replace(R.id.container, new ContactsListFragment(), null);
+        beginTransaction.commitNow();
     }
 }

@@ -41,9 +41,13 @@ import de.talrolia.vault.prefs.SimpleStorage;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import de.talrolia.vault.ui.customview.ConstraintLayoutDetectSoftKeyboard;
-import de.talrolia.vault.util.Contact;
+import app.contacts.Contact;
 import de.talrolia.vault.util.ContactUtil;
 import app.contacts.KeypadEncoder;
+import app.contacts.ui.ContactsAdapter;
+import app.contacts.ui.ContactsRepository;
+import app.contacts.ui.ContactsViewModel;
+import app.contacts.ui.FabAnimationListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,13 +87,13 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         }
 
         //Publish the whitelist state of the new contact
-        App.instance.eventBus.f(new ContactWhitelistedEvent(contact, contact.whitelisted));
+        App.instance.eventBus.post(new ContactWhitelistedEvent(contact, contact.whitelisted));
         //update contacts view
         ContactsRepository repository = viewModel.repository;
         repository.contacts.add(contact);
         // The list is sorted before indexOf, so the index matches the order the adapter shows.
-        repository.contacts.sort(ContactsRepository::compareContacts);
-        repository.contactsLiveData.i(repository.contacts);
+        repository.contacts.sort(ContactsRepository::compareByName);
+        repository.contactsLiveData.postValue(repository.contacts);
         int contactIndex = repository.contacts.indexOf(contact);
         int index = contactIndex;
         // The first index is 50 rows from the contact, toward the middle of the list. For example,
@@ -100,8 +104,8 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         } else {
             index += scrollTo;
         }
-        contactsList.k0(index);
-        contactsList.n0(contactIndex);
+        contactsList.scrollToPosition(index);
+        contactsList.smoothScrollToPosition(contactIndex);
     }
 
     /**
@@ -115,7 +119,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         // the name, e.g. "anna" gives "A", so names must not be empty.
         if (position < adapter.contacts.size()) {
             Contact contact = adapter.contacts.get(position);
-            return new b.l.a.a.b_2(contact.name.substring(0, 1).toUpperCase());
+            return new b.l.a.a.b_2(ContactsAdapter.initial(contact.name));
         }
         return null;
     }
@@ -127,20 +131,22 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         // this fragment.
         BaseActivity.ActivityResultListener listener = activityResultListener;
         activityResultListeners.add(listener);
+        // changes kept while the work copy was not connected go out before the list is loaded
+        ContactsRepository.sendUnprocessedEvents();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 1. Prepare ViewModel
-        final FragmentActivity activity = s0();
+        final FragmentActivity activity = requireActivity();
         // Scoped to the activity, so the view model outlives a recreated fragment and keeps its
         // repository.
         viewModel = new ViewModelProvider(activity).get(ContactsViewModel.class);
         // 2. Prepare RecyclerView
         adapter = new ContactsAdapter();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.A1(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         contactsList.setLayoutManager(layoutManager);
         contactsList.setAdapter(adapter);
         // 3. Observe contacts
@@ -163,8 +169,8 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
                                                false);
         ButterKnife.bind(this, contactsLayout);
         searchView.setOnQueryChangeListener((oldQuery, newQuery) -> viewModel.setQuery(newQuery));
-        searchView.setOnHomeActionClickListener(() -> s0().finish());
-        addContact.l(addContact.B, null);
+        searchView.setOnHomeActionClickListener(() -> requireActivity().finish());
+        addContact.shrink();
         // The button starts hidden and transparent. onContactFetchFinish fades it in only after
         // the fetch has finished.
         addContact.setAlpha(0f);
@@ -208,13 +214,13 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
      * in digit form, only reloads the contacts and shows no dialog.
      */
     public final void showWhitelistDialog(String contactName, String photoUrl, String number) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        if (viewModel.repository.knownNumbers.contains(KeypadEncoder.convertToDigits(number))) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        if (viewModel.repository.seenNames.contains(KeypadEncoder.convertToDigits(number))) {
             viewModel.getContacts();
             return;
         }
-        builder.setTitle(B(R.string.new_contact_whitelist_title))
-                .setMessage(Html.fromHtml(y().getString(R.string.new_contact_whitelist_message,
+        builder.setTitle(getString(R.string.new_contact_whitelist_title))
+                .setMessage(Html.fromHtml(getResources().getString(R.string.new_contact_whitelist_message,
                                                         TextUtils.htmlEncode(contactName)), 0))
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // Both answers save the contact. Only the whitelist flag differs.
@@ -234,16 +240,16 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
             try {
                 //If the service is connected - send the change to it
                 if (event.whiteListed) {
-                    FileDialogLauncher.connection().service.whitelistContact(event.contactData);
+                    FileDialogLauncher.connection().service.addItem(event.contactData);
                 } else {
-                    FileDialogLauncher.connection().service.unwhitelistContact(event.contactData);
+                    FileDialogLauncher.connection().service.removeItem(event.contactData);
                 }
             } catch (RemoteException ex) {
                 throw new RuntimeException(ex);
             }
         } else {
             //keep the event in storage to process it later
-            SimpleStorage.openPreferences().unprocessedEvents().add(event);
+            SimpleStorage.openPreferences().unprocessedEvents$Add(event);
         }
     }
 
@@ -264,9 +270,19 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         }
     }
 
+    /**
+     * The add button makes way for the keyboard while the search is typed, and comes back (once
+     * the contacts are loaded) when it hides.
+     */
+    @Override
+    public void onSoftKeyboardShown(boolean shown) {
+        boolean loading = fetchProgress.getVisibility() == View.VISIBLE;
+        addContact.setVisibility(shown || loading ? View.GONE : View.VISIBLE);
+    }
+
     public BaseActivity.ActivityResultListener activityResultListener = new BaseActivity.ActivityResultListener() {
         @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        public void onResult(int requestCode, int resultCode, Intent data) {
             // Every result, including a cancel or another request code, hides the reveal overlay
             // and clears the search.
             addContactView.setVisibility(View.GONE);
@@ -277,7 +293,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
                     // Without result data the list is only reloaded, and no whitelist dialog is
                     // shown.
                     if (data != null) {
-                        String[] contactIds = getContactIdsFromIntent(t0(), data);
+                        String[] contactIds = getContactIdsFromIntent(requireContext(), data);
                         //Load the data of the inserted contacts
                         ContactUtil.listContactsByIds((name, photoUrl, phoneNumber, lookupKey) ->
                                                               showWhitelistDialog(name,
