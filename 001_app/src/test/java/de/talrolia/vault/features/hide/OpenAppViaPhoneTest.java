@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallRedirectionService;
 import org.robolectric.shadows.ShadowCallRedirectionService.RedirectionResult.RedirectionResultType;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -48,6 +49,7 @@ public class OpenAppViaPhoneTest {
         OpenAppViaPhoneCallService service = Robolectric.setupService(OpenAppViaPhoneCallService.class);
         ShadowCallRedirectionService shadow = Shadow.extract(service);
         shadow.placeCall(Uri.parse("tel:" + number), null, true);
+        ShadowLooper.idleMainLooper();
         return shadow.getRedirectionResult().get().getRedirectionResultType();
     }
 
