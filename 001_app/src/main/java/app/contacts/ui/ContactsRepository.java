@@ -42,6 +42,8 @@ public class ContactsRepository {
      */
     public final void loadContacts(List<String> whitelistedPhoneNumbers) {
         loading = true;
+        // a screen that starts after this load still hears that it finished (sticky event)
+        App.instance.eventBus.removeStickyEvent(ContactFetchFinishedEvent.class);
         contacts.clear();
         seenNames.clear();
 
@@ -71,7 +73,7 @@ public class ContactsRepository {
 
         // Cleared only after the final publish, so setQuery does not publish in between.
         loading = false;
-        App.instance.eventBus.post(new ContactFetchFinishedEvent(true));
+        App.instance.eventBus.postSticky(new ContactFetchFinishedEvent(true));
     }
 
     /**

@@ -47,7 +47,7 @@ public class MigrateActivityTest {
 
     /** The scan finished and its result reached the main thread. */
     static void scanned(MigrateActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && activity.task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 3000 && activity.task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -255,9 +255,11 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
 
     /**
      * Delivered on the main thread because it changes views.
+     * Sticky, as the load may finish before this fragment registers in onStart.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onContactFetchFinish(ContactFetchFinishedEvent event) {
+        App.instance.eventBus.removeStickyEvent(event);
         // Events with finished false are ignored, and the progress bar stays visible.
         if (event.finished) {
             fetchProgress.setVisibility(View.GONE);

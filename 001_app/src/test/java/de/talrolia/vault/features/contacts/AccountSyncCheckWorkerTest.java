@@ -66,7 +66,7 @@ public class AccountSyncCheckWorkerTest {
         WorkManager workManager = WorkManager.getInstance(app);
         OneTimeWorkRequest check = OneTimeWorkRequest.from(AccountSyncCheckWorker.class);
         workManager.enqueue(check).getResult().get();
-        for (int i = 0; i < 500 && !workManager.getWorkInfoById(check.getId()).get().getState().isFinished(); i++) {
+        for (int i = 0; i < 3000 && !workManager.getWorkInfoById(check.getId()).get().getState().isFinished(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

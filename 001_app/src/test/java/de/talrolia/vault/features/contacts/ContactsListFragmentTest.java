@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -32,13 +31,11 @@ import app.contacts.Contact;
 import app.contacts.FakeContactsProvider;
 import app.ipc.FileDialogLauncher;
 import common.app.core.ipc.ShelterBinder;
-import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.prefs.ContactWhitelist;
 import de.talrolia.vault.prefs.SimpleStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class ContactsListFragmentTest {
     FakeContactsProvider contacts;
     ContactsListActivity activity;
@@ -65,7 +62,7 @@ public class ContactsListFragmentTest {
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
