@@ -68,6 +68,9 @@ public class ContactUtil {
      * Calls the listener for each phone number of the contacts with these ids (Contacts._ID).
      */
     public static void listContactsByIds(ContactListener listener, String[] ids) {
+        if (ids.length == 0) {
+            return;
+        }
         String placeholders = String.join(",", Collections.nCopies(ids.length, "?"));
         listPhones(listener, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " IN (" + placeholders + ")", ids);
     }

@@ -40,8 +40,8 @@ public class ContactsItemViewHolder extends ContactRowHolder {
 
     public Contact contactItem;
     /**
-     * setSelectedState reads the first character of this field. It therefore needs bind to have
-     * run first with a non-empty name, or charAt(0) throws.
+     * setSelectedState shows the first character of this field (none for an empty name), so bind
+     * runs first.
      */
     public String contactName = "";
     public Boolean selected = false;

@@ -116,7 +116,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
      */
     public b.l.a.a getSectionForPosition(Integer position) {
         // Positions past the end return null. The indicator is the uppercased first character of
-        // the name, e.g. "anna" gives "A", so names must not be empty.
+        // the name, e.g. "anna" gives "A"; an empty name gives an empty one.
         if (position < adapter.contacts.size()) {
             Contact contact = adapter.contacts.get(position);
             return new b.l.a.a.b_2(ContactsAdapter.initial(contact.name));
