@@ -16,7 +16,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.appsearch.AppSearchFragment;
+import de.talrolia.vault.features.donation.DonationActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.ui.SettingsActivity;
 
 import app.contacts.PackageEntry;
 import app.contacts.ProductAction;
@@ -51,6 +53,8 @@ public class MainActivity extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerEntries.put(R.id.nav_clone_apps, this::showManageFragment);
+        drawerEntries.put(R.id.nav_settings, () -> startActivity(new Intent(this, SettingsActivity.class)));
+        drawerEntries.put(R.id.nav_donation, () -> startActivity(new Intent(this, DonationActivity.class)));
         drawerEntries.put(R.id.nav_purchase, () -> startActivity(new Intent(this, PurchaseActivity.class).putExtra("created_from_drawer", true)));
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);

@@ -22,7 +22,9 @@ import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.appsearch.AppSearchAdapter;
 import de.talrolia.vault.features.deactivation.FreezeService;
+import de.talrolia.vault.features.donation.DonationActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.ui.SettingsActivity;
 
 import common.app.core.ipc.ShelterBinder;
 
@@ -92,6 +94,10 @@ public class MainActivityTest {
         menu.performIdentifierAction(R.id.nav_clone_apps, 0);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ManageFragment);
+        menu.performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+        menu.performIdentifierAction(R.id.nav_donation, 0);
+        assertEquals(DonationActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.nav_purchase, 0);
         Intent purchase = shadowOf(App.instance).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
