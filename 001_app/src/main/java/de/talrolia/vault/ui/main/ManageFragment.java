@@ -266,11 +266,11 @@ public class ManageFragment extends AppSearchFragment {
         } else {
             downloadingPackages.remove(event.packageName);
         }
-        PackageEntry entry = adapter.findByPackageName(event.packageName);
-        if (entry != null) {
-            entry.loading = event.loading;
-            adapter.notifyDataSetChanged();
-        }
+        // app rows only: the header row has no package
+        adapter.items.stream().filter(AppSearchAdapter::isAppItem).map(AppEntry::getAppInfo)
+                .filter(app -> AppSearchAdapter.hasPackageName(event.packageName, app))
+                .forEach(app -> app.loading = event.loading);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

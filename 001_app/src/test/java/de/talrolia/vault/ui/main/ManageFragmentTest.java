@@ -20,6 +20,7 @@ import de.talrolia.vault.features.appsearch.AppSearchAdapter;
 
 import app.contacts.PackageEntry;
 import app.event.AppClonedEvent;
+import app.event.DownloadStateEvent;
 import app.ipc.AppsCallback;
 import app.ipc.IStatusListener;
 import app.ui.appsearch.AppEntry;
@@ -107,10 +108,13 @@ public class ManageFragmentTest {
                 .map(e -> e.appInfo.applicationInfo.packageName).collect(Collectors.toList());
     }
 
+    AppSearchAdapter.CardViewHolder mapsCard() {
+        return (AppSearchAdapter.CardViewHolder) manage.recyclerView.findViewHolderForAdapterPosition(listed().indexOf(MAPS));
+    }
+
     /** Taps the app's card and confirms the clone dialog. */
     void cloneMaps() {
-        int position = listed().indexOf(MAPS);
-        ((AppSearchAdapter.CardViewHolder) manage.recyclerView.findViewHolderForAdapterPosition(position)).onTap();
+        mapsCard().onTap();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         idle();
@@ -160,6 +164,20 @@ public class ManageFragmentTest {
         assertFalse(work.installed.contains(MAPS));
         assertTrue(cloned.isEmpty());
         assertTrue(shows(activity.getWindow().getDecorView(), App.instance.getString(R.string.permission_denied)));
+    }
+
+    @Test
+    public void anAppBeingInstalledShowsItsSpinner() {
+        App.instance.eventBus.postSticky(new DownloadStateEvent(MAPS, true));
+        idle();
+        assertEquals(View.VISIBLE, mapsCard().loadingBar.getVisibility());
+        assertFalse(mapsCard().card.isClickable());
+        assertTrue(manage.downloadingPackages.contains(MAPS));
+
+        App.instance.eventBus.postSticky(new DownloadStateEvent(MAPS, false));
+        idle();
+        assertEquals(View.GONE, mapsCard().loadingBar.getVisibility());
+        assertFalse(manage.downloadingPackages.contains(MAPS));
     }
 
     static boolean shows(View view, String text) {
