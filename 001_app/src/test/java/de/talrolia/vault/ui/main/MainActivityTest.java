@@ -26,6 +26,7 @@ import de.talrolia.vault.features.donation.DonationActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
 import de.talrolia.vault.ui.SettingsActivity;
 
+import app.event.PurchaseEvent;
 import common.app.core.ipc.ShelterBinder;
 
 import org.junit.Before;
@@ -137,6 +138,12 @@ public class MainActivityTest {
         Intent uninstall = shadowOf(App.instance).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + NOTES, uninstall.getDataString());
+    }
+
+    @Test
+    public void purchaseEventOpensThePurchaseScreen() {
+        App.instance.eventBus.post(new PurchaseEvent());
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
