@@ -19,7 +19,7 @@ import de.talrolia.vault.R;
 
 import de.talrolia.vault.ui.main.MainScreenFixture;
 
-import app.admin.AdminReceiverBase;
+import app.ipc.TwoCopies;
 import app.contacts.ComponentController;
 
 import org.junit.Before;
@@ -28,17 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class FreezeServiceTest {
 
     static final String MAPS = "com.example.maps";
     static final String NOTES = "com.example.notes";
 
-    final ComponentName admin = AdminReceiverBase.getSecondaryAdminComponent();
+    final ComponentName admin = TwoCopies.workAdmin();
     DevicePolicyManager dpm;
     ServiceController<FreezeService> service;
 
@@ -46,8 +44,7 @@ public class FreezeServiceTest {
     public void setUp() {
         // the work copy: this app owns the profile
         dpm = App.instance.getSystemService(DevicePolicyManager.class);
-        shadowOf(dpm).setActiveAdmin(admin);
-        shadowOf(dpm).setProfileOwner(admin);
+        TwoCopies.enterWorkProfile();
         MainScreenFixture.installApp(MAPS, "Maps", false);
         MainScreenFixture.installApp(NOTES, "Notes", false);
         FreezeService.freezeApp(MAPS);

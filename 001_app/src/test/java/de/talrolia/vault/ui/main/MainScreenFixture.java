@@ -6,19 +6,17 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
 import de.talrolia.vault.ui.DummyActivity;
 
-import app.admin.AdminReceiverBase;
 import app.ipc.FileDialogLauncher;
 import app.ipc.IShelterService;
+import app.ipc.TwoCopies;
 import common.app.core.ipc.ShelterBinder;
 
 import org.robolectric.Robolectric;
@@ -29,7 +27,7 @@ import org.robolectric.Robolectric;
  */
 public class MainScreenFixture {
 
-    public static final ComponentName ADMIN = AdminReceiverBase.getSecondaryAdminComponent();
+    public static final ComponentName ADMIN = TwoCopies.workAdmin();
 
     public static DevicePolicyManager dpm() {
         return App.instance.getSystemService(DevicePolicyManager.class);
@@ -41,14 +39,9 @@ public class MainScreenFixture {
         FileDialogLauncher.instance.service = work;
         FileDialogLauncher.instance.mainService = new ShelterBinder(App.instance);
         shadowOf(dpm()).setActiveAdmin(ADMIN);
-        for (String action : new String[]{"de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE",
-                "de.talrolia.vault.action.FREEZE_APP", "de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES"}) {
-            ResolveInfo forwarder = new ResolveInfo();
-            forwarder.activityInfo = new ActivityInfo();
-            forwarder.activityInfo.packageName = "android";
-            forwarder.activityInfo.name = "com.android.internal.app.IntentForwarderActivity";
-            shadowOf(App.instance.getPackageManager()).addResolveInfoForIntent(new Intent(action), forwarder);
-        }
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE");
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.FREEZE_APP");
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
     }
 
     /** An installed app with a launcher activity. */
@@ -78,7 +71,7 @@ public class MainScreenFixture {
 
     /** Hands a forwarded intent to the app's handler in the work profile (this app owns it). */
     public static DummyActivity carryOutInProfile(Intent forwarded) {
-        shadowOf(dpm()).setProfileOwner(ADMIN);
+        TwoCopies.enterWorkProfile();
         DummyActivity handler = Robolectric.buildActivity(DummyActivity.class,
                 new Intent(forwarded).setComponent(new ComponentName(App.instance, DummyActivity.class))).create().get();
         shadowOf(Looper.getMainLooper()).idle();
