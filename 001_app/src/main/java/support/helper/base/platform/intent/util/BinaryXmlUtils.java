@@ -71,6 +71,13 @@ public class BinaryXmlUtils {
         intent.setPackage(context().getPackageName());
     }
 
+    /**
+     * The authority of one of this app's providers: the package name, a dot and the given name.
+     */
+    public static String buildAuthority(String name) {
+        return context().getPackageName() + "." + name;
+    }
+
     private static Context context() {
         return App.instance;
     }
