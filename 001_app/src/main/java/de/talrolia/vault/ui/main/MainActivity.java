@@ -15,6 +15,7 @@ import b.h.b.b.e.a.ax1;
 import com.google.android.material.navigation.NavigationView;
 
 import de.talrolia.vault.R;
+import de.talrolia.vault.apps.WhatsAppBackupImporter;
 import de.talrolia.vault.features.appsearch.AppSearchFragment;
 import de.talrolia.vault.features.donation.DonationActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
@@ -24,6 +25,7 @@ import app.contacts.PackageEntry;
 import app.contacts.ProductAction;
 import app.event.item.AppOptionEvent;
 import app.event.item.VaultItemClickEvent;
+import app.filetransfer.TransferSelection;
 import app.sheet.BottomSheetFragment;
 import app.ui.appsearch.BackPressCallback;
 import app.ui.appsearch.VaultFragmentCallback;
@@ -53,6 +55,9 @@ public class MainActivity extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerEntries.put(R.id.nav_clone_apps, this::showManageFragment);
+        drawerEntries.put(R.id.nav_copy_out_of_vault, () -> TransferSelection.copyOutOfVault(vaultFragment));
+        drawerEntries.put(R.id.nav_copy_into_vault, () -> TransferSelection.copyIntoVault(vaultFragment));
+        drawerEntries.put(R.id.nav_backup_import, () -> WhatsAppBackupImporter.start(this));
         drawerEntries.put(R.id.nav_settings, () -> startActivity(new Intent(this, SettingsActivity.class)));
         drawerEntries.put(R.id.nav_donation, () -> startActivity(new Intent(this, DonationActivity.class)));
         drawerEntries.put(R.id.nav_purchase, () -> startActivity(new Intent(this, PurchaseActivity.class).putExtra("created_from_drawer", true)));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import de.talrolia.vault.features.purchase.PurchaseActivity;
 import de.talrolia.vault.ui.SettingsActivity;
 
 import app.event.PurchaseEvent;
+import app.ipc.TwoCopies;
 import common.app.core.ipc.ShelterBinder;
 
 import org.junit.Before;
@@ -93,6 +95,13 @@ public class MainActivityTest {
         menu.performIdentifierAction(R.id.nav_clone_apps, 0);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ManageFragment);
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.OPEN_FILE_DIALOG");
+        menu.performIdentifierAction(R.id.nav_copy_out_of_vault, 0);
+        assertEquals("de.talrolia.vault.action.OPEN_FILE_DIALOG", nextForwarded().getAction());
+        menu.performIdentifierAction(R.id.nav_copy_into_vault, 0);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(App.instance).getNextStartedActivity().getAction());
+        menu.performIdentifierAction(R.id.nav_backup_import, 0);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         menu.performIdentifierAction(R.id.nav_settings, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.nav_donation, 0);
