@@ -17,7 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 import de.talrolia.vault.R;
 import de.talrolia.vault.apps.WhatsAppBackupImporter;
 import de.talrolia.vault.features.appsearch.AppSearchFragment;
+import de.talrolia.vault.features.contacts.ContactsListActivity;
 import de.talrolia.vault.features.donation.DonationActivity;
+import de.talrolia.vault.features.howto.TutorialsActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
 import de.talrolia.vault.ui.SettingsActivity;
 
@@ -59,6 +61,8 @@ public class MainActivity extends BaseActivity {
         drawerEntries.put(R.id.nav_copy_into_vault, () -> TransferSelection.copyIntoVault(vaultFragment));
         drawerEntries.put(R.id.nav_backup_import, () -> WhatsAppBackupImporter.start(this));
         drawerEntries.put(R.id.nav_settings, () -> startActivity(new Intent(this, SettingsActivity.class)));
+        drawerEntries.put(R.id.nav_contacts, () -> startActivity(new Intent(this, ContactsListActivity.class)));
+        drawerEntries.put(R.id.nav_tutorials, () -> startActivity(new Intent(this, TutorialsActivity.class)));
         drawerEntries.put(R.id.nav_donation, () -> startActivity(new Intent(this, DonationActivity.class)));
         drawerEntries.put(R.id.nav_purchase, () -> startActivity(new Intent(this, PurchaseActivity.class).putExtra("created_from_drawer", true)));
         NavigationView navigationView = findViewById(R.id.nav_view);

@@ -22,8 +22,10 @@ import com.google.android.material.navigation.NavigationView;
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.appsearch.AppSearchAdapter;
+import de.talrolia.vault.features.contacts.ContactsListActivity;
 import de.talrolia.vault.features.deactivation.FreezeService;
 import de.talrolia.vault.features.donation.DonationActivity;
+import de.talrolia.vault.features.howto.TutorialsActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
 import de.talrolia.vault.ui.SettingsActivity;
 
@@ -102,10 +104,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(App.instance).getNextStartedActivity().getAction());
         menu.performIdentifierAction(R.id.nav_backup_import, 0);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        menu.performIdentifierAction(R.id.nav_settings, 0);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
-        menu.performIdentifierAction(R.id.nav_donation, 0);
-        assertEquals(DonationActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+        int[] entries = {R.id.nav_settings, R.id.nav_contacts, R.id.nav_tutorials, R.id.nav_donation};
+        Class<?>[] screens = {SettingsActivity.class, ContactsListActivity.class, TutorialsActivity.class, DonationActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.performIdentifierAction(entries[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+        }
         menu.performIdentifierAction(R.id.nav_purchase, 0);
         Intent purchase = shadowOf(App.instance).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
