@@ -15,13 +15,19 @@ import b.h.b.b.e.a.ax1;
 import com.google.android.material.navigation.NavigationView;
 
 import de.talrolia.vault.R;
+import de.talrolia.vault.apps.WhatsAppBackupImporter;
 import de.talrolia.vault.features.appsearch.AppSearchFragment;
+import de.talrolia.vault.features.contacts.ContactsListActivity;
+import de.talrolia.vault.features.donation.DonationActivity;
+import de.talrolia.vault.features.howto.TutorialsActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.ui.SettingsActivity;
 
 import app.contacts.PackageEntry;
 import app.contacts.ProductAction;
 import app.event.item.AppOptionEvent;
 import app.event.item.VaultItemClickEvent;
+import app.filetransfer.TransferSelection;
 import app.sheet.BottomSheetFragment;
 import app.ui.appsearch.BackPressCallback;
 import app.ui.appsearch.VaultFragmentCallback;
@@ -51,6 +57,13 @@ public class MainActivity extends BaseActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerEntries.put(R.id.nav_clone_apps, this::showManageFragment);
+        drawerEntries.put(R.id.nav_copy_out_of_vault, () -> TransferSelection.copyOutOfVault(vaultFragment));
+        drawerEntries.put(R.id.nav_copy_into_vault, () -> TransferSelection.copyIntoVault(vaultFragment));
+        drawerEntries.put(R.id.nav_backup_import, () -> WhatsAppBackupImporter.start(this));
+        drawerEntries.put(R.id.nav_settings, () -> startActivity(new Intent(this, SettingsActivity.class)));
+        drawerEntries.put(R.id.nav_contacts, () -> startActivity(new Intent(this, ContactsListActivity.class)));
+        drawerEntries.put(R.id.nav_tutorials, () -> startActivity(new Intent(this, TutorialsActivity.class)));
+        drawerEntries.put(R.id.nav_donation, () -> startActivity(new Intent(this, DonationActivity.class)));
         drawerEntries.put(R.id.nav_purchase, () -> startActivity(new Intent(this, PurchaseActivity.class).putExtra("created_from_drawer", true)));
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -21,9 +22,15 @@ import com.google.android.material.navigation.NavigationView;
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.appsearch.AppSearchAdapter;
+import de.talrolia.vault.features.contacts.ContactsListActivity;
 import de.talrolia.vault.features.deactivation.FreezeService;
+import de.talrolia.vault.features.donation.DonationActivity;
+import de.talrolia.vault.features.howto.TutorialsActivity;
 import de.talrolia.vault.features.purchase.PurchaseActivity;
+import de.talrolia.vault.ui.SettingsActivity;
 
+import app.event.PurchaseEvent;
+import app.ipc.TwoCopies;
 import common.app.core.ipc.ShelterBinder;
 
 import org.junit.Before;
@@ -31,13 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class MainActivityTest {
 
     static final String NOTES = "com.example.notes";
@@ -92,6 +97,19 @@ public class MainActivityTest {
         menu.performIdentifierAction(R.id.nav_clone_apps, 0);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ManageFragment);
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.OPEN_FILE_DIALOG");
+        menu.performIdentifierAction(R.id.nav_copy_out_of_vault, 0);
+        assertEquals("de.talrolia.vault.action.OPEN_FILE_DIALOG", nextForwarded().getAction());
+        menu.performIdentifierAction(R.id.nav_copy_into_vault, 0);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(App.instance).getNextStartedActivity().getAction());
+        menu.performIdentifierAction(R.id.nav_backup_import, 0);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        int[] entries = {R.id.nav_settings, R.id.nav_contacts, R.id.nav_tutorials, R.id.nav_donation};
+        Class<?>[] screens = {SettingsActivity.class, ContactsListActivity.class, TutorialsActivity.class, DonationActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            menu.performIdentifierAction(entries[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
+        }
         menu.performIdentifierAction(R.id.nav_purchase, 0);
         Intent purchase = shadowOf(App.instance).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
@@ -131,6 +149,12 @@ public class MainActivityTest {
         Intent uninstall = shadowOf(App.instance).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + NOTES, uninstall.getDataString());
+    }
+
+    @Test
+    public void purchaseEventOpensThePurchaseScreen() {
+        App.instance.eventBus.post(new PurchaseEvent());
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(App.instance).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
