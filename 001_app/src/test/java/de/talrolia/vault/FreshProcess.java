@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -16,7 +18,7 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps static fields from one test to the next, while the app sets some of them once
- * per process (the default EventBus, WorkManager's instance). This plugin clears them before each
+ * per process (the default EventBus, WorkManager's instance, ButterKnife's click debounce). This plugin clears them before each
  * test's application is created, so that every test starts the app as a fresh process would.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -29,6 +31,14 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 Field instance = WorkManagerImpl.class.getDeclaredField(name);
                 instance.setAccessible(true);
                 instance.set(null, null);
+            }
+            // a click disables ButterKnife's debounced listeners until the main looper runs its
+            // re-enable task, which Robolectric drops when a test ends first (no main looper yet:
+            // the class is not loaded, and loading it would fail)
+            if (Looper.getMainLooper() != null) {
+                Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+                enabled.setAccessible(true);
+                enabled.setBoolean(null, true);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
