@@ -93,8 +93,6 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         try {
             for (String phoneNumber : FileDialogLauncher.getService().remote.listEntries())
                 whitelist.whitelistedPhoneNumbers$Add(phoneNumber);
-            // only a whole list lets AccountSyncCheckWorker delete the contacts not on it
-            whitelist.whitelistPopulated(true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

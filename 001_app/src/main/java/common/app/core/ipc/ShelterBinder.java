@@ -326,8 +326,13 @@ public class ShelterBinder extends IShelterService.Stub {
         return OnBoardingPrefs.openPreferences().workProfileSetup();
     }
 
+    /**
+     * The whitelist, as the other copy's whitelist sync reads it: from then on it counts as
+     * populated, so AccountSyncCheckWorker (run in this copy) deletes the contacts not on it.
+     */
     @Override
     public List<String> listEntries() {
+        ContactWhitelist.instance().whitelistPopulated(true);
         return new ArrayList<>(ContactWhitelist.instance().whitelistedPhoneNumbers());
     }
 

@@ -42,6 +42,7 @@ import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.darkmode.DarkModePrefs;
 import de.talrolia.vault.features.pin.PinPrefs;
+import de.talrolia.vault.prefs.ContactWhitelist;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.Prefs;
 
@@ -175,6 +176,8 @@ public class SettingsFragmentTest {
         fragment.onRequestPermissionsResult(34661, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
         assertTrue(contacts.isChecked());
         assertTrue(DefaultPrefs.instance().enableContactManagement());
+        // the whitelist sync read the work copy's whitelist through its service
+        assertTrue(ContactWhitelist.instance().whitelistPopulated());
         assertMirrored("enableContactManagement", true);
     }
 

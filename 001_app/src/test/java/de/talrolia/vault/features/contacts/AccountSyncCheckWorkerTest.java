@@ -15,7 +15,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import java.util.List;
 
 import app.contacts.FakeContactsProvider;
 import app.contacts.KeypadEncoder;
-import app.contacts.ui.ContactPermissionPrefController;
-import app.ipc.FileDialogLauncher;
 import common.app.core.ipc.ShelterBinder;
 import de.talrolia.vault.FreshProcess;
 import de.talrolia.vault.prefs.ContactWhitelist;
@@ -38,7 +35,7 @@ public class AccountSyncCheckWorkerTest {
     FakeContactsProvider contacts;
     Account account = new Account("user@example.com", "com.example");
 
-    /** The work profile's copy, with two contacts synced in by an account; Anna is on the whitelist. */
+    /** The work profile's copy, with two contacts synced in by an account; Anna is on its whitelist. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -48,18 +45,7 @@ public class AccountSyncCheckWorkerTest {
         contacts.add("bob", "555-1234");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
-        // the whitelist as the other copy's service gives it (one process plays both copies here)
-        FileDialogLauncher.instance.service = new ShelterBinder(app) {
-            @Override
-            public List<String> listEntries() {
-                return List.of(KeypadEncoder.convertToDigits("+49 30 1111"));
-            }
-        };
-    }
-
-    @After
-    public void unlink() {
-        FileDialogLauncher.instance.service = null;
+        ContactWhitelist.instance().whitelistedPhoneNumbers$Add(KeypadEncoder.convertToDigits("+49 30 1111"));
     }
 
     void runCheck() throws Exception {
@@ -75,7 +61,6 @@ public class AccountSyncCheckWorkerTest {
 
     @Test
     public void turnsSyncOffButDeletesNothingBeforeTheWhitelistWasPopulated() throws Exception {
-        ContactWhitelist.instance().whitelistedPhoneNumbers$Add("49301111");
         runCheck();
         assertFalse(ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY));
         assertEquals(List.of("Anna", "bob"), contacts.names());
@@ -83,7 +68,9 @@ public class AccountSyncCheckWorkerTest {
 
     @Test
     public void onceTheWhitelistSyncRanOnlyWhitelistedContactsStay() throws Exception {
-        new ContactPermissionPrefController(null).syncWhitelist();
+        // the main copy's whitelist sync (ContactPermissionPrefController) reads it through this
+        // copy's service; what the sync writes lands in the main copy's own store, not here
+        new ShelterBinder(app).listEntries();
         runCheck();
         assertEquals(List.of("Anna"), contacts.names());
     }
