@@ -40,6 +40,8 @@ import app.ipc.IconCallback;
 
 import support.helper.base.platform.intent.util.BinaryXmlUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -159,7 +161,7 @@ public class ShelterBinder extends IShelterService.Stub {
             try (PackageInstaller.Session session = installer.openSession(sessionId);
                  InputStream in = new FileInputStream(entry.applicationInfo.sourceDir);
                  OutputStream out = session.openWrite("base.apk", 0, -1)) {
-                copy(in, out);
+                IOUtils.copy(in, out);
                 session.fsync(out);
                 out.close();
                 String action = "de.talrolia.vault.action.INSTALL_STATUS_" + sessionId;
@@ -391,13 +393,6 @@ public class ShelterBinder extends IShelterService.Stub {
     public void disconnect() {
         if (workProfile) {
             dpm().wipeData(0);
-        }
-    }
-
-    public static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
         }
     }
 }
