@@ -139,6 +139,7 @@ public class Start {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+        endAnimations(root);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
@@ -169,6 +170,14 @@ public class Start {
         shadowOf(caller).receiveResult(forwarded, shadowOf(handler).getResultCode(), shadowOf(handler).getResultIntent());
         ShadowLooper.idleMainLooper();
         return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** Ends each view's pending animation (a card sliding in, say): the screen is drawn as it stands after them. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void printTexts(View view) {

@@ -63,6 +63,19 @@ public class TwoCopies {
         FileDialogLauncher.instance.linkListener = null;
     }
 
+    /**
+     * Puts one copy's hub fields (service, mainService, linkListener) in place and returns the
+     * ones that stood there: as in two processes, each copy keeps its own.
+     */
+    public static Object[] swapHub(Object[] copy) {
+        FileDialogLauncher hub = FileDialogLauncher.instance;
+        Object[] was = {hub.service, hub.mainService, hub.linkListener};
+        hub.service = (IShelterService) copy[0];
+        hub.mainService = (IShelterService) copy[1];
+        hub.linkListener = (Runnable) copy[2];
+        return was;
+    }
+
     public static ComponentName workAdmin() {
         return new ComponentName(app(), "de.talrolia.vault.receivers.WorkDeviceAdminReceiver");
     }

@@ -303,6 +303,8 @@ public class PreCheckActivity extends AppCompatActivity {
             if (resultCode == 0) {
                 Toast.makeText(this, getString(R.string.work_mode_disabled), Toast.LENGTH_LONG).show();
             } else {
+                // the work copy's service comes back in the result, also when it already ran there
+                if (data != null) FileDialogLauncher.instance.link(data.getExtras());
                 return; // continue, don't finish
             }
         } else {

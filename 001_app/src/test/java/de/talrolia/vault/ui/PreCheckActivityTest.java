@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.UserManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUserManager;
 
 import app.ipc.FileDialogLauncher;
 import app.ipc.TwoCopies;
@@ -157,5 +159,40 @@ public class PreCheckActivityTest {
         shadowOf(gate).receiveResult(work, Activity.RESULT_CANCELED, null);
         assertEquals(gate.getString(R.string.work_mode_disabled), ShadowToast.getTextOfLatestToast());
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void linksTheWorkCopyWhoseServiceAlreadyRuns() {
+        onboardingDone();
+        TwoCopies.addOtherProfile("de.talrolia.vault.action.TRY_START_SERVICE");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowUserManager users = shadowOf(app.getSystemService(UserManager.class));
+        ComponentName component = new ComponentName(app, ShelterService.class);
+        // the work copy's process: App.onCreate's probe created its service there
+        users.setManagedProfile(true);
+        ShelterService work = Robolectric.buildService(ShelterService.class).create().get();
+        users.setManagedProfile(false);
+        Object[] workHub = TwoCopies.swapHub(new Object[3]);
+
+        // the main copy's process: the gate binds its own service, then asks for the work copy's
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MANAGED_USERS, true);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                Robolectric.buildService(ShelterService.class).create().get().binder);
+        PreCheckActivity gate = Robolectric.buildActivity(PreCheckActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult sent = shadowOf(gate).getNextStartedActivityForResult();
+        assertEquals(4, sent.requestCode);
+
+        // the work copy answers, binding its running service again (its onCreate does not run)
+        Object[] mainHub = TwoCopies.swapHub(workHub);
+        users.setManagedProfile(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, work.binder);
+        DummyActivity handler = DummyActivityTest.handle(new Intent(sent.intent));
+        ShadowLooper.idleMainLooper();
+        users.setManagedProfile(false);
+        TwoCopies.swapHub(mainHub);
+
+        shadowOf(gate).receiveResult(sent.intent, shadowOf(handler).getResultCode(), shadowOf(handler).getResultIntent());
+        next(gate, PurchaseActivity.class);
     }
 }
