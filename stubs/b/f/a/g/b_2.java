@@ -25,7 +25,8 @@ import java.security.NoSuchAlgorithmException;
  * code's encoded form goes to the code-create listener {@link #l0}; in check mode the encoded form
  * is compared with {@link #p0} and a match goes to the login listener {@link #m0}, a mismatch
  * shows "Wrong PIN" (and clears the digits when the configuration says so). Fingerprint login
- * is a device service: its flags are kept, no fingerprint prompt is offered.
+ * is a device service: its flags are kept, no fingerprint prompt is offered. One that the fragment
+ * manager restores (its screen re-created) has no configuration: it pops its back-stack entry.
  */
 public class b_2 extends Fragment {
 
@@ -69,6 +70,12 @@ public class b_2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // restored by the fragment manager on a re-created screen: without its configuration and
+        // listeners it leaves with its back-stack entry (a protected screen asks anew on resume)
+        if (s0 == null) {
+            getParentFragmentManager().popBackStack();
+            return null;
+        }
         Context context = requireContext();
         TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.windowBackground});
         FrameLayout root = new FrameLayout(context);

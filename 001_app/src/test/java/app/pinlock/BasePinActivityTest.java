@@ -1,5 +1,6 @@
 package app.pinlock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import de.talrolia.vault.features.pin.PinPrefs;
@@ -47,15 +49,15 @@ public class BasePinActivityTest {
     }
 
     /** A protected screen resumed with PIN "1234", a 30 s lock time and the last pause pausedAgo ms back. */
-    static SettingsActivity resume(long pausedAgo) {
+    static ActivityController<SettingsActivity> resume(long pausedAgo) {
         PinPrefs prefs = PinPrefs.getInstance();
         prefs.usePin(true);
         prefs.savedPin(b.f.a.g.b_2.encode("1234"));
         prefs.lockTime("30000");
         prefs.lastTime(System.currentTimeMillis() - pausedAgo);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen;
     }
 
     static Fragment prompt(FragmentActivity activity) {
@@ -64,7 +66,7 @@ public class BasePinActivityTest {
 
     @Test
     public void pinAskedAfterLockTimeAndRightPinLetsIn() {
-        SettingsActivity activity = resume(45_000);
+        SettingsActivity activity = resume(45_000).get();
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         assertTrue(activity.pinShowing);
         type(prompt(activity), "1234");
@@ -74,7 +76,7 @@ public class BasePinActivityTest {
 
     @Test
     public void wrongPinKeepsPromptAndBackLeaves() {
-        SettingsActivity activity = resume(45_000);
+        SettingsActivity activity = resume(45_000).get();
         type(prompt(activity), "1111");
         assertNotNull(prompt(activity));
         assertTrue(activity.pinShowing);
@@ -84,8 +86,24 @@ public class BasePinActivityTest {
 
     @Test
     public void noPinWithinLockTime() {
-        SettingsActivity activity = resume(10_000);
+        SettingsActivity activity = resume(10_000).get();
         assertNull(prompt(activity));
         assertFalse(activity.pinShowing);
+    }
+
+    @Test
+    public void recreatedScreenAsksOnceAndTheRightPinLeavesNoPrompt() {
+        ActivityController<SettingsActivity> screen = resume(45_000);
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        SettingsActivity activity = screen.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof b.f.a.g.b_2).count());
+        type(prompt(activity), "1111");
+        assertNotNull(prompt(activity));
+        assertTrue(activity.pinShowing);
+        type(prompt(activity), "1234");
+        assertFalse(activity.pinShowing);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof b.f.a.g.b_2));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
