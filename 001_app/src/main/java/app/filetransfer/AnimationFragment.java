@@ -22,6 +22,11 @@ public class AnimationFragment extends Fragment {
 	public boolean intoVault;
 	public Animatable2.AnimationCallback animationCallback;
 
+	/** Made by the fragment manager on a re-created screen, where the step it played for is gone. */
+	public AnimationFragment() {
+		this(false, null);
+	}
+
 	public AnimationFragment(boolean intoVault, Animatable2.AnimationCallback callback) {
 		super();
 		this.intoVault = intoVault;
@@ -30,6 +35,11 @@ public class AnimationFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (animationCallback == null) {
+			// no step waits for its end: it leaves the screen
+			getParentFragmentManager().beginTransaction().remove(this).commit();
+			return null;
+		}
 		View inflated = inflater.inflate(R.layout.fragment_file_transfer_animation, container, false);
 		ImageView showAnimation, hideAnimation;
 		// intoVault picks which of the two views plays. The other view is hidden.

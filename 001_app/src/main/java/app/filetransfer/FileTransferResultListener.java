@@ -21,6 +21,8 @@ import de.talrolia.vault.R;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.util.Objects;
 
@@ -92,10 +94,14 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                             fileTransferTask.execute(pendingSelection.descriptors[i], fd_write);
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_successful");
                         } catch (FileNotFoundException e) {
+                            IOUtils.closeQuietly(pendingSelection.descriptors[i]);
                             Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).show();
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
                         }
                     }
+                } else {
+                    // no destination: the vault's descriptors go to no task
+                    IOUtils.closeQuietly(pendingSelection.descriptors);
                 }
             }
             // Cleared after every result. The tasks already hold their own descriptors, so

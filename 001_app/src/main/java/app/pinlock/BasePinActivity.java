@@ -30,7 +30,7 @@ public abstract class BasePinActivity extends AppCompatActivity implements b.f.a
     public void onResume() {
         super.onResume();
         PinPrefs pinPrefs = PinPrefs.getInstance();
-        if (!pinPrefs.usePin()) return;
+        if (!pinPrefs.usePin() || pinShowing) return;
 
         // lockTime and lastTime are both in milliseconds. For example, with lockTime "30000" and a
         // pause 45 s ago, 45000 > 30000, so the pin is asked. A lockTime that is not a valid long

@@ -140,7 +140,7 @@ public class SigningCertificate {
      */
     public final SigningKeyPair generate() throws Exception {
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-        keyGen.initialize(1024);
+        keyGen.initialize(2048);
 
         KeyPair keypair = keyGen.generateKeyPair();
         PublicKey publicKey = keypair.getPublic();

@@ -2,6 +2,7 @@ package app.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -63,6 +65,7 @@ public class FileTransferTest {
     static final byte[] SECOND = "second file".getBytes();
 
     Application app;
+    ActivityController<Host> screen;
     Host host;
     BaseFragment fragment;
     File outside;
@@ -99,7 +102,8 @@ public class FileTransferTest {
         FileProviderProxy.service = null;
         OtherProfile.forwards("de.talrolia.vault.action.OPEN_FILE_DIALOG");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        screen = Robolectric.buildActivity(Host.class).setup();
+        host = screen.get();
         fragment = (BaseFragment) host.getSupportFragmentManager().findFragmentByTag("vault");
     }
 
@@ -197,6 +201,18 @@ public class FileTransferTest {
         try (InputStream forwarded = app.getContentResolver().openInputStream(Uri.parse("content://de.talrolia.vault.fileprovider/forward/photo.bin"))) {
             assertArrayEquals(FIRST, IOUtils.toByteArray(forwarded));
         }
+    }
+
+    @Test
+    public void aScreenReCreatedDuringTheAnimationDropsIt() throws Exception {
+        File first = new File(outside, "photo.bin");
+        FileUtils.writeByteArrayToFile(first, FIRST);
+        TransferSelection.copyIntoVault(fragment);
+        answer(host, Intent.ACTION_OPEN_DOCUMENT, Activity.RESULT_OK, picked(first));
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("animation"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("animation"));
     }
 
     @Test

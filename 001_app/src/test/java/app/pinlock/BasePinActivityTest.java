@@ -66,9 +66,13 @@ public class BasePinActivityTest {
 
     @Test
     public void pinAskedAfterLockTimeAndRightPinLetsIn() {
-        SettingsActivity activity = resume(45_000).get();
+        ActivityController<SettingsActivity> screen = resume(45_000);
+        SettingsActivity activity = screen.get();
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         assertTrue(activity.pinShowing);
+        // paused and resumed with the prompt up: still the one prompt
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
         type(prompt(activity), "1234");
         assertNull(prompt(activity));
         assertFalse(activity.pinShowing);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class SigningCertificateTest {
         SigningKeyPair generated = new SigningCertificate().getCertificate();
         X509Certificate certificate = generated.certificate;
         assertEquals(3, certificate.getVersion());
+        assertEquals(2048, ((RSAPublicKey) certificate.getPublicKey()).getModulus().bitLength());
         assertEquals("C=DE,O=Example Corp,CN=Example Locker Assistant", certificate.getSubjectX500Principal().getName());
         assertEquals(certificate.getSubjectX500Principal(), certificate.getIssuerX500Principal());
         certificate.verify(certificate.getPublicKey());

@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 public class ContactsRepository {
     public final ExecutorService executor = Executors.newFixedThreadPool(1);
     public String query = "";
-    public boolean loading = false;
+    public volatile boolean loading = false;
     public final ArrayList<Contact> contacts = new ArrayList<>();
 
     public final MutableLiveData<List<Contact>> contactsLiveData = new MutableLiveData<>();
@@ -44,7 +44,9 @@ public class ContactsRepository {
         loading = true;
         // a screen that starts after this load still hears that it finished (sticky event)
         App.instance.eventBus.removeStickyEvent(ContactFetchFinishedEvent.class);
-        contacts.clear();
+        synchronized (this) {
+            contacts.clear();
+        }
         seenNames.clear();
 
         final AtomicInteger counter = new AtomicInteger();
@@ -58,7 +60,9 @@ public class ContactsRepository {
 
                 final boolean allowed = whitelistedPhoneNumbers.contains(digits);
                 final Contact contact = new Contact(id, name, contactData, allowed);
-                contacts.add(contact);
+                synchronized (this) {
+                    contacts.add(contact);
+                }
                 if (counter.get() >= 25) {
                     counter.set(0);
                     contactsLiveData.postValue(filteredContacts());
@@ -93,7 +97,7 @@ public class ContactsRepository {
         return name.contains(query);
     }
 
-    public final List<Contact> filteredContacts() {
+    public final synchronized List<Contact> filteredContacts() {
         if (query.isEmpty()) {
             // Empty query: a read-only copy in load order.
             return Collections.unmodifiableList(new ArrayList<>(contacts));

@@ -25,8 +25,11 @@ public interface TaskRunner {
             Phaser phaser = new Phaser(1);
             for (int i = 0; i < threadCount; i++) {
                 Runnable r = () -> {
-                    task.getRunnable().run();
-                    phaser.arriveAndDeregister();
+                    try {
+                        task.getRunnable().run();
+                    } finally {
+                        phaser.arriveAndDeregister();
+                    }
                 };
                 phaser.register();
                 threadPool.execute(r);

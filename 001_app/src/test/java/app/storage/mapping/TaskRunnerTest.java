@@ -29,4 +29,11 @@ public class TaskRunnerTest {
         assertEquals(workers, finished.get());
         assertEquals(workers, threads.size());
     }
+
+    @Test(timeout = 10_000)
+    public void returnsWhenTheTaskThrows() {
+        TaskRunner.DEFAULT.runAll(() -> () -> {
+            throw new IllegalStateException("task failed");
+        });
+    }
 }

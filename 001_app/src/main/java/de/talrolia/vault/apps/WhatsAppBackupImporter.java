@@ -199,12 +199,14 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
             // next one (onProgressUpdate tells the user, on the main thread).
             if (inputStream == null || pfd == null) {
                 Log.d("WhatsAppBackupImporter", "sendToWorkService: ParcelFileDescriptor pfd=null");
+                IOUtils.closeQuietly(inputStream, pfd);
                 return false;
             }
             // The output stream is closed before waiting, so the remote side sees end of data and
             // can finish and report. Waiting with the write end still open would block.
-            try (OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
-                IOUtils.copy(inputStream, outputStream);
+            try (InputStream input = inputStream;
+                 OutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+                IOUtils.copy(input, outputStream);
             }
             // Blocks until the latch given to the callback is counted down, and succeeded[0] is
             // read only after that.

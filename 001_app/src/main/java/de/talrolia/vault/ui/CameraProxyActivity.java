@@ -33,8 +33,7 @@ public class CameraProxyActivity extends Activity {
         // RESULT_CANCELED below.
         if (requestCode == RESULT_SCAN_PHOTO && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r")) {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -52,10 +51,10 @@ public class CameraProxyActivity extends Activity {
                 if (outputUri != null) {
                     // Store the original image
                     Bitmap fullBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
-                    OutputStream stream = getContentResolver().openOutputStream(outputUri);
-                    fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try (OutputStream stream = getContentResolver().openOutputStream(outputUri)) {
+                        fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.flush();
+                    }
                 }
                 parcelFileDescriptor.close();
 

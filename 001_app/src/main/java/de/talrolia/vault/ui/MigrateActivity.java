@@ -62,7 +62,7 @@ public class MigrateActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void result) {
-            // cancel(false) in onStop lets the scan finish but skips the UI steps here.
+            // cancel(false) in onDestroy lets the scan finish but skips the UI steps here.
             if (isCancelled() || activityRef.get() == null) {
                 return;
             }
@@ -71,8 +71,8 @@ public class MigrateActivity extends AppCompatActivity {
             new Handler().postDelayed(
                 () -> Optional.ofNullable(activityRef.get()).filter(activity -> !activity.isDestroyed()).ifPresent(activity -> activity.runOnUiThread(() -> {
                     progressDialog.dismiss();
-                    activityRef.get().finish();
-                    Toast.makeText(activityRef.get(), R.string.migration_done, Toast.LENGTH_LONG).show();
+                    activity.finish();
+                    Toast.makeText(activity, R.string.migration_done, Toast.LENGTH_LONG).show();
                 })), 3000
             );
         }
@@ -100,8 +100,8 @@ public class MigrateActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         task.cancel(false);
     }
 

@@ -70,9 +70,10 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
      * remote side is gone, so control falls through to a fresh connect.
      */
     public final void ensureConnected() {
-        if (fileShuttle != null) {
+        IFileShuttleService cached = fileShuttle;
+        if (cached != null) {
             try {
-                fileShuttle.rescan();
+                cached.rescan();
                 // Push back the release of the cached service by another 5 seconds
                 handler.removeCallbacks(disconnectRunnable);
                 handler.postDelayed(disconnectRunnable, 5000);
@@ -170,11 +171,13 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
 
         try {
             // The notification URI is built from the name the remote side returns. A remote
-            // failure is swallowed, so the caller gets no error.
+            // failure reaches the caller.
             String result = fileShuttle.getDisplayName(documentId);
             getContext().getContentResolver()
                     .notifyChange(DocumentsContract.buildDocumentUri(BinaryXmlUtils.buildAuthority("documents"), result), null);
-        } catch (RemoteException ignored) { }
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

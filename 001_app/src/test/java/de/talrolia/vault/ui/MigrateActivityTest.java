@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,6 +66,20 @@ public class MigrateActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.migration_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leftDuringTheScanItStillSaysDoneAndCloses() throws InterruptedException {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<MigrateActivity> screen = start(new ArrayList<>(List.of("49301111")));
+        screen.pause().stop();
+        scans.forEach(Runnable::run);
+        scanned(screen.get());
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(screen.get().getString(R.string.migration_done), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class TermsAndPrivacyTest {
     private static void showsText(Class<? extends Activity> screen, String text) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains(text));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(text));
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }

@@ -1,6 +1,7 @@
 package de.talrolia.vault.companion;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -53,7 +54,11 @@ public class MainActivity extends Activity {
             intent.setData(Uri.parse("market://" + "details?id=" + product));
         }
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "onCreate: nothing opens " + intent, e);
+        }
 
         // This activity only forwards, so it closes to stay off the back stack.
         finish();

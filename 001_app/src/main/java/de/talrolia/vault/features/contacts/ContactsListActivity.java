@@ -17,9 +17,12 @@ public class ContactsListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contacts_list_activity);
-        final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.replace(R.id.container, new ContactsListFragment(), null);
-        beginTransaction.commitNow();
+        // a re-created screen keeps the fragment the fragment manager restored
+        if (savedInstanceState == null) {
+            final FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+            beginTransaction.replace(R.id.container, new ContactsListFragment(), null);
+            beginTransaction.commitNow();
+        }
     }
 }

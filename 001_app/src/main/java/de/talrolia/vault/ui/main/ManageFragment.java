@@ -212,7 +212,7 @@ public class ManageFragment extends AppSearchFragment {
     public final void installOrRequestPermission(String packageName) {
         if (canInstallUnknownApps()) {
             installApp(packageName);
-        } else if (!canInstallUnknownApps()) {
+        } else {
             // Continued inside onActivityResult
             latestInstallPackageName = packageName;
             Intent requestUnknownSources = new Intent("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
@@ -226,7 +226,7 @@ public class ManageFragment extends AppSearchFragment {
         AlertDialog progressDialog = WaitDialogFactory.createWaitDialog(requireContext(), getString(R.string.installing_app));
         progressDialog.show();
 
-        IStatusListener.Stub callback = new IStatusListener.Stub() {
+        var callback = new IStatusListener.Stub() {
             @Override
             public void onStatus(int status) {
                 // Any status closes the wait dialog and reloads the list, so a cloned app drops
@@ -255,6 +255,8 @@ public class ManageFragment extends AppSearchFragment {
             App.instance.eventBus.post(new AppClonedEvent());
         } catch (PackageManager.NameNotFoundException | RemoteException e) {
             e.printStackTrace();
+            // ends as a failed install does: the dialog closes, the spinner stops, the list reloads
+            callback.onStatus(PackageInstaller.STATUS_FAILURE);
         }
     }
 
@@ -343,6 +345,11 @@ public class ManageFragment extends AppSearchFragment {
                 FileDialogLauncher.getWorkProfileService().remote.registerCallback(excludeCallback);
             } catch (RemoteException e) {
                 Log.e("ManageFragment", "callback: could not get work apps");
+                runOnUi(() -> {
+                    setRefreshing(false);
+                    Optional.ofNullable(getView()).ifPresent(v ->
+                            v.findViewById(R.id.loadingPanel).setVisibility(View.GONE));
+                });
             }
         }
     }

@@ -123,7 +123,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         builder.h = R.drawable.ic_launcher_foreground;
         builder.i = R.layout.onboarding_page;
         host.addSlide("welcome", builder.a());
-        if (!onBoarding.prefs.welcomeFinished()) {
+        if (!onBoarding.prefs.welcomeFinished() || onBoarding.activity.hasSavedState()) {
             OnBoardingActivity activity = onBoarding.activity;
             b.i.a.l.c_2.b_2 workSlide = new b.i.a.l.c_2.b_2();
             workSlide.f((onBoarding.getLocalizedString(R.string.onboarding_setup_title)));

@@ -27,9 +27,8 @@ public class PrivacyPolicyFragment extends Fragment {
         WebView webView = v.findViewById(R.id.webview);
         // The policy ships as a raw resource and is read whole into one string.
         String data = BinaryXmlUtils.readRawResource(R.raw.privacypolicy);
-        // The charset is given in the MIME type and again as the encoding, so non-ASCII text is
-        // decoded as UTF-8.
-        webView.loadData(data, "text/html; charset=UTF-8", "UTF-8");
+        // Loaded as it is (not as URL-encoded data), decoded as UTF-8, so '%' and '#' show too.
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         webView.getSettings().setBuiltInZoomControls(false);
         // Opaque white (alpha FF) behind the page.
         webView.setBackgroundColor(0xFFFFFFFF);

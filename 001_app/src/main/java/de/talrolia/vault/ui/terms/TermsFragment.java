@@ -22,9 +22,8 @@ public class TermsFragment extends Fragment {
         WebView webView = v.findViewById(R.id.webview);
         // The terms ship as a raw resource and are read whole into one string.
         String data = BinaryXmlUtils.readRawResource(R.raw.terms);
-        // UTF-8 is declared in the MIME type and as the encoding, so non-ASCII text decodes
-        // correctly.
-        webView.loadData(data, "text/html; charset=UTF-8", "UTF-8");
+        // Loaded as it is (not as URL-encoded data), decoded as UTF-8, so '%' and '#' show too.
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.setBackgroundColor(0xFFFFFFFF);
 

@@ -51,6 +51,7 @@ public class ManageFragmentTest {
      */
     public static class WorkCopy extends ShelterBinder {
         public final List<String> installed = new ArrayList<>();
+        public boolean gone;
 
         public WorkCopy() {
             super(App.instance);
@@ -59,6 +60,9 @@ public class ManageFragmentTest {
 
         @Override
         public void registerCallback(AppsCallback callback) throws RemoteException {
+            if (gone) {
+                throw new RemoteException("work copy gone");
+            }
             List<PackageEntry> apps = new ArrayList<>();
             for (String packageName : installed) {
                 ApplicationInfo info = new ApplicationInfo();
@@ -162,6 +166,20 @@ public class ManageFragmentTest {
         assertFalse(work.installed.contains(MAPS));
         assertTrue(cloned.isEmpty());
         assertTrue(shows(activity.getWindow().getDecorView(), App.instance.getString(R.string.permission_denied)));
+    }
+
+    @Test
+    public void aRefreshThatLostTheWorkCopyLetsTheNextOneRun() {
+        work.gone = true;
+        manage.refreshApps();
+        idle();
+        assertFalse(manage.refreshing);
+        // the work copy is back and holds the app now: the next refresh drops it
+        work.gone = false;
+        work.installed.add(MAPS);
+        manage.refreshApps();
+        idle();
+        assertEquals(List.of(), listed());
     }
 
     @Test

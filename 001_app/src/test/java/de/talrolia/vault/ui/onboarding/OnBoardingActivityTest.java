@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.admin.AdminReceiverBase;
 import app.ipc.FileDialogLauncher;
@@ -99,6 +103,21 @@ public class OnBoardingActivityTest {
         next(wizard);
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+    }
+
+    @Test
+    public void aWizardReCreatedAfterTheWelcomeKeepsItsSlides() {
+        ActivityController<OnBoardingActivity> screen = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        next(screen.get());
+        next(screen.get());
+        assertTrue(OnBoardingPrefs.openPreferences().welcomeFinished());
+        List<String> slides = new ArrayList<>(screen.get().addedSlides);
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        OnBoardingActivity wizard = screen.get();
+        assertEquals(slides, wizard.addedSlides);
+        assertEquals(slides.size(), wizard.G.h.size());
+        assertEquals(slides.indexOf("terms"), wizard.K());
     }
 
     @Test
