@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.prefs.OnBoardingPrefs;
@@ -26,7 +26,7 @@ public abstract class AdminReceiverBase extends DeviceAdminReceiver {
   @Override
   public void onDisabled(Context view, Intent intent) {
     super.onDisabled(view, intent);
-    ax1.D1("Device Admin", "admin_disabled");
+    VaultUtils.logAppEvent("Device Admin", "admin_disabled");
     // Keeps the onboarding device-admin flag in step with the system's admin state.
     OnBoardingPrefs.openPreferences().isDeviceAdmin(false);
   }
@@ -34,7 +34,7 @@ public abstract class AdminReceiverBase extends DeviceAdminReceiver {
   @Override
   public void onEnabled(Context view, Intent intent) {
     super.onEnabled(view, intent);
-    ax1.E1(ax1.Z0(),
+    VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(),
         "Device Admin", "admin_enabled");
     OnBoardingPrefs.openPreferences().isDeviceAdmin(true);
   }
@@ -59,15 +59,15 @@ public abstract class AdminReceiverBase extends DeviceAdminReceiver {
    */
   public static void refreshAdminComponents() {
     // In single-admin mode nothing changes. Otherwise exactly one of the work and main admin
-    // components ends up enabled, and the same ax1.e1 check picks which.
+    // components ends up enabled, and the same VaultUtils.isWorkProfileSide check picks which.
     DeviceAdminSettings ds = DeviceAdminSettings.getInstance();
     if (!ds.singleAdminMode()) {
       PackageManager pm = App.instance.getPackageManager();
-      if (ax1.e1(
+      if (VaultUtils.isWorkProfileSide(
           App.instance))
         enableWorkAdmin(pm);
 
-      if (!ax1.e1(
+      if (!VaultUtils.isWorkProfileSide(
           App.instance))
         enableMainAdmin(pm);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.alrador.esperandro.Esperandro;
 import de.talrolia.vault.prefs.Prefs;
@@ -52,7 +52,7 @@ public class ComponentController {
         intent.putExtra("boolean", enabled);
         // startActivity from a non-Activity context throws without this flag.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ax1.H2(intent);
+        VaultUtils.prepareForOtherProfile(intent);
         this.context.startActivity(intent);
     }
 }

@@ -2,7 +2,7 @@ package app.contacts;
 
 import android.util.Log;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.util.product.Product;
 
@@ -55,7 +55,7 @@ public class UpdateAspect {
      */
     @OnlyInside
     public static void a(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
-        // Inlined execution advice: the filter below runs only when ax1.Z0() is true. Otherwise
+        // Inlined execution advice: the filter below runs only when VaultUtils.isInWorkProfile() is true. Otherwise
         // the method returns without applying anything.
         JoinPoint.StaticPart staticPart = insideUpdatesExecution;
         Object[] args = {updates, new Integer(oldVersion), new Integer(newVersion)};
@@ -74,7 +74,7 @@ public class UpdateAspect {
         }
         OnlyInside onlyInside = (OnlyInside) annotation;
         Log.d("OnlyInsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyInside = [" + onlyInside + "]");
-        if (ax1.Z0()) {
+        if (VaultUtils.isInWorkProfile()) {
             Log.d("OnlyInsideAspect", "around: calling proceed");
             // Only updates whose isInside() is true are applied, in list order, each with the same
             // old and new version.
@@ -113,7 +113,7 @@ public class UpdateAspect {
             OnlyInside insideCallOnlyInside = (OnlyInside) insideCallAnnotation;
             Log.d("OnlyInsideAspect", "around() called with: pjp = [" + insideCallJoinPoint + "], onlyInside = [" + insideCallOnlyInside + "]");
             // Call join point guard; the execution guard below repeats the same check.
-            if (ax1.Z0()) {
+            if (VaultUtils.isInWorkProfile()) {
                 Log.d("OnlyInsideAspect", "around: calling proceed");
                 // execution of insideUpdates
                 JoinPoint.StaticPart insideExecutionPart = insideUpdatesExecution;
@@ -131,7 +131,7 @@ public class UpdateAspect {
                 }
                 OnlyInside insideExecutionOnlyInside = (OnlyInside) insideExecutionAnnotation;
                 Log.d("OnlyInsideAspect", "around() called with: pjp = [" + insideExecutionJoinPoint + "], onlyInside = [" + insideExecutionOnlyInside + "]");
-                if (ax1.Z0()) {
+                if (VaultUtils.isInWorkProfile()) {
                     Log.d("OnlyInsideAspect", "around: calling proceed");
                     updates.stream().filter(ProductUpdate::isInside).forEach(update -> update.apply(oldVersion, newVersion));
                 }
@@ -155,8 +155,8 @@ public class UpdateAspect {
             }
             OnlyOutside outsideCallOnlyOutside = (OnlyOutside) outsideCallAnnotation;
             Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + outsideCallJoinPoint + "], onlyOutside = [" + outsideCallOnlyOutside + "]");
-            // Gated by ax1.d1() alone. A false inside guard does not skip the outside pass.
-            if (ax1.d1()) {
+            // Gated by VaultUtils.isOutsideWorkProfile() alone. A false inside guard does not skip the outside pass.
+            if (VaultUtils.isOutsideWorkProfile()) {
                 Log.d("OnlyOutsideAspect", "around: calling proceed");
                 // execution of outsideUpdates
                 JoinPoint.StaticPart outsideExecutionPart = outsideUpdatesExecution;
@@ -174,7 +174,7 @@ public class UpdateAspect {
                 }
                 OnlyOutside outsideExecutionOnlyOutside = (OnlyOutside) outsideExecutionAnnotation;
                 Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + outsideExecutionJoinPoint + "], onlyOutside = [" + outsideExecutionOnlyOutside + "]");
-                if (ax1.d1()) {
+                if (VaultUtils.isOutsideWorkProfile()) {
                     Log.d("OnlyOutsideAspect", "around: calling proceed");
                     updates.stream().filter(ProductUpdate::isOutside).forEach(update -> update.apply(oldVersion, newVersion));
                 }
@@ -187,7 +187,7 @@ public class UpdateAspect {
      */
     @OnlyOutside
     public static void e(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
-        // Mirror of a for outside updates: gated by ax1.d1() and filtered by isOutside().
+        // Mirror of a for outside updates: gated by VaultUtils.isOutsideWorkProfile() and filtered by isOutside().
         JoinPoint.StaticPart staticPart = outsideUpdatesExecution;
         Object[] args = {updates, new Integer(oldVersion), new Integer(newVersion)};
         JoinPoint joinPoint = Factory.makeJP(staticPart, null, null, args);
@@ -205,7 +205,7 @@ public class UpdateAspect {
         }
         OnlyOutside onlyOutside = (OnlyOutside) annotation;
         Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + onlyOutside + "]");
-        if (ax1.d1()) {
+        if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             updates.stream().filter(ProductUpdate::isOutside).forEach(update -> update.apply(oldVersion, newVersion));
         }

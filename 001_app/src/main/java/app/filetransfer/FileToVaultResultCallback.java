@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.View;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -49,18 +49,18 @@ public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
                     });
                 }
                 // Tracked as successful once the copy is queued, before it has finished.
-                ax1.A1("feature", "file_transfer", "file_transfer_to_vault_successful");
+                VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_successful");
             } catch (FileNotFoundException e) {
                 Log.e("FileTransferUtils", "fileSelected: ", e);
                 Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
-                ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
+                VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
             }
         } else if (result == Activity.RESULT_CANCELED) {
             Snackbar.make(view, R.string.fileTransfer_canceled, 0).show();
-            ax1.A1("feature", "file_transfer", "file_transfer_to_vault_canceled");
+            VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_canceled");
         } else {
             Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
-            ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
+            VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
         }
 
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -91,10 +91,10 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
             int snackbarTextId;
             // A cancel and any other non-OK result get separate tracking events and messages.
             if (result == Activity.RESULT_CANCELED) {
-                ax1.A1("feature", "file_transfer", "file_transfer_from_vault_canceled");
+                VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_canceled");
                 snackbarTextId = R.string.fileTransfer_canceled;
             } else {
-                ax1.A1("feature", "file_transfer", "file_transfer_from_vault_failed");
+                VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_failed");
                 snackbarTextId = R.string.fileTransfer_failed;
             }
             Snackbar.make(view, snackbarTextId, 0).show();

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -58,12 +58,12 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
             if (requestCode == 1 || requestCode == 2) {
                 int i;
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    ax1.A1("feature", "file_transfer", "file_transfer_canceled");
+                    VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_canceled");
                     i = R.string.fileTransfer_canceled;
                     Snackbar.make(view, i, 0).show();
 
                 } else if (resultCode != Activity.RESULT_OK || uris == null) {
-                    ax1.A1("feature", "file_transfer", "file_transfer_failed");
+                    VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_failed");
                     i = R.string.fileTransfer_failed;
                     Snackbar.make(view, i, 0).show();
                 }
@@ -92,11 +92,11 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                             fd_write = App.instance.getContentResolver().openFileDescriptor(vaultRoot.getUri(), "w");
                             FileTransferTask fileTransferTask = new FileTransferTask(activity);
                             fileTransferTask.execute(pendingSelection.descriptors[i], fd_write);
-                            ax1.A1("feature", "file_transfer", "file_transfer_from_vault_successful");
+                            VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_successful");
                         } catch (FileNotFoundException e) {
                             IOUtils.closeQuietly(pendingSelection.descriptors[i]);
                             Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).show();
-                            ax1.A1("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
+                            VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
                         }
                     }
                 } else {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.services.KillerService;
@@ -139,7 +139,7 @@ public class FileDialogLauncher {
         Intent intent = ShelterService.createServiceData(mainService.asBinder());
         intent.setAction("de.talrolia.vault.action.TRY_START_SERVICE");
         try {
-            ax1.H2(intent);
+            VaultUtils.prepareForOtherProfile(intent);
         } catch (IllegalStateException e) {
             Log.w("VaultServices", "startWork: no work profile", e);
             return null;
@@ -229,7 +229,7 @@ public class FileDialogLauncher {
             intent.putExtra("uris", uris).putExtra("names", names).putExtra("mimeTypes", mimeTypes);
             intent.putExtra("parcel", new FileDescriptorParcel(App.instance, uris[0]));
         }
-        ax1.H2(intent);
+        VaultUtils.prepareForOtherProfile(intent);
         App.instance.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

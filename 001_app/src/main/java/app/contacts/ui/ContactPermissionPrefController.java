@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -65,7 +65,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         if (!success) {
             Intent meniu = new Intent("de.talrolia.vault.action.REQUEST_PERMISSIONS");
             meniu.putExtra("permissions_requested",PERMISSIONS);
-            ax1.H2(meniu);
+            VaultUtils.prepareForOtherProfile(meniu);
             fragment.startActivityForResult(meniu, 0x8356);
         } else {
             DefaultPrefs.instance().enableContactManagement(true);
@@ -157,7 +157,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         i.putExtra("name", "enableContactManagement");
         i.putExtra("boolean", preferenceValue);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ax1.H2(i);
+        VaultUtils.prepareForOtherProfile(i);
         fragment.getContext().startActivity(i);
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 import b.i.a.l.c_2;
 import b.i.a.l.e_2;
 
@@ -54,7 +54,7 @@ public abstract class OnBoardingBase {
         if(!unknownSources) {
             Intent requestUnknownSources = new Intent("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
             requestUnknownSources.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            ax1.H2(requestUnknownSources);
+            VaultUtils.prepareForOtherProfile(requestUnknownSources);
             activity.startActivity(requestUnknownSources);
         }
     }
@@ -67,7 +67,7 @@ public abstract class OnBoardingBase {
                 return;
             }
         }
-        ax1.E1(ax1.Z0(), "Work Profile", "Start setup");
+        VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Work Profile", "Start setup");
         // A missing DevicePolicyManager fails here at once with NullPointerException.
         DevicePolicyManager dpm = Objects.requireNonNull(activity.getSystemService(DevicePolicyManager.class));
         Intent intent = new Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE);
@@ -86,7 +86,7 @@ public abstract class OnBoardingBase {
             this.workSetupStarted = true;
             activity.startActivityForResult(intent, 1);
         } else {
-            ax1.E1(ax1.Z0(), "Work Profile", "Provisioning not allowed");
+            VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Work Profile", "Provisioning not allowed");
             Toast.makeText(activity, getLocalizedString(R.string.msg_device_unsupported), Toast.LENGTH_LONG).show();
             activity.finish();
         }
@@ -120,7 +120,7 @@ public abstract class OnBoardingBase {
     }
 
     public void onDeviceAdminClicked(View view) {
-        ax1.E1(ax1.Z0(), "Device Admin", "Start setup");
+        VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Device Admin", "Start setup");
         // There is no started flag here, so each click launches the admin request again.
         Intent addDeviceAdmin = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         addDeviceAdmin.putExtra(

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 import b.i.a.l.c_2;
 import b.i.a.l.e_2;
 
@@ -42,6 +42,6 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
     public static void trackSlide(e_2 fragment, View clickedButton) {
         String pageName = ((c_2.c_3)fragment.e()).d0.getText().toString();
         // The page name is the text of the slide's d0 view. clickedButton is ignored.
-        ax1.E1(ax1.Z0(), pageName, "show_slide");
+        VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), pageName, "show_slide");
     }
 }

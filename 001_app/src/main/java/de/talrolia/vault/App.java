@@ -10,12 +10,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.features.darkmode.DarkModePrefs;
 import de.talrolia.vault.features.pin.PinPrefs;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import modules.app.core.setup.BackgroundStartupTasks;
 import modules.app.core.setup.StartupTasks;
 import app.contacts.ComponentController;
 import app.contacts.UpdateAspect;
@@ -110,8 +112,8 @@ public class App extends Application implements Configuration.Provider {
             // Profile separation self checks
             JoinPoint insideStaticOuter = Factory.makeJP(SelfCheckAspect.insideStaticOuterPart, null, null);
             // All four checks share one shape. An "inside" check shows its error only when
-            // ax1.Z0() holds at both levels and ax1.d1() then also holds. An "outside" check needs
-            // d1 twice and then Z0.
+            // isInWorkProfile() holds at both levels and isOutsideWorkProfile() then also holds. An
+            // "outside" check needs isOutsideWorkProfile() twice and then isInWorkProfile().
             OnlyInsideAspect.aspectOf();
             ProceedingJoinPoint insideStaticOuterPjp = (ProceedingJoinPoint) insideStaticOuter;
             Annotation insideStaticOuterAnnotation = SelfCheckAspect.insideStaticOuterAnnotation;
@@ -122,8 +124,8 @@ public class App extends Application implements Configuration.Provider {
                 SelfCheckAspect.insideStaticOuterAnnotation = insideStaticOuterAnnotation;
             }
             Log.d("OnlyInsideAspect",
-                    b.c.b.a.a.l("around() called with: pjp = [", insideStaticOuterPjp, "], onlyInside = [", (OnlyInside) insideStaticOuterAnnotation, "]"));
-            if (ax1.Z0()) {
+                    "around() called with: pjp = [" + insideStaticOuterPjp + "], onlyInside = [" + insideStaticOuterAnnotation + "]");
+            if (VaultUtils.isInWorkProfile()) {
                 Log.d("OnlyInsideAspect", "around: calling proceed");
                 JoinPoint insideStaticInner = Factory.makeJP(SelfCheckAspect.insideStaticInnerPart, null, null);
                 OnlyInsideAspect.aspectOf();
@@ -134,12 +136,12 @@ public class App extends Application implements Configuration.Provider {
                     SelfCheckAspect.insideStaticInnerAnnotation = insideStaticInnerAnnotation;
                 }
                 Log.d("OnlyInsideAspect",
-                        b.c.b.a.a.l("around() called with: pjp = [", insideStaticInnerPjp, "], onlyInside = [", (OnlyInside) insideStaticInnerAnnotation, "]"));
-                if (ax1.Z0()) {
+                        "around() called with: pjp = [" + insideStaticInnerPjp + "], onlyInside = [" + insideStaticInnerAnnotation + "]");
+                if (VaultUtils.isInWorkProfile()) {
                     Log.d("OnlyInsideAspect", "around: calling proceed");
-                    if (ax1.d1()) {
+                    if (VaultUtils.isOutsideWorkProfile()) {
                         Log.e("ApsectJSelfCheck", "assertInsideStatic: error in profile separation");
-                        b.c.b.a.a.D(instance, "Error in profile separation, call support!", 1, 0);
+                        Toast.makeText(instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -153,8 +155,8 @@ public class App extends Application implements Configuration.Provider {
                 SelfCheckAspect.outsideStaticOuterAnnotation = outsideStaticOuterAnnotation;
             }
             Log.d("OnlyOutsideAspect",
-                    b.c.b.a.a.n("around() called with: pjp = [", outsideStaticOuterPjp, "], onlyOutside = [", (OnlyOutside) outsideStaticOuterAnnotation, "]"));
-            if (ax1.d1()) {
+                    "around() called with: pjp = [" + outsideStaticOuterPjp + "], onlyOutside = [" + outsideStaticOuterAnnotation + "]");
+            if (VaultUtils.isOutsideWorkProfile()) {
                 Log.d("OnlyOutsideAspect", "around: calling proceed");
                 JoinPoint outsideStaticInner = Factory.makeJP(SelfCheckAspect.outsideStaticInnerPart, null, null);
                 OnlyOutsideAspect.aspectOf();
@@ -165,12 +167,12 @@ public class App extends Application implements Configuration.Provider {
                     SelfCheckAspect.outsideStaticInnerAnnotation = outsideStaticInnerAnnotation;
                 }
                 Log.d("OnlyOutsideAspect",
-                        b.c.b.a.a.n("around() called with: pjp = [", outsideStaticInnerPjp, "], onlyOutside = [", (OnlyOutside) outsideStaticInnerAnnotation, "]"));
-                if (ax1.d1()) {
+                        "around() called with: pjp = [" + outsideStaticInnerPjp + "], onlyOutside = [" + outsideStaticInnerAnnotation + "]");
+                if (VaultUtils.isOutsideWorkProfile()) {
                     Log.d("OnlyOutsideAspect", "around: calling proceed");
-                    if (ax1.Z0()) {
+                    if (VaultUtils.isInWorkProfile()) {
                         Log.e("ApsectJSelfCheck", "assertOutsideStatic: error in profile separation");
-                        b.c.b.a.a.D(instance, "Error in profile separation, call support!", 1, 0);
+                        Toast.makeText(instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -187,8 +189,8 @@ public class App extends Application implements Configuration.Provider {
                 SelfCheckAspect.insideOuterAnnotation = insideOuterAnnotation;
             }
             Log.d("OnlyInsideAspect",
-                    b.c.b.a.a.l("around() called with: pjp = [", insideOuterPjp, "], onlyInside = [", (OnlyInside) insideOuterAnnotation, "]"));
-            if (ax1.Z0()) {
+                    "around() called with: pjp = [" + insideOuterPjp + "], onlyInside = [" + insideOuterAnnotation + "]");
+            if (VaultUtils.isInWorkProfile()) {
                 Log.d("OnlyInsideAspect", "around: calling proceed");
                 JoinPoint insideInner = Factory.makeJP(SelfCheckAspect.insideInnerPart, selfCheck, selfCheck);
                 OnlyInsideAspect.aspectOf();
@@ -199,12 +201,12 @@ public class App extends Application implements Configuration.Provider {
                     SelfCheckAspect.insideInnerAnnotation = insideInnerAnnotation;
                 }
                 Log.d("OnlyInsideAspect",
-                        b.c.b.a.a.l("around() called with: pjp = [", insideInnerPjp, "], onlyInside = [", (OnlyInside) insideInnerAnnotation, "]"));
-                if (ax1.Z0()) {
+                        "around() called with: pjp = [" + insideInnerPjp + "], onlyInside = [" + insideInnerAnnotation + "]");
+                if (VaultUtils.isInWorkProfile()) {
                     Log.d("OnlyInsideAspect", "around: calling proceed");
-                    if (ax1.d1()) {
+                    if (VaultUtils.isOutsideWorkProfile()) {
                         Log.e("ApsectJSelfCheck", "assertInside: error in profile separation");
-                        b.c.b.a.a.D(instance, "Error in profile separation, call support!", 1, 0);
+                        Toast.makeText(instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -218,8 +220,8 @@ public class App extends Application implements Configuration.Provider {
                 SelfCheckAspect.outsideOuterAnnotation = outsideOuterAnnotation;
             }
             Log.d("OnlyOutsideAspect",
-                    b.c.b.a.a.n("around() called with: pjp = [", outsideOuterPjp, "], onlyOutside = [", (OnlyOutside) outsideOuterAnnotation, "]"));
-            if (ax1.d1()) {
+                    "around() called with: pjp = [" + outsideOuterPjp + "], onlyOutside = [" + outsideOuterAnnotation + "]");
+            if (VaultUtils.isOutsideWorkProfile()) {
                 Log.d("OnlyOutsideAspect", "around: calling proceed");
                 JoinPoint outsideInner = Factory.makeJP(SelfCheckAspect.outsideInnerPart, selfCheck, selfCheck);
                 OnlyOutsideAspect.aspectOf();
@@ -230,25 +232,25 @@ public class App extends Application implements Configuration.Provider {
                     SelfCheckAspect.outsideInnerAnnotation = outsideInnerAnnotation;
                 }
                 Log.d("OnlyOutsideAspect",
-                        b.c.b.a.a.n("around() called with: pjp = [", outsideInnerPjp, "], onlyOutside = [", (OnlyOutside) outsideInnerAnnotation, "]"));
-                if (ax1.d1()) {
+                        "around() called with: pjp = [" + outsideInnerPjp + "], onlyOutside = [" + outsideInnerAnnotation + "]");
+                if (VaultUtils.isOutsideWorkProfile()) {
                     Log.d("OnlyOutsideAspect", "around: calling proceed");
-                    if (ax1.Z0()) {
+                    if (VaultUtils.isInWorkProfile()) {
                         Log.e("ApsectJSelfCheck", "assertOutside: error in profile separation");
-                        b.c.b.a.a.D(instance, "Error in profile separation, call support!", 1, 0);
+                        Toast.makeText(instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
 
             boolean serviceStartFailed;
-            // The service start is attempted only when ax1.Z0() is false.
-            if (ax1.Z0()) {
+            // The service start is attempted only when VaultUtils.isInWorkProfile() is false.
+            if (VaultUtils.isInWorkProfile()) {
                 serviceStartFailed = false;
             } else {
                 Intent intent = new Intent("de.talrolia.vault.action.TRY_START_SERVICE");
                 boolean serviceStarted = false;
                 try {
-                    ax1.H2(intent);
+                    VaultUtils.prepareForOtherProfile(intent);
                     startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     serviceStarted = true;
                 } catch (IllegalStateException e) {
@@ -372,7 +374,7 @@ public class App extends Application implements Configuration.Provider {
                     Collections.unmodifiableList(allAliases), skuToGroup, null);
 
             // Runs on the background thread, not inside onCreate itself.
-            Runnable runnable = () -> d.j.l.e_2.S(this);
+            Runnable runnable = () -> BackgroundStartupTasks.run(this);
             backgroundHandler.post(runnable);
         } catch (Throwable thrown) {
             // Any throwable, checked ones included, leaves onCreate unchanged.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import app.contacts.ComponentController;
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 import de.talrolia.vault.prefs.DefaultPrefs;
 import de.talrolia.vault.prefs.Prefs;
 import de.talrolia.vault.prefs.VersionPrefs;
@@ -49,8 +49,8 @@ public class AppStartTest {
     public void startInMainProfile() {
         App app = App.instance;
         assertNotNull(app);
-        assertTrue(ax1.d1());
-        assertFalse(ax1.Z0());
+        assertTrue(VaultUtils.isOutsideWorkProfile());
+        assertFalse(VaultUtils.isInWorkProfile());
         assertSame(EventBus.getDefault(), app.eventBus);
         assertEquals(1, AppCompatDelegate.getDefaultNightMode());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -81,9 +81,9 @@ public class AppStartTest {
         FreshProcess.enterWorkProfile();
         DeviceAdminSettings.getInstance().singleAdminMode(true);
         FreshProcess.restart();
-        assertTrue(ax1.Z0());
-        assertFalse(ax1.d1());
-        assertTrue(ax1.e1(App.instance));
+        assertTrue(VaultUtils.isInWorkProfile());
+        assertFalse(VaultUtils.isOutsideWorkProfile());
+        assertTrue(VaultUtils.isWorkProfileSide(App.instance));
         // no probe of another profile from inside it
         assertTrue(DeviceAdminSettings.getInstance().singleAdminMode());
         assertNull(ShadowToast.getLatestToast());

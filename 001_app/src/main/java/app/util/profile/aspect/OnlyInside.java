@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime; OnlyInsideAspect skips void methods unless ax1.Z0() is true.
+ * Kept at runtime; OnlyInsideAspect skips void methods unless VaultUtils.isInWorkProfile() is true.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)

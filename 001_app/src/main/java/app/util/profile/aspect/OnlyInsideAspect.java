@@ -2,7 +2,7 @@ package app.util.profile.aspect;
 
 import android.util.Log;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -30,7 +30,7 @@ public class OnlyInsideAspect {
     @Around("execution(@OnlyInside void *(..)) && @annotation(onlyInside)")
     public void around(final ProceedingJoinPoint pjp, final OnlyInside onlyInside) throws Throwable {
         Log.d("OnlyInsideAspect", "around() called with: pjp = [" + pjp + "], onlyInside = [" + onlyInside + "]");
-        if(ax1.Z0()) {
+        if(VaultUtils.isInWorkProfile()) {
             Log.d("OnlyInsideAspect", "around: calling proceed");
             pjp.proceed();
         }

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime; OnlyOutsideAspect skips void methods unless ax1.d1() is true.
+ * Kept at runtime; OnlyOutsideAspect skips void methods unless VaultUtils.isOutsideWorkProfile() is true.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)

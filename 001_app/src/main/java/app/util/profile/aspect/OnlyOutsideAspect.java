@@ -2,7 +2,7 @@ package app.util.profile.aspect;
 
 import android.util.Log;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -24,13 +24,13 @@ public class OnlyOutsideAspect {
     }
 
     /**
-     * Only void methods match; when ax1.d1() is false the body is skipped and the call returns
+     * Only void methods match; when VaultUtils.isOutsideWorkProfile() is false the body is skipped and the call returns
      * silently.
      */
     @Around("execution(@OnlyOutside void *(..)) && @annotation(onlyOutside)")
     public void around(final ProceedingJoinPoint pjp, final OnlyOutside onlyOutside) throws Throwable {
         Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + pjp + "], onlyOutside = [" + onlyOutside + "]");
-        if(ax1.d1()) {
+        if(VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             pjp.proceed();
         }

@@ -3,7 +3,7 @@ package app.util.profile.aspect;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.App;
 
@@ -49,22 +49,22 @@ public class SelfCheckAspect {
     }
 
     /**
-     * The aspect runs this only when ax1.Z0() is true, so the toast means ax1.d1() was true too.
+     * The aspect runs this only when VaultUtils.isInWorkProfile() is true, so the toast means VaultUtils.isOutsideWorkProfile() was true too.
      */
     @OnlyInside
     public static void b() {
-        if(ax1.d1()) {
+        if(VaultUtils.isOutsideWorkProfile()) {
             Log.e("ApsectJSelfCheck", "assertInsideStatic: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * The aspect runs this only when ax1.d1() is true, so the toast means ax1.Z0() was true too.
+     * The aspect runs this only when VaultUtils.isOutsideWorkProfile() is true, so the toast means VaultUtils.isInWorkProfile() was true too.
      */
     @OnlyOutside
     public static void d() {
-        if(ax1.Z0()) {
+        if(VaultUtils.isInWorkProfile()) {
             Log.e("ApsectJSelfCheck", "assertOutsideStatic: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
         }
@@ -72,7 +72,7 @@ public class SelfCheckAspect {
 
     @OnlyInside
     public final void a() {
-        if(ax1.d1()) {
+        if(VaultUtils.isOutsideWorkProfile()) {
             Log.e("ApsectJSelfCheck", "assertInside: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
         }
@@ -80,7 +80,7 @@ public class SelfCheckAspect {
 
     @OnlyOutside
     public final void c() {
-        if(ax1.Z0()) {
+        if(VaultUtils.isInWorkProfile()) {
             Log.e("ApsectJSelfCheck", "assertOutside: error in profile separation");
             Toast.makeText(App.instance, "Error in profile separation, call support!", Toast.LENGTH_LONG).show();
         }

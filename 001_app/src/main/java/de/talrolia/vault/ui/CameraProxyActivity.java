@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class CameraProxyActivity extends Activity {
                 // before any pixels are decoded.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-                options.inSampleSize = ax1.t(options, 128, 128);
+                options.inSampleSize = VaultUtils.sampleSizeFor(options, 128, 128);
                 options.inJustDecodeBounds = false;
                 // This reduced bitmap goes back in the "data" extra on every successful pick.
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);

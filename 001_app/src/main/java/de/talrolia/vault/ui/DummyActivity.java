@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.alrador.esperandro.SharedPreferenceActions;
 import de.talrolia.vault.R;
@@ -120,7 +120,7 @@ public class DummyActivity extends Activity {
      * profiles, sets the admin components and records the setup, also in the main profile's copy.
      */
     public void finalizeProvision() {
-        if (ax1.e1(this)) {
+        if (VaultUtils.isWorkProfileSide(this)) {
             DevicePolicyManager dpm = getSystemService(DevicePolicyManager.class);
             ComponentName admin = AdminReceiverBase.getSecondaryAdminComponent();
             dpm.setProfileEnabled(admin);
@@ -135,7 +135,7 @@ public class DummyActivity extends Activity {
             OnBoardingPrefs.openPreferences().workProfileSetup(true);
             Intent done = new Intent("de.talrolia.vault.action.FINALIZE_PROVISION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                ax1.H2(done);
+                VaultUtils.prepareForOtherProfile(done);
                 startActivity(done);
             } catch (IllegalStateException e) {
                 Log.w("DummyActivity", "finalizeProvision: main profile not reached", e);

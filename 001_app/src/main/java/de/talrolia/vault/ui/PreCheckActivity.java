@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.ixlelia.billing.ActivityBillingProvider;
 import de.talrolia.vault.App;
@@ -129,7 +130,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Log.d("OnlyOutsideAspect",
                 "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + (OnlyOutside) annotation + "]");
         // When this check fails, o is never called and the activity stays open with no next step.
-        if (ax1.d1()) {
+        if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             services.o(successListener);
         }
@@ -161,14 +162,14 @@ public class PreCheckActivity extends AppCompatActivity {
         OnlyOutside onlyOutside = (OnlyOutside) annotation;
         Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + onlyOutside + "]");
         Boolean result;
-        if (ax1.d1()) {
+        if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             result = services.s(this, 4, successListener);
         } else {
             result = null;
         }
 
-        workStarted = ax1.r(result);
+        workStarted = VaultUtils.isTrue(result);
         // If work was not started, the flow moves on now instead of waiting for the callback.
         if (!workStarted) {
             proceedToNextStep();
@@ -292,11 +293,11 @@ public class PreCheckActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 proceedToNextStep();
-                ax1.E1(ax1.Z0(), "Onboarding Finished", "Successfully finished onboarding");
+                VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Onboarding Finished", "Successfully finished onboarding");
                 return;
             } else {
                 // If the on-boarding was not finished successfully the activity will be closed
-                ax1.E1(ax1.Z0(), "Onboarding Finished", "Onboarding not successful");
+                VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Onboarding Finished", "Onboarding not successful");
             }
         } else if (requestCode == 4) { // work started
             // 0 is RESULT_CANCELED.

@@ -9,8 +9,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract.Document;
 import android.webkit.MimeTypeMap;
 
-import b.h.b.b.e.a.ax1;
-
 import app.ipc.IFileShuttleService;
 
 import java.io.File;
@@ -123,7 +121,7 @@ public class FileShuttle extends IFileShuttleService.Stub {
         if (options.outWidth <= 0 || sizeHint == null) {
             return null;
         }
-        options.inSampleSize = ax1.t(options, sizeHint.x, sizeHint.y);
+        options.inSampleSize = VaultUtils.sampleSizeFor(options, sizeHint.x, sizeHint.y);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         try {

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.prefs.ContactWhitelist;
@@ -35,7 +35,7 @@ public class AccountSyncCheckWorker extends Worker {
      */
     @Override
     public Result doWork() {
-        if (ax1.e1(App.instance)) {
+        if (VaultUtils.isWorkProfileSide(App.instance)) {
             disableSyncAndRemoveUnwhitelisted();
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -62,7 +62,7 @@ public class ContactsItemViewHolder extends ContactRowHolder {
      */
     public final void toggleWhitelist() {
         final boolean checked = !contactItem.whitelisted;
-        ax1.A1("feature",
+        VaultUtils.logItemEvent("feature",
                "contacts",
                checked
                        ? "contact_added_to_whitelisted"

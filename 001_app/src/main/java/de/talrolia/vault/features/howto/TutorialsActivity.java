@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Lifecycle;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -129,7 +129,7 @@ public class TutorialsActivity extends AppCompatActivity {
 
     public final void loadVideo(String videoId) {
         // load the video while resumed, otherwise only cue it
-        ax1.y1(youTubePlayer, getLifecycle().getCurrentState() == Lifecycle.State.RESUMED, videoId, 0F);
+        VaultUtils.loadOrCueVideo(youTubePlayer, getLifecycle().getCurrentState() == Lifecycle.State.RESUMED, videoId, 0F);
         youTubePlayerView.setVisibility(View.VISIBLE);
         // Marks the player as active, so the next back press closes the video instead of leaving.
         isVideoPlaying = true;

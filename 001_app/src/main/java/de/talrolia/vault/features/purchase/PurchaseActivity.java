@@ -30,6 +30,7 @@ import b.c.a.a.l_2;
 import b.c.a.a.m_2;
 import b.c.a.a.n;
 import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -170,7 +171,7 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
                         customInput = ((EditText) content.findViewById(R.id.survey_text_field)).getText().toString();
                     }
 
-                    ax1.B1("purchase", customInput, options);
+                    VaultUtils.logSurvey("purchase", customInput, options);
                     PurchasePrefs.instance().surveySent(true);
                 });
                 builder.setNegativeButton(R.string.survey_button_no, null);

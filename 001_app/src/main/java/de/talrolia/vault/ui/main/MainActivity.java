@@ -10,7 +10,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
     public void startInProfile(Intent intent) {
         Intent wrap = new Intent("de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE");
         wrap.putExtra("intent", intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        ax1.H2(wrap);
+        VaultUtils.prepareForOtherProfile(wrap);
         startActivity(wrap);
     }
 
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
         intent.putExtra("package", packageName);
         intent.putExtra("boolean", frozen);
         intent.putExtra("extra", extra);
-        ax1.H2(intent);
+        VaultUtils.prepareForOtherProfile(intent);
         startActivity(intent);
     }
 }

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.RelativeLayout;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
@@ -217,7 +217,7 @@ public class ManageFragment extends AppSearchFragment {
             latestInstallPackageName = packageName;
             Intent requestUnknownSources = new Intent("de.talrolia.vault.action.REQUEST_UNKNOWN_SOURCES");
             requestUnknownSources.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            ax1.H2(requestUnknownSources);
+            VaultUtils.prepareForOtherProfile(requestUnknownSources);
             startActivityForResult(requestUnknownSources, REQ_REQUEST_UNKNOWN_SOURCES);
         }
     }
@@ -250,7 +250,7 @@ public class ManageFragment extends AppSearchFragment {
             App.instance.eventBus.postSticky(new DownloadStateEvent(packageName, true));
             FileDialogLauncher.getWorkProfileService().cloneApp(pack, callback);
 
-            ax1.A1("feature", "app_clone", "app_cloned_to_work_profile");
+            VaultUtils.logItemEvent("feature", "app_clone", "app_cloned_to_work_profile");
             // Posted as soon as the clone request is sent, before its result arrives.
             App.instance.eventBus.post(new AppClonedEvent());
         } catch (PackageManager.NameNotFoundException | RemoteException e) {

@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 import b.i.a.l.e_2;
 import b.i.a.l.c_2.b_2;
 import b.i.a.l.c_2.c_3;
@@ -69,7 +69,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public void onUninstallClicked(View v)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_uninstall");
+		VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "start_uninstall");
 		final Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
 		// ACTION_DELETE with this app's own package URI opens the system uninstall confirmation;
 		// nothing is removed without the user confirming.
@@ -79,7 +79,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public void onRemoveProfileConfirmed(DialogInterface dialog, int which)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "confirmed_remove_work_profile");
+		VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "confirmed_remove_work_profile");
 		dialog.dismiss();
 
 		if (ensureWorkProfileRemoved()) {
@@ -89,7 +89,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public void onRemoveProfileCancelled(DialogInterface dialog, int which)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "cancel_remove_work_profile");
+		VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "cancel_remove_work_profile");
 		dialog.dismiss();
 		// finish() comes before startActivity(), so this activity leaves the back stack and
 		// PreCheckActivity starts fresh.
@@ -142,10 +142,10 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public final void removeDeviceAdmin(boolean showWaitDialog)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_device_admin");
+		VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_device_admin");
 		devicePolicyManager.removeActiveAdmin(adminComponent);
 		if (showWaitDialog) {
-			ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "wait_for_admin_removed");
+			VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "wait_for_admin_removed");
 			DevicePolicyManager dpm = devicePolicyManager;
 			AlertDialog awaitDialog = WaitDialogFactory.createWaitDialog(this, getApplicationContext().getString(R.string.offboarding_remove_admin_dialog));
 			awaitDialog.show();
@@ -196,7 +196,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 				intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_explanation));
 				final Intent wrap = new Intent("de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE");
 				wrap.putExtra("intent", intent);
-				ax1.H2(wrap);
+				VaultUtils.prepareForOtherProfile(wrap);
 				startActivity(wrap);
 			}
 		}
@@ -206,7 +206,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public final void showRemoveProfileDialog()
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_work_profile");
+		VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_work_profile");
 		final AlertDialog alertDialog = new AlertDialog.Builder(OffBoardingActivity.this)
 				.setMessage(R.string.offboarding_warning_content)
 				.setTitle(R.string.offboarding_warning_title)
@@ -263,7 +263,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 		// REMOVE WORK PROFILE
 		OnBoardingPresenter removeProfilePage = new OnBoardingPresenter();
-		removeProfilePage.callback = ax1::k2;
+		removeProfilePage.callback = VaultUtils::noOtherProfileRunsApp;
 		removeProfilePage.f(getString(R.string.offboarding_profile_title));
 		removeProfilePage.d(getString(R.string.offboarding_profile_content));
 		removeProfilePage.h = R.drawable.onboarding_work;
@@ -307,7 +307,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 
 		// initial tracking
-		ax1.D1(getString(R.string.offboarding_start_title), "show_slide");
+		VaultUtils.logAppEvent(getString(R.string.offboarding_start_title), "show_slide");
 
 		final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -327,7 +327,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 				// tracking
 				if (K() < G.h.size()) {
-					ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "show_slide");
+					VaultUtils.logAppEvent(((c_3) L(K()).e()).d0.getText().toString(), "show_slide");
 				}
 
 				// survey special part
@@ -407,7 +407,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 		if (((Checkable) findViewById(R.id.survey_button_custom)).isChecked()) {
 			text = ((EditText) findViewById(R.id.survey_text_field)).getText().toString();
 		}
-		ax1.B1("uninstall", text, reasons);
+		VaultUtils.logSurvey("uninstall", text, reasons);
 
 		P();
 	}

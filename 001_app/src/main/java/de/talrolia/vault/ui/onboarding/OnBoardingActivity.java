@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,7 +69,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         }
 
         onBoarding.workSetupStarted = false;
-        ax1.E1(ax1.Z0(), "Work Profile", "Work profile enabled");
+        VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Work Profile", "Work profile enabled");
         FileDialogLauncher.instance.connect(this::onProvisionDone);
     }
 
@@ -80,13 +80,13 @@ public class OnBoardingActivity extends b.i.a.k.a {
         // workSetupStarted ends up false, here or in waitForWorkProfile.
         if (requestCode == 1) {
             if (resultCode == -1) {
-                ax1.E1(ax1.Z0(), "Work Profile", "Wait for provision complete");
+                VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Work Profile", "Wait for provision complete");
                 this.progressDialog = WaitDialogFactory.createWaitDialog(this, this.getApplicationContext().getString(R.string.onboarding_provision_dialog));
                 this.progressDialog.show();
                 (new Thread(this::waitForWorkProfile)).start();
             } else if (resultCode == 0) {
                 onBoarding.workSetupStarted = false;
-                ax1.E1(ax1.Z0(), "Work Profile", "Cancelled or previous work profile deleted");
+                VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Work Profile", "Cancelled or previous work profile deleted");
             }
         }
     }
@@ -113,7 +113,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         this.onBoarding = Product.getCurrent().getOnBoarding();
         this.onBoarding.activity = this;
         OnBoardingState onBoarding = (OnBoardingState) this.onBoarding;
-        ax1.E1(ax1.Z0(), "Welcome to your Acme Vault", "show_slide");
+        VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Welcome to your Acme Vault", "show_slide");
         OnBoardingActivity host = onBoarding.activity;
         b.i.a.l.c_2.b_2 builder = new b.i.a.l.c_2.b_2();
         builder.f(onBoarding.getLocalizedString(R.string.onboarding_welcome_title));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import b.h.b.b.e.a.ax1;
+import de.talrolia.vault.util.VaultUtils;
 
 import de.talrolia.vault.App;
 
@@ -26,7 +26,7 @@ public class BinaryXmlUtils {
      * True when this copy runs inside the work profile.
      */
     public static boolean isWorkProfile() {
-        return ax1.e1(context());
+        return VaultUtils.isWorkProfileSide(context());
     }
 
     public static boolean isWorkMode() {

@@ -1,4 +1,4 @@
-package d.j.l;
+package modules.app.core.setup;
 
 import android.content.Context;
 
@@ -6,7 +6,7 @@ import android.content.Context;
  * The task App.onCreate posts to the background thread at start. What it did is not in the
  * program's files; nothing is done here.
  */
-public class e_2 {
-    public static void S(Context context) {
+public class BackgroundStartupTasks {
+    public static void run(Context context) {
     }
 }
