@@ -299,8 +299,7 @@ public class PreCheckActivity extends AppCompatActivity {
                 ax1.E1(ax1.Z0(), "Onboarding Finished", "Onboarding not successful");
             }
         } else if (requestCode == 4) { // work started
-            // 0 is RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, getString(R.string.work_mode_disabled), Toast.LENGTH_LONG).show();
             } else {
                 // the work copy's service comes back in the result, also when it already ran there

@@ -1,9 +1,11 @@
 package de.talrolia.vault.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.role.RoleManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -19,6 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import de.talrolia.vault.App;
@@ -68,8 +71,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Snackb
             } else {
                 allGranted = false;
             }
-            // -1 is RESULT_OK; any other result code disables contact management.
-            if (resultCode == -1) {
+            // any other result code disables contact management
+            if (resultCode == Activity.RESULT_OK) {
                 enabled = true;
             }
             DefaultPrefs.instance().enableContactManagement(enabled);
@@ -79,7 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Snackb
             }
             // The snackbar also appears when management is enabled but any permission was denied.
             if (!enabled || !allGranted) {
-                controller.showSnackbar(R.string.settings_snackbar_contacts_permissions_inside, -2, 5);
+                controller.showSnackbar(R.string.settings_snackbar_contacts_permissions_inside, Snackbar.LENGTH_INDEFINITE, 5);
             }
             controller.broadcastPreference(enabled);
         }
@@ -87,17 +90,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Snackb
 
     public static void handleContactsPermissionResult(int requestCode, String[] permissions, int[] grantResults, PermissionResultListener listener) {
         ContactPermissionPrefController controller = (ContactPermissionPrefController) listener;
-        // An empty grant array is ignored and only the first result is checked; 0 is
-        // PERMISSION_GRANTED.
+        // An empty grant array is ignored and only the first result is checked.
         if (requestCode == 34661 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // the profile's permissions next; when they are there too, management is on
                 if (controller.checkAndRequestPermissions()) {
                     controller.contactsSwitch.setChecked(true);
                     controller.broadcastPreference(true);
                 }
             } else {
-                controller.showSnackbar(R.string.settings_snackbar_contacts_permissions_outside, -2, 5);
+                controller.showSnackbar(R.string.settings_snackbar_contacts_permissions_outside, Snackbar.LENGTH_INDEFINITE, 5);
             }
         }
     }

@@ -223,7 +223,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         }
         builder.setTitle(getString(R.string.new_contact_whitelist_title))
                 .setMessage(Html.fromHtml(getResources().getString(R.string.new_contact_whitelist_message,
-                                                        TextUtils.htmlEncode(contactName)), 0))
+                                                        TextUtils.htmlEncode(contactName)), Html.FROM_HTML_MODE_LEGACY))
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // Both answers save the contact. Only the whitelist flag differs.
                     saveContact(new Contact(contactName, photoUrl, number, true));

@@ -44,7 +44,7 @@ public class PhonePermissionCheckWorker extends Worker {
     /** Runs the check every 15 minutes (WorkManager's shortest period), replacing an earlier schedule. */
     public static void schedule() {
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(PhonePermissionCheckWorker.class,
-                900_000, TimeUnit.MILLISECONDS).build();
+                PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS).build();
         WorkManager.getInstance(App.instance)
                 .enqueueUniquePeriodicWork("phonePermissionCheck", ExistingPeriodicWorkPolicy.REPLACE, request);
     }

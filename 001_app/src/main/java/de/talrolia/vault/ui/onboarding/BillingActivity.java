@@ -43,8 +43,7 @@ public class BillingActivity extends AppCompatActivity implements BillingListene
 
    @Override
    public void onBillingUnavailable() {
-      // Duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, R.string.error_billing_unavailable, 0).show();
+      Toast.makeText(this, R.string.error_billing_unavailable, Toast.LENGTH_SHORT).show();
       this.finish();
    }
 

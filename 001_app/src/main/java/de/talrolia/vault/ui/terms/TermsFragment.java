@@ -1,5 +1,6 @@
 package de.talrolia.vault.ui.terms;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class TermsFragment extends Fragment {
         // Loaded as it is (not as URL-encoded data), decoded as UTF-8, so '%' and '#' show too.
         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
 
         return v;
     }

@@ -116,7 +116,7 @@ public class VaultProduct implements Product {
         // 900_000 ms is 15 minutes, WorkManager's minimum periodic interval; a shorter interval
         // would be raised to it.
         final PeriodicWorkRequest accountSyncCheckRequest = new PeriodicWorkRequest.Builder(AccountSyncCheckWorker.class,
-                900_000, TimeUnit.MILLISECONDS)
+                PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
         final WorkManager workManager = WorkManager.getInstance();
         // REPLACE cancels any existing periodic work with this name before enqueueing, so repeated
