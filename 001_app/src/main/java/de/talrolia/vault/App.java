@@ -45,7 +45,6 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusBuilder;
 import org.greenrobot.eventbus.EventBusException;
 
 /**
@@ -263,12 +262,9 @@ public class App extends Application implements Configuration.Provider {
             StartupTasks.run();
 
             // Install the default EventBus instance
-            EventBusBuilder eventBusBuilder = EventBus.builder();
-            EventBus defaultEventBus;
             // If the default EventBus already exists, startup throws EventBusException. Nothing
             // that runs earlier, StartupTasks.run() included, may create the default bus.
-            defaultEventBus = eventBusBuilder.installDefaultEventBus();
-            eventBus = defaultEventBus;
+            eventBus = EventBus.builder().installDefaultEventBus();
             // Defaults are set first, so darkMode() below reads a stored value.
             PinPrefs.getInstance().initDefaults();
             VersionPrefs versionPrefs = VersionPrefs.getInstance();

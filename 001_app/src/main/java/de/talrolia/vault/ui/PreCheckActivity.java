@@ -127,7 +127,7 @@ public class PreCheckActivity extends AppCompatActivity {
             startMainAnnotation = annotation;
         }
         Log.d("OnlyOutsideAspect",
-                "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + (OnlyOutside) annotation + "]");
+                "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + annotation + "]");
         // When this check fails, o is never called and the activity stays open with no next step.
         if (ax1.d1()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
@@ -158,8 +158,7 @@ public class PreCheckActivity extends AppCompatActivity {
             }
             startWorkAnnotation = annotation;
         }
-        OnlyOutside onlyOutside = (OnlyOutside) annotation;
-        Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + onlyOutside + "]");
+        Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + annotation + "]");
         Boolean result;
         if (ax1.d1()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");

@@ -44,8 +44,8 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
     public final ContactService iconLoader;
 
 
-    public AppSearchAdapter(ContactService siShower) {
-        this.iconLoader = siShower;
+    public AppSearchAdapter(ContactService iconLoader) {
+        this.iconLoader = iconLoader;
     }
 
     @Override
@@ -155,8 +155,7 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     overlayImageView.setColorFilter(context.getColor(R.color.colorPrimary));
                     // Create a grayscale ColorMatrix
                     ColorMatrix colorMatrix = new ColorMatrix();
-                    float alpha = 0.0f;
-                    colorMatrix.setSaturation(alpha); // Set saturation to 0 (grayscale)
+                    colorMatrix.setSaturation(0f); // Set saturation to 0 (grayscale)
 
                     // Create a ColorMatrixColorFilter from the ColorMatrix
                     ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(colorMatrix);
@@ -231,8 +230,6 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     headerViewHolder.headerTitle.setText(title);
                     break;
                 case 1:
-                    ContactService internalServiceProviderClient = iconLoader;
-
                     CardViewHolder cardViewHolder = (CardViewHolder) holder;
                     PackageEntry app = items.get(position).appInfo;
 
@@ -246,7 +243,7 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     // the remote call throws, the default app icon is shown instead.
                     try {
                         AppIconCallback callback = new AppIconCallback(cardViewHolder, position);
-                        internalServiceProviderClient.remote.startTransfer(app, callback);
+                        iconLoader.remote.startTransfer(app, callback);
                     } catch (Exception e) {
                         Log.e("AppSearchAdapter", "setAppIcon: failed", e);
                         cardViewHolder.appIcon.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -257,7 +254,6 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     if (app.loading) {
                         cardViewHolder.loadingBar.setVisibility(View.VISIBLE);
 
-                        cardViewHolder.card.setClickable(false);
                         cardViewHolder.card.setClickable(false);
                     } else {
                         cardViewHolder.bindApp(app, position);

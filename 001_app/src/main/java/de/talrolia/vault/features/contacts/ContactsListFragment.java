@@ -129,8 +129,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before the insert screen can be started, so its result reaches
         // this fragment.
-        BaseActivity.ActivityResultListener listener = activityResultListener;
-        activityResultListeners.add(listener);
+        activityResultListeners.add(activityResultListener);
         // changes kept while the work copy was not connected go out before the list is loaded
         ContactsRepository.sendUnprocessedEvents();
     }

@@ -3,8 +3,6 @@ package de.talrolia.vault.features.donation;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import b.c.a.a.i_2;
 import b.c.a.a.j_2;
 
@@ -26,7 +24,7 @@ public class DonationActivity extends BasePinActivity implements BillingUpdatesL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donation);
-        setSupportActionBar((Toolbar) findViewById(R.id.donations_toolbar));
+        setSupportActionBar(findViewById(R.id.donations_toolbar));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -110,9 +110,7 @@ public class ManageFragment extends AppSearchFragment {
             service.remote.registerCallback(callback);
             appsSearch.setSearchText("");
 
-            View emptyText = noAppsFound;
-
-            emptyText.setVisibility(View.GONE);
+            noAppsFound.setVisibility(View.GONE);
         } catch (Exception e) {
             setRefreshing(false);
             Log.e("ManageFragment", "refresh: failed", e);
@@ -139,9 +137,8 @@ public class ManageFragment extends AppSearchFragment {
         if (listItems.isEmpty()) {
             listItems.add(0, new AppEntry(0, null, App.instance.getString(R.string.header_manage_fragment_all_apps_cloned)));
         }
-        final List<AppEntry> finalListItems = listItems;
         // Binder callbacks call this off the main thread, so showing the rows is posted to the UI.
-        runOnUi(() -> showApps(finalListItems));
+        runOnUi(() -> showApps(listItems));
         loadedOnce = true;
     }
 
