@@ -109,7 +109,7 @@ public class PreCheckActivity extends AppCompatActivity {
 
         // OnlyOutside advice around startMain
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // startWorkIfAllowed runs only as the success callback of o.
+        // startWorkIfAllowed runs only as the success callback of startMain.
         Runnable successListener = this::startWorkIfAllowed;
         JoinPoint joinPoint = Factory.makeJP(startMainJoinPoint, this, services, successListener);
         OnlyOutsideAspect.aspectOf();
@@ -128,7 +128,7 @@ public class PreCheckActivity extends AppCompatActivity {
         }
         Log.d("OnlyOutsideAspect",
                 "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + annotation + "]");
-        // When this check fails, o is never called and the activity stays open with no next step.
+        // When this check fails, startMain never runs and the activity stays open with no next step.
         if (ax1.d1()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             services.o(successListener);
@@ -138,7 +138,7 @@ public class PreCheckActivity extends AppCompatActivity {
     public void startWorkIfAllowed() {
         // OnlyOutside advice around startWork
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // The callback acts only after workStarted was set true from the result of s below.
+        // The callback acts only after workStarted was set true from the result of startWork below.
         Runnable successListener = () -> {
             if (workStarted) {
                 setupWorkProfile();

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each AppEntry's userId doubles as its view type: 0 is a category header and 1 is an app card.
+ * Each AppEntry's profileId doubles as its view type: 0 is a category header and 1 is an app card.
  * The adapter shows whatever list is currently in items.
  */
 public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -50,8 +50,8 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public final int getItemViewType(int position) {
-        // Returns the view type that e() switches on, so userId must be 0 or 1. Any other value
-        // throws there.
+        // Returns the view type that onCreateViewHolder switches on, so profileId must be 0 or 1.
+        // Any other value throws there.
         return items.get(position).profileId;
     }
 

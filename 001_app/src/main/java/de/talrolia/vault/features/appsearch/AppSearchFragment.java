@@ -63,7 +63,7 @@ public abstract class AppSearchFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores what i0 saved. If the bundle has no "downloading" entry,
+            // Restores what onSaveInstanceState saved. If the bundle has no "downloading" entry,
             // downloadingPackages becomes null rather than an empty set.
             this.refreshing = savedInstanceState.getBoolean("refreshing", false);
             this.downloadingPackages = (HashSet<String>) savedInstanceState.getSerializable("downloading");
@@ -208,7 +208,7 @@ public abstract class AppSearchFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in M and S.
+        // These keys must match the ones read in onActivityCreated and onCreate.
         outState.putSerializable("downloading", downloadingPackages);
         outState.putBoolean("refreshing", refreshing);
     }
