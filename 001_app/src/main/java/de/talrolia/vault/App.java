@@ -280,10 +280,8 @@ public class App extends Application implements Configuration.Provider {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 if (manager != null) {
-                    String channelId = getString(R.string.vault_app_name);
-                    // channelId holds the user-visible name from resources. The real id is the
-                    // first argument, and notifications must use it.
-                    NotificationChannel shelterServiceChannel = new NotificationChannel("ShelterService", channelId, NotificationManager.IMPORTANCE_MIN);
+                    String channelName = getString(R.string.vault_app_name);
+                    NotificationChannel shelterServiceChannel = new NotificationChannel("ShelterService", channelName, NotificationManager.IMPORTANCE_MIN);
                     shelterServiceChannel.enableVibration(false);
                     shelterServiceChannel.enableLights(false);
                     // Importance is fixed at first creation. Later calls for an existing channel
@@ -291,15 +289,15 @@ public class App extends Application implements Configuration.Provider {
                     shelterServiceChannel.setImportance(NotificationManager.IMPORTANCE_MIN);
                     manager.createNotificationChannel(shelterServiceChannel);
 
-                    channelId = getString(R.string.channel_information);
-                    NotificationChannel infoServiceChannel = new NotificationChannel("Information", channelId, NotificationManager.IMPORTANCE_HIGH);
+                    channelName = getString(R.string.channel_information);
+                    NotificationChannel infoServiceChannel = new NotificationChannel("Information", channelName, NotificationManager.IMPORTANCE_HIGH);
                     infoServiceChannel.enableVibration(true);
                     infoServiceChannel.enableLights(true);
                     infoServiceChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(infoServiceChannel);
 
-                    channelId = getString(R.string.channel_start_app);
-                    NotificationChannel startServiceChannel = new NotificationChannel("Start App", channelId, NotificationManager.IMPORTANCE_HIGH);
+                    channelName = getString(R.string.channel_start_app);
+                    NotificationChannel startServiceChannel = new NotificationChannel("Start App", channelName, NotificationManager.IMPORTANCE_HIGH);
                     startServiceChannel.enableVibration(false);
                     startServiceChannel.enableLights(false);
                     startServiceChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);

@@ -30,25 +30,25 @@ public class ShelterService extends Service {
         // Only a bind carrying the "foreground" extra promotes the service to foreground; other
         // binds just get the binder.
         if(intent.getBooleanExtra("foreground", false)){
-            Intent intent1 = new Intent("de.talrolia.vault.action.RETURN_TO_APP");
+            Intent returnToApp = new Intent("de.talrolia.vault.action.RETURN_TO_APP");
             // Brings an existing activity instance to the front instead of stacking a new one.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            BinaryXmlUtils.markIntent(intent1);
+            returnToApp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            BinaryXmlUtils.markIntent(returnToApp);
 
             // Distinct request codes keep the resume and close pending intents separate;
             // FLAG_UPDATE_CURRENT replaces the extras of a matching existing one.
             PendingIntent resumeActivityIntent =
                     PendingIntent.getActivity(this.getApplicationContext(),
-                            Math.round(0x1ce), intent1,
+                            Math.round(0x1ce), returnToApp,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent intent2 = new Intent("de.talrolia.vault.action.CLOSE_APP");
-            BinaryXmlUtils.markIntent(intent2);
+            Intent closeApp = new Intent("de.talrolia.vault.action.CLOSE_APP");
+            BinaryXmlUtils.markIntent(closeApp);
 
             PendingIntent exitIntent =
                     PendingIntent.getActivity(this.getApplicationContext(),
-                            Math.round(0x3d9), intent2,
+                            Math.round(0x3d9), closeApp,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
 

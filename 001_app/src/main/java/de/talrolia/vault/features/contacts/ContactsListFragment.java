@@ -187,14 +187,14 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
     void onAddContactClick() {
         addContactView.setVisibility(View.VISIBLE);
         //get coordinates of the add contact FAB
-        int[] myimageviewlocation = new int[2];
-        addContact.getLocationOnScreen(myimageviewlocation);
+        int[] fabLocation = new int[2];
+        addContact.getLocationOnScreen(fabLocation);
         int[] overlayLocation = new int[2];
         addContactView.getLocationOnScreen(overlayLocation);
         // The reveal starts at the button's centre in the overlay's coordinates. Its radius is that
         // point's distance from the top-left corner, e.g. centre (900, 1700) gives about 1923.
-        int cx = myimageviewlocation[0] - overlayLocation[0] + addContact.getWidth() / 2;
-        int cy = myimageviewlocation[1] - overlayLocation[1] + addContact.getHeight() / 2;
+        int cx = fabLocation[0] - overlayLocation[0] + addContact.getWidth() / 2;
+        int cy = fabLocation[1] - overlayLocation[1] + addContact.getHeight() / 2;
         float finalRadius = (float) Math.hypot(cx, cy);
         Animator anim = ViewAnimationUtils.createCircularReveal(addContactView,
                                                                 cx,
