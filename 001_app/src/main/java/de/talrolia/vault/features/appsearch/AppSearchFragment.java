@@ -107,21 +107,15 @@ public abstract class AppSearchFragment extends BaseFragment {
 
         swipeRefresh.setOnRefreshListener(this::refreshApps);
 
-        TextView finalNoAppsFound = noAppsFound;
-        FloatingSearchView finalAppsSearch = appsSearch;
-
-        AppSearchAdapter finalAdapter = adapter;
-
-
-        finalAppsSearch.setOnHomeActionClickListener(
+        appsSearch.setOnHomeActionClickListener(
                 () -> getActivity().onBackPressed());
-        finalNoAppsFound.setVisibility(TextView.GONE);
+        noAppsFound.setVisibility(TextView.GONE);
         // The query is filtered again on every change.
-        finalAppsSearch.setOnQueryChangeListener((oldQuery, newQuery) -> {
-            filterApps(finalAdapter,
-                    finalNoAppsFound, oldQuery, newQuery);
+        appsSearch.setOnQueryChangeListener((oldQuery, newQuery) -> {
+            filterApps(adapter,
+                    noAppsFound, oldQuery, newQuery);
         });
-        finalAppsSearch.setOnLeftMenuClickListener(new SearchFragmentListener(this));
+        appsSearch.setOnLeftMenuClickListener(new SearchFragmentListener(this));
         return root;
     }
 

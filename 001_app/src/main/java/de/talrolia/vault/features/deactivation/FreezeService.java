@@ -180,8 +180,7 @@ public class FreezeService extends Service {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(getString(R.string.service_auto_redeactivate_desc));
         mBuilder.setStyle(bigText);
-        String action1 = getString(R.string.notification_action_freeze_now);
-        mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_freeze_tinted, action1, freezePendingIntent));
+        mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_freeze_tinted, getString(R.string.notification_action_freeze_now), freezePendingIntent));
 
 
         // Start as foreground service
