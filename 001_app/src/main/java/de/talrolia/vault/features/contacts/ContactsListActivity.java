@@ -2,9 +2,6 @@ package de.talrolia.vault.features.contacts;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 import de.talrolia.vault.R;
 import app.ui.base.BaseActivity;
 
@@ -19,10 +16,9 @@ public class ContactsListActivity extends BaseActivity {
         setContentView(R.layout.contacts_list_activity);
         // a re-created screen keeps the fragment the fragment manager restored
         if (savedInstanceState == null) {
-            final FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-            beginTransaction.replace(R.id.container, new ContactsListFragment(), null);
-            beginTransaction.commitNow();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new ContactsListFragment(), null)
+                    .commitNow();
         }
     }
 }

@@ -45,7 +45,6 @@ import app.ui.appsearch.InstalledAppsAdapter;
 import app.util.WaitDialogFactory;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
@@ -153,17 +152,6 @@ public class ManageFragment extends AppSearchFragment {
                 v.findViewById(R.id.loadingPanel).setVisibility(View.GONE));
     }
 
-    public static void runOnFragment(ManageFragment fragment, Runnable r) {
-        fragment.runOnUi(r);
-    }
-
-    /**
-     * Lets the inner callback reach the work package set.
-     */
-    public static HashSet<String> getWorkPackages(ManageFragment fragment) {
-        return fragment.workPackages;
-    }
-
 
     @Subscribe
     public void onItemClick(ManageItemClickEvent event) {
@@ -232,7 +220,7 @@ public class ManageFragment extends AppSearchFragment {
 
                 // onStatus runs on a binder thread, so the dialog, the toast and the refresh are
                 // posted to the UI.
-                runOnFragment(ManageFragment.this, () -> {
+                runOnUi(() -> {
                     progressDialog.dismiss();
                     new InstallResultCallback((MainActivity) requireActivity())
                             .onStatus(status == PackageInstaller.STATUS_SUCCESS ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -322,7 +310,7 @@ public class ManageFragment extends AppSearchFragment {
         public void markWorkProfile(PackageEntry entry) {
             // Runs as a peek side effect, so only entries that passed the hidden filter are
             // marked.
-            entry.workProfile = ManageFragment.getWorkPackages(ManageFragment.this).contains(entry.applicationInfo.packageName);
+            entry.workProfile = workPackages.contains(entry.applicationInfo.packageName);
         }
 
         @Override
