@@ -131,12 +131,6 @@ public abstract class AppSearchFragment extends BaseFragment {
         return Optional.ofNullable(type.cast(host));
     }
 
-    public static Optional getHostAsOptional(
-            AppSearchFragment fragment, Class type) {
-        Activity host = fragment.getActivity();
-        return Optional.ofNullable(type.cast(host));
-    }
-
     public boolean hasMoreItemsBelow() {
         boolean hasMoreItemsBelow = false;
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -174,16 +168,8 @@ public abstract class AppSearchFragment extends BaseFragment {
 
         adapter.notifyDataSetChanged();
         adapter.items = newItems;
-        final int visibilityValue;
         // The "no apps found" text is shown only when the resulting list is empty.
-        boolean visible = newItems.size() == 0;
-        if (visible) {
-            visibilityValue = TextView.VISIBLE;
-
-        } else {
-            visibilityValue = TextView.GONE;
-        }
-        noAppsFound.setVisibility(visibilityValue);
+        noAppsFound.setVisibility(newItems.size() == 0 ? TextView.VISIBLE : TextView.GONE);
     }
 
     @Override
