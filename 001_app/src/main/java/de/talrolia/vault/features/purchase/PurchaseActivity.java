@@ -104,10 +104,10 @@ public class PurchaseActivity extends BasePinActivity implements BillingListener
 
     public final void strikeThroughPrice(TextView normalPrice) {
         SpannableString content = new SpannableString(normalPrice.getText().toString());
-        StrikethroughSpan content1 = new StrikethroughSpan();
+        StrikethroughSpan strikethrough = new StrikethroughSpan();
         ValueAnimator va = ValueAnimator.ofInt(normalPrice.getText().length(), 0);
         va.addUpdateListener(valueAnimator1 -> {
-            content.setSpan(content1, 0, normalPrice.getText().length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(strikethrough, 0, normalPrice.getText().length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             normalPrice.setText(content);
         });
         va.start();
