@@ -110,7 +110,7 @@ public class PreCheckActivity extends AppCompatActivity {
 
         // OnlyOutside advice around startMain
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // startWorkIfAllowed runs only as the success callback of o.
+        // startWorkIfAllowed runs only as the success callback of startMain.
         Runnable successListener = this::startWorkIfAllowed;
         JoinPoint joinPoint = Factory.makeJP(startMainJoinPoint, this, services, successListener);
         OnlyOutsideAspect.aspectOf();
@@ -128,8 +128,8 @@ public class PreCheckActivity extends AppCompatActivity {
             startMainAnnotation = annotation;
         }
         Log.d("OnlyOutsideAspect",
-                "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + (OnlyOutside) annotation + "]");
-        // When this check fails, o is never called and the activity stays open with no next step.
+                "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + annotation + "]");
+        // When this check fails, startMain never runs and the activity stays open with no next step.
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
             services.o(successListener);
@@ -139,7 +139,7 @@ public class PreCheckActivity extends AppCompatActivity {
     public void startWorkIfAllowed() {
         // OnlyOutside advice around startWork
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // The callback acts only after workStarted was set true from the result of s below.
+        // The callback acts only after workStarted was set true from the result of startWork below.
         Runnable successListener = () -> {
             if (workStarted) {
                 setupWorkProfile();
@@ -159,8 +159,7 @@ public class PreCheckActivity extends AppCompatActivity {
             }
             startWorkAnnotation = annotation;
         }
-        OnlyOutside onlyOutside = (OnlyOutside) annotation;
-        Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + onlyOutside + "]");
+        Log.d("OnlyOutsideAspect", "around() called with: pjp = [" + joinPoint + "], onlyOutside = [" + annotation + "]");
         Boolean result;
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
@@ -300,8 +299,7 @@ public class PreCheckActivity extends AppCompatActivity {
                 VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Onboarding Finished", "Onboarding not successful");
             }
         } else if (requestCode == 4) { // work started
-            // 0 is RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, getString(R.string.work_mode_disabled), Toast.LENGTH_LONG).show();
             } else {
                 // the work copy's service comes back in the result, also when it already ran there

@@ -63,7 +63,7 @@ public abstract class AppSearchFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores what i0 saved. If the bundle has no "downloading" entry,
+            // Restores what onSaveInstanceState saved. If the bundle has no "downloading" entry,
             // downloadingPackages becomes null rather than an empty set.
             this.refreshing = savedInstanceState.getBoolean("refreshing", false);
             this.downloadingPackages = (HashSet<String>) savedInstanceState.getSerializable("downloading");
@@ -107,21 +107,15 @@ public abstract class AppSearchFragment extends BaseFragment {
 
         swipeRefresh.setOnRefreshListener(this::refreshApps);
 
-        TextView finalNoAppsFound = noAppsFound;
-        FloatingSearchView finalAppsSearch = appsSearch;
-
-        AppSearchAdapter finalAdapter = adapter;
-
-
-        finalAppsSearch.setOnHomeActionClickListener(
+        appsSearch.setOnHomeActionClickListener(
                 () -> getActivity().onBackPressed());
-        finalNoAppsFound.setVisibility(TextView.GONE);
+        noAppsFound.setVisibility(TextView.GONE);
         // The query is filtered again on every change.
-        finalAppsSearch.setOnQueryChangeListener((oldQuery, newQuery) -> {
-            filterApps(finalAdapter,
-                    finalNoAppsFound, oldQuery, newQuery);
+        appsSearch.setOnQueryChangeListener((oldQuery, newQuery) -> {
+            filterApps(adapter,
+                    noAppsFound, oldQuery, newQuery);
         });
-        finalAppsSearch.setOnLeftMenuClickListener(new SearchFragmentListener(this));
+        appsSearch.setOnLeftMenuClickListener(new SearchFragmentListener(this));
         return root;
     }
 
@@ -132,12 +126,6 @@ public abstract class AppSearchFragment extends BaseFragment {
      * empty Optional.
      */
     public static Optional getHostAs(
-            AppSearchFragment fragment, Class type) {
-        Activity host = fragment.getActivity();
-        return Optional.ofNullable(type.cast(host));
-    }
-
-    public static Optional getHostAsOptional(
             AppSearchFragment fragment, Class type) {
         Activity host = fragment.getActivity();
         return Optional.ofNullable(type.cast(host));
@@ -180,16 +168,8 @@ public abstract class AppSearchFragment extends BaseFragment {
 
         adapter.notifyDataSetChanged();
         adapter.items = newItems;
-        final int visibilityValue;
         // The "no apps found" text is shown only when the resulting list is empty.
-        boolean visible = newItems.size() == 0;
-        if (visible) {
-            visibilityValue = TextView.VISIBLE;
-
-        } else {
-            visibilityValue = TextView.GONE;
-        }
-        noAppsFound.setVisibility(visibilityValue);
+        noAppsFound.setVisibility(newItems.size() == 0 ? TextView.VISIBLE : TextView.GONE);
     }
 
     @Override
@@ -208,7 +188,7 @@ public abstract class AppSearchFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in M and S.
+        // These keys must match the ones read in onActivityCreated and onCreate.
         outState.putSerializable("downloading", downloadingPackages);
         outState.putBoolean("refreshing", refreshing);
     }

@@ -129,8 +129,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before the insert screen can be started, so its result reaches
         // this fragment.
-        BaseActivity.ActivityResultListener listener = activityResultListener;
-        activityResultListeners.add(listener);
+        activityResultListeners.add(activityResultListener);
         // changes kept while the work copy was not connected go out before the list is loaded
         ContactsRepository.sendUnprocessedEvents();
     }
@@ -188,14 +187,14 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
     void onAddContactClick() {
         addContactView.setVisibility(View.VISIBLE);
         //get coordinates of the add contact FAB
-        int[] myimageviewlocation = new int[2];
-        addContact.getLocationOnScreen(myimageviewlocation);
+        int[] fabLocation = new int[2];
+        addContact.getLocationOnScreen(fabLocation);
         int[] overlayLocation = new int[2];
         addContactView.getLocationOnScreen(overlayLocation);
         // The reveal starts at the button's centre in the overlay's coordinates. Its radius is that
         // point's distance from the top-left corner, e.g. centre (900, 1700) gives about 1923.
-        int cx = myimageviewlocation[0] - overlayLocation[0] + addContact.getWidth() / 2;
-        int cy = myimageviewlocation[1] - overlayLocation[1] + addContact.getHeight() / 2;
+        int cx = fabLocation[0] - overlayLocation[0] + addContact.getWidth() / 2;
+        int cy = fabLocation[1] - overlayLocation[1] + addContact.getHeight() / 2;
         float finalRadius = (float) Math.hypot(cx, cy);
         Animator anim = ViewAnimationUtils.createCircularReveal(addContactView,
                                                                 cx,
@@ -223,7 +222,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         }
         builder.setTitle(getString(R.string.new_contact_whitelist_title))
                 .setMessage(Html.fromHtml(getResources().getString(R.string.new_contact_whitelist_message,
-                                                        TextUtils.htmlEncode(contactName)), 0))
+                                                        TextUtils.htmlEncode(contactName)), Html.FROM_HTML_MODE_LEGACY))
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     // Both answers save the contact. Only the whitelist flag differs.
                     saveContact(new Contact(contactName, photoUrl, number, true));

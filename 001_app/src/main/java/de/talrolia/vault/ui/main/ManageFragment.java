@@ -45,7 +45,6 @@ import app.ui.appsearch.InstalledAppsAdapter;
 import app.util.WaitDialogFactory;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
@@ -110,9 +109,7 @@ public class ManageFragment extends AppSearchFragment {
             service.remote.registerCallback(callback);
             appsSearch.setSearchText("");
 
-            View emptyText = noAppsFound;
-
-            emptyText.setVisibility(View.GONE);
+            noAppsFound.setVisibility(View.GONE);
         } catch (Exception e) {
             setRefreshing(false);
             Log.e("ManageFragment", "refresh: failed", e);
@@ -139,9 +136,8 @@ public class ManageFragment extends AppSearchFragment {
         if (listItems.isEmpty()) {
             listItems.add(0, new AppEntry(0, null, App.instance.getString(R.string.header_manage_fragment_all_apps_cloned)));
         }
-        final List<AppEntry> finalListItems = listItems;
         // Binder callbacks call this off the main thread, so showing the rows is posted to the UI.
-        runOnUi(() -> showApps(finalListItems));
+        runOnUi(() -> showApps(listItems));
         loadedOnce = true;
     }
 
@@ -154,17 +150,6 @@ public class ManageFragment extends AppSearchFragment {
         recyclerView.setLayoutAnimation(controller);
         Optional.ofNullable(getView()).ifPresent(v ->
                 v.findViewById(R.id.loadingPanel).setVisibility(View.GONE));
-    }
-
-    public static void runOnFragment(ManageFragment fragment, Runnable r) {
-        fragment.runOnUi(r);
-    }
-
-    /**
-     * Lets the inner callback reach the work package set.
-     */
-    public static HashSet<String> getWorkPackages(ManageFragment fragment) {
-        return fragment.workPackages;
     }
 
 
@@ -235,7 +220,7 @@ public class ManageFragment extends AppSearchFragment {
 
                 // onStatus runs on a binder thread, so the dialog, the toast and the refresh are
                 // posted to the UI.
-                runOnFragment(ManageFragment.this, () -> {
+                runOnUi(() -> {
                     progressDialog.dismiss();
                     new InstallResultCallback((MainActivity) requireActivity())
                             .onStatus(status == PackageInstaller.STATUS_SUCCESS ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -325,7 +310,7 @@ public class ManageFragment extends AppSearchFragment {
         public void markWorkProfile(PackageEntry entry) {
             // Runs as a peek side effect, so only entries that passed the hidden filter are
             // marked.
-            entry.workProfile = ManageFragment.getWorkPackages(ManageFragment.this).contains(entry.applicationInfo.packageName);
+            entry.workProfile = workPackages.contains(entry.applicationInfo.packageName);
         }
 
         @Override
