@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
         Intent intent;
 
         var installedApps = getPackageManager()
-                .getInstalledApplications(512)
+                .getInstalledApplications(PackageManager.MATCH_DISABLED_COMPONENTS)
                 .stream()
                 .map(info -> info.packageName)
                 .collect(Collectors.toSet());
@@ -46,12 +46,12 @@ public class MainActivity extends Activity {
         if (installedApps.contains(product)) {
             intent = new Intent(product + ".action.LAUNCH_APP");
         } else if (installedApps.contains(debugProduct)) {
-            intent = new Intent(product + ".debug.action.LAUNCH_APP");
+            intent = new Intent(debugProduct + ".action.LAUNCH_APP");
         } else {
             // When neither build is installed, the store listing for the release package opens
             // instead.
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://" + "details?id=" + product));
+            intent.setData(Uri.parse("market://details?id=" + product));
         }
 
         try {
