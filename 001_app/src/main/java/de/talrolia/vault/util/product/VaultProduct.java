@@ -113,8 +113,7 @@ public class VaultProduct implements Product {
     @OnlyInside
     private void scheduleAccountSyncCheck() {
         Log.d(App.class.getSimpleName(), "scheduleAccountSyncCheck: scheduling AccountSyncCheck");
-        // 900_000 ms is 15 minutes, WorkManager's minimum periodic interval; a shorter interval
-        // would be raised to it.
+        // WorkManager's minimum periodic interval, 15 minutes.
         final PeriodicWorkRequest accountSyncCheckRequest = new PeriodicWorkRequest.Builder(AccountSyncCheckWorker.class,
                 PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS)
                 .build();
