@@ -1,15 +1,10 @@
 package de.alrador.esperandro.serialization;
 
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.InstanceCreator;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.LongSerializationPolicy;
 import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.internal.Excluder;
 import com.google.gson.internal.Primitives;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -20,12 +15,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Serializer backed by one Gson instance, with no custom adapters or factories.
@@ -35,24 +24,6 @@ public class GsonSerializer implements Serializer {
 
     // Gson with the default builder settings
     public GsonSerializer() {
-        Excluder excluder = Excluder.DEFAULT;
-        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-        Map<Type, InstanceCreator<?>> instanceCreators = new HashMap<>();
-        List<TypeAdapterFactory> factories = new ArrayList<>();
-        List<TypeAdapterFactory> hierarchyFactories = new ArrayList<>();
-        // Leaves room for three factories beyond the user and hierarchy ones. With both lists
-        // empty, the capacity is 0 + 0 + 3 = 3.
-        int capacity = hierarchyFactories.size() + factories.size() + 3;
-        List<TypeAdapterFactory> allFactories = new ArrayList<>(capacity);
-        allFactories.addAll(factories);
-        // User factories are reversed, then the reversed hierarchy factories are appended. Both
-        // lists are empty here, so allFactories starts empty.
-        Collections.reverse(allFactories);
-        List<TypeAdapterFactory> reversedHierarchyFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(reversedHierarchyFactories);
-        allFactories.addAll(reversedHierarchyFactories);
-        // Dates use style 2, which is DateFormat.DEFAULT, for both date and time.
         gson = new Gson();
     }
 
