@@ -108,7 +108,7 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
 
   /**
    * Uses the same biometric and length settings as the unlock prompt in BasePinActivity, but with
-   * the set-new-pin title and g = 0. When settingsFragment.n() is null nothing is shown, yet true
+   * the set-new-pin title in create mode. When there is no activity nothing is shown, yet true
    * is still returned.
    */
   public final boolean onCreatePinClicked(Preference preference) {

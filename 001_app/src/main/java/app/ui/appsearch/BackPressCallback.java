@@ -18,8 +18,8 @@ public class BackPressCallback extends OnBackPressedCallback {
     }
 
     /**
-     * Three outcomes in order: finish and remove the task, open the left menu, or pass a g_2
-     * request to the fragment manager.
+     * Three outcomes in order: finish and remove the task, open the left menu, or pop the back
+     * stack.
      */
     @Override
     public void handleOnBackPressed() {

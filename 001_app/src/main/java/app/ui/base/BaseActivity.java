@@ -26,7 +26,7 @@ public abstract class BaseActivity extends BasePinActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Matched by the eventBus.l call in onStop. Keep the two calls paired across the start and
+        // Matched by the unregister call in onStop. Keep the two calls paired across the start and
         // stop lifecycle.
         App.instance.eventBus.register(this);
     }

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment  {
     public final List<BaseActivity.PermissionResultListener> permissionResultListeners = new ArrayList<>();
 
     public void runOnUi(Runnable runnable) {
-        // When n() returns null, the runnable is dropped rather than queued.
+        // When getActivity() returns null, the runnable is dropped rather than queued.
         Optional.ofNullable(getActivity())
                 .ifPresent(activity -> activity.runOnUiThread(runnable));
     }
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment  {
     @Override
     public void onStart() {
         super.onStart();
-        // Matched by the eventBus.l call in k0.
+        // Matched by the unregister call in onStop.
         App.instance.eventBus.register(this);
     }
 
