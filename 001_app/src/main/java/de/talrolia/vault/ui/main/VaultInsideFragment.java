@@ -13,7 +13,7 @@ import app.contacts.PackageEntry;
 import app.ipc.AppsCallback;
 import app.ipc.FileDialogLauncher;
 import app.ui.appsearch.AppEntry;
-import app.ui.appsearch.AppSearchAdapter2;
+import app.ui.appsearch.VaultAppsAdapter;
 import app.util.PackageFilters;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class VaultInsideFragment extends AppSearchFragment {
 
     @Override
     public AppSearchAdapter createAdapter() {
-        return new AppSearchAdapter2(FileDialogLauncher.getWorkProfileService());
+        return new VaultAppsAdapter(FileDialogLauncher.getWorkProfileService());
     }
 
     @Override

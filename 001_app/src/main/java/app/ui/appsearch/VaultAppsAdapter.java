@@ -13,9 +13,9 @@ import app.contacts.PackageEntry;
 import app.contacts.ProductAction;
 import app.ipc.ContactService;
 
-public class AppSearchAdapter2 extends AppSearchAdapter {
+public class VaultAppsAdapter extends AppSearchAdapter {
 
-    public AppSearchAdapter2(ContactService contactService) {
+    public VaultAppsAdapter(ContactService contactService) {
         super(contactService);
     }
 
@@ -45,7 +45,7 @@ public class AppSearchAdapter2 extends AppSearchAdapter {
 
         @Override
         public void onTap() {
-            // A tap requests START for the package and passes the value of e() along unchanged.
+            // A tap requests START for the package and passes its getAdapterPosition() along.
             App.instance.eventBus.post(new VaultItemClickEvent(app.applicationInfo.packageName, ProductAction.START, getAdapterPosition()));
         }
 
