@@ -34,7 +34,7 @@ public class ContactsRepository {
     public final ArrayList<Contact> contacts = new ArrayList<>();
 
     public final MutableLiveData<List<Contact>> contactsLiveData = new MutableLiveData<>();
-    public HashSet<String> seenNames = new HashSet<>();
+    public HashSet<String> knownNumbers = new HashSet<>();
 
     /**
      * Skips entries whose digit form was already seen and marks whitelisted ones allowed. Example:
@@ -47,19 +47,19 @@ public class ContactsRepository {
         synchronized (this) {
             contacts.clear();
         }
-        seenNames.clear();
+        knownNumbers.clear();
 
         final AtomicInteger counter = new AtomicInteger();
         final HashSet<String> seen = new HashSet<>();
 
-        ContactUtil.listContacts((id, name, contactData, thumbnail) -> {
+        ContactUtil.listContacts((name, photoUri, number, lookupKey) -> {
             // skip entries whose number was already added
-            String digits = KeypadEncoder.convertToDigits(contactData);
+            String digits = KeypadEncoder.convertToDigits(number);
             if (!seen.contains(digits)) {
                 counter.getAndIncrement();
 
                 final boolean allowed = whitelistedPhoneNumbers.contains(digits);
-                final Contact contact = new Contact(id, name, contactData, allowed);
+                final Contact contact = new Contact(name, photoUri, number, allowed);
                 synchronized (this) {
                     contacts.add(contact);
                 }
@@ -71,7 +71,7 @@ public class ContactsRepository {
             seen.add(digits);
         });
         // Holds the digit strings of every entry seen.
-        seenNames = seen;
+        knownNumbers = seen;
         contactsLiveData.postValue(filteredContacts());
 
 

@@ -217,7 +217,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
      */
     public final void showWhitelistDialog(String contactName, String photoUrl, String number) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        if (viewModel.repository.seenNames.contains(KeypadEncoder.convertToDigits(number))) {
+        if (viewModel.repository.knownNumbers.contains(KeypadEncoder.convertToDigits(number))) {
             viewModel.getContacts();
             return;
         }
