@@ -52,14 +52,14 @@ public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
                 ax1.A1("feature", "file_transfer", "file_transfer_to_vault_successful");
             } catch (FileNotFoundException e) {
                 Log.e("FileTransferUtils", "fileSelected: ", e);
-                Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
+                Snackbar.make(view, R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
                 ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
             }
         } else if (result == Activity.RESULT_CANCELED) {
-            Snackbar.make(view, R.string.fileTransfer_canceled, 0).show();
+            Snackbar.make(view, R.string.fileTransfer_canceled, Snackbar.LENGTH_LONG).show();
             ax1.A1("feature", "file_transfer", "file_transfer_to_vault_canceled");
         } else {
-            Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
+            Snackbar.make(view, R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
             ax1.A1("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
         }
 

@@ -97,7 +97,7 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                 ax1.A1("feature", "file_transfer", "file_transfer_from_vault_failed");
                 snackbarTextId = R.string.fileTransfer_failed;
             }
-            Snackbar.make(view, snackbarTextId, 0).show();
+            Snackbar.make(view, snackbarTextId, Snackbar.LENGTH_LONG).show();
         }
     }
 }

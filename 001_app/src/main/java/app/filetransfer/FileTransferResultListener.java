@@ -60,12 +60,12 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                 if (resultCode == Activity.RESULT_CANCELED) {
                     ax1.A1("feature", "file_transfer", "file_transfer_canceled");
                     i = R.string.fileTransfer_canceled;
-                    Snackbar.make(view, i, 0).show();
+                    Snackbar.make(view, i, Snackbar.LENGTH_LONG).show();
 
                 } else if (resultCode != Activity.RESULT_OK || uris == null) {
                     ax1.A1("feature", "file_transfer", "file_transfer_failed");
                     i = R.string.fileTransfer_failed;
-                    Snackbar.make(view, i, 0).show();
+                    Snackbar.make(view, i, Snackbar.LENGTH_LONG).show();
                 }
             }
             // request code 1: files picked to copy into the vault
@@ -95,7 +95,7 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_successful");
                         } catch (FileNotFoundException e) {
                             IOUtils.closeQuietly(pendingSelection.descriptors[i]);
-                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).show();
+                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
                             ax1.A1("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
                         }
                     }

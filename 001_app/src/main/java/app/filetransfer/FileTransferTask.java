@@ -60,10 +60,9 @@ public class FileTransferTask extends AsyncTask<ParcelFileDescriptor, Void, Bool
             activityRef.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             progressDialog.dismiss();
             if (booleanResult) {
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_succeeded, 0).show();
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_succeeded, Snackbar.LENGTH_LONG).show();
             } else {
-                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_failed, 0).show();
+                Snackbar.make(activityRef.get().findViewById(android.R.id.content), R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -12,6 +12,8 @@ import androidx.preference.SwitchPreference;
 
 import b.f.a.g.b_2;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.pin.PinPrefs;
@@ -91,7 +93,7 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
       pinPrefs.usePin(false);
       usePinPref.setChecked(false);
       usePinPref.setEnabled(false);
-      showSnackbar(R.string.pin_notification, -1);
+      showSnackbar(R.string.pin_notification, Snackbar.LENGTH_SHORT);
       return true;
     }
     if (preference == biometricPref) {
