@@ -1,5 +1,6 @@
 package app.ui.appsearch;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import de.talrolia.vault.R;
@@ -18,9 +19,9 @@ public class InstallResultCallback extends IStatusListener.Stub {
     @Override
     public void onStatus(int status) {
         // Binder stub calls can arrive off the main thread, so the toast is posted to the UI
-        // thread. Only status -1 shows it.
+        // thread. Only RESULT_OK shows it.
         activity.runOnUiThread(() -> {
-            if (status == -1) {
+            if (status == Activity.RESULT_OK) {
                 Toast.makeText(activity, R.string.install_app_to_profile_success, Toast.LENGTH_LONG).show();
             }
         });
