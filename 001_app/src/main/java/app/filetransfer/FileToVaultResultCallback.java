@@ -38,14 +38,14 @@ public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
                 // Each entry is copied: uriStrings[i] is a source, opened for reading, and
                 // descriptors[i] receives its content.
                 for (int i = 0; i < descriptors.length; i++) {
-                    Uri uriTarget = Uri.parse(uriStrings[i]);
-                    ParcelFileDescriptor fd_write = App.instance.getContentResolver().openFileDescriptor(uriTarget, "r");
+                    Uri sourceUri = Uri.parse(uriStrings[i]);
+                    ParcelFileDescriptor source = App.instance.getContentResolver().openFileDescriptor(sourceUri, "r");
                     ParcelFileDescriptor target = descriptors[i];
                     // execute is posted to the main handler because an AsyncTask must be started on
                     // the main thread.
                     App.mainHandler.post(() -> {
                         FileTransferTask fileTransferTask = new FileTransferTask(activity);
-                        fileTransferTask.execute(fd_write, target);
+                        fileTransferTask.execute(source, target);
                     });
                 }
                 // Tracked as successful once the copy is queued, before it has finished.
