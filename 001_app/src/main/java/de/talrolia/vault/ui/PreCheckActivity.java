@@ -109,7 +109,7 @@ public class PreCheckActivity extends AppCompatActivity {
 
         // OnlyOutside advice around startMain
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // startWorkIfAllowed runs only as the success callback of o.
+        // startWorkIfAllowed runs only as the success callback of startMain.
         Runnable successListener = this::startWorkIfAllowed;
         JoinPoint joinPoint = Factory.makeJP(startMainJoinPoint, this, services, successListener);
         OnlyOutsideAspect.aspectOf();
@@ -119,7 +119,7 @@ public class PreCheckActivity extends AppCompatActivity {
         // is only logged.
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("o", Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("startMain", Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -128,17 +128,17 @@ public class PreCheckActivity extends AppCompatActivity {
         }
         Log.d("OnlyOutsideAspect",
                 "around() called with: pjp = [" + proceedingJoinPoint + "], onlyOutside = [" + (OnlyOutside) annotation + "]");
-        // When this check fails, o is never called and the activity stays open with no next step.
+        // When this check fails, startMain is never called and the activity stays open with no next step.
         if (ax1.d1()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            services.o(successListener);
+            services.startMain(successListener);
         }
     }
 
     public void startWorkIfAllowed() {
         // OnlyOutside advice around startWork
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // The callback acts only after workStarted was set true from the result of s below.
+        // The callback acts only after workStarted was set true from the result of startWork below.
         Runnable successListener = () -> {
             if (workStarted) {
                 setupWorkProfile();
@@ -151,7 +151,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Annotation annotation = startWorkAnnotation;
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("s", Activity.class, int.class, Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("startWork", Activity.class, int.class, Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -163,7 +163,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Boolean result;
         if (ax1.d1()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            result = services.s(this, 4, successListener);
+            result = services.startWork(this, 4, successListener);
         } else {
             result = null;
         }
