@@ -40,8 +40,8 @@ public class FastScrollerView extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
-    /** setupWithRecyclerView: the indicators follow the list's items, read at each layout. */
-    public void e(RecyclerView recyclerView, Function<Integer, a> getItemIndicator) {
+    /** The indicators follow the list's items, read at each layout. */
+    public void setupWithRecyclerView(RecyclerView recyclerView, Function<Integer, a> getItemIndicator) {
         this.recyclerView = recyclerView;
         this.getItemIndicator = getItemIndicator;
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateItemIndicators);

@@ -175,7 +175,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         // the fetch has finished.
         addContact.setAlpha(0f);
         addContact.setVisibility(View.GONE);
-        alphabetIndex.e(contactsList, position -> getSectionForPosition((Integer) position));
+        alphabetIndex.setupWithRecyclerView(contactsList, position -> getSectionForPosition(position));
         alphabetIndexThumb.setupWithFastScroller(alphabetIndex);
         alphabetIndex.setTextAppearanceRes(R.style.ContactsIndexbarText);
         alphabetIndexThumb.setTextAppearanceRes(R.style.ContactsIndexbarThumbText);
