@@ -1,5 +1,7 @@
 package nortadex;
 
+import android.util.TypedValue;
+
 import nortadex.StringPoolChunk.PoolString;
 import nortadex.io.LittleEndianReader;
 import nortadex.io.LittleEndianWriter;
@@ -21,7 +23,7 @@ public class XmlTypedValue {
         dataType = r.readByte();
         int value = r.readInt();
         // data type 3 holds a string pool index
-        data = dataType == 3 ? document.getString(value) : value;
+        data = dataType == TypedValue.TYPE_STRING ? document.getString(value) : value;
     }
 
     public XmlTypedValue(PoolString str) {
@@ -29,7 +31,7 @@ public class XmlTypedValue {
         name = str;
         size = 8;
         res0 = 0;
-        dataType = 3;
+        dataType = TypedValue.TYPE_STRING;
         data = str;
     }
 
@@ -37,14 +39,14 @@ public class XmlTypedValue {
         this.name = null;
         this.size = 8;
         this.res0 = 0;
-        this.dataType = 0x10;
+        this.dataType = TypedValue.TYPE_INT_DEC;
         this.data = value;
     }
 
     public void write(LittleEndianWriter w) throws IOException {
         // Types other than 3 must hold an Integer, which is written as is. For example, type 1
         // holding 5 writes 5.
-        int dataInt = dataType == 3 ? ((PoolString) data).indexInPool() : (Integer) data;
+        int dataInt = dataType == TypedValue.TYPE_STRING ? ((PoolString) data).indexInPool() : (Integer) data;
         w.writeInt(name != null ? name.indexInPool() : -1);
         w.writeShort(size);
         w.writeByte(res0);
