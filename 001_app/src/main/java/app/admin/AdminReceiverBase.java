@@ -24,16 +24,16 @@ import java.util.Optional;
 public abstract class AdminReceiverBase extends DeviceAdminReceiver {
 
   @Override
-  public void onDisabled(Context view, Intent intent) {
-    super.onDisabled(view, intent);
+  public void onDisabled(Context context, Intent intent) {
+    super.onDisabled(context, intent);
     ax1.D1("Device Admin", "admin_disabled");
     // Keeps the onboarding device-admin flag in step with the system's admin state.
     OnBoardingPrefs.openPreferences().isDeviceAdmin(false);
   }
 
   @Override
-  public void onEnabled(Context view, Intent intent) {
-    super.onEnabled(view, intent);
+  public void onEnabled(Context context, Intent intent) {
+    super.onEnabled(context, intent);
     ax1.E1(ax1.Z0(),
         "Device Admin", "admin_enabled");
     OnBoardingPrefs.openPreferences().isDeviceAdmin(true);

@@ -13,9 +13,9 @@ public class SearchFragmentListener implements FloatingSearchView.OnLeftMenuClic
 	/**
 	 * Keeps the fragment it was created for and stores nothing else.
 	 */
-	public SearchFragmentListener(AppSearchFragment AppSearchFragment) {
+	public SearchFragmentListener(AppSearchFragment fragment) {
 		super();
-		this.fragment = AppSearchFragment;
+		this.fragment = fragment;
 	}
 
 	/** The search bar's menu button opens the main screen's drawer. */
