@@ -54,7 +54,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 	public static void expandSheet(DialogInterface dialogInterface) {
 		// Runs as the show listener, when the dialog's views exist, so the sheet frame can be
 		// found by its id.
-		FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+		FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
 		BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
 		BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
 		BottomSheetBehavior.from(bottomSheet).setHideable(true);
@@ -72,17 +72,17 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { // get inflated view which will be used later for accessing the button
 		View viewFragment = inflater.inflate(layoutRes, container, false);
-		LinearLayout uninstallButton = (LinearLayout) viewFragment.findViewById(R.id.un_install_button);
+		LinearLayout uninstallButton = viewFragment.findViewById(R.id.un_install_button);
 		// The uninstall button is wired only for this layout, even though it is looked up for
 		// every layout.
 		if (layoutRes == R.layout.fragment_vault_bottom_sheet) {
 			uninstallButton.setOnClickListener(this::onUninstallClick);
-			LinearLayout freezeBtn = (LinearLayout) viewFragment.findViewById(R.id.un_freeze_button);
+			LinearLayout freezeBtn = viewFragment.findViewById(R.id.un_freeze_button);
 			View.OnClickListener listener;
 			// A frozen app gets the unfreeze label and sends UNFREEZE. Otherwise the layout's own
 			// label stays and FREEZE is sent.
 			if (isFrozen) {
-				TextView textView = (TextView) viewFragment.findViewById(R.id.freeze_button_text);
+				TextView textView = viewFragment.findViewById(R.id.freeze_button_text);
 				textView.setText(R.string.unfreeze_app);
 
 				listener = this::onUnfreezeClick;
@@ -90,14 +90,14 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 				listener = this::onFreezeClick;
 			}
 			freezeBtn.setOnClickListener(listener);
-			ImageView icon = (ImageView) viewFragment.findViewById(R.id.sheet_app_icon);
+			ImageView icon = viewFragment.findViewById(R.id.sheet_app_icon);
 			// The icon comes from the card holder. If it has not loaded yet, the layout's default
 			// image stays.
 			Bitmap cardIcon = cardViewHolder.icon;
 			if (cardIcon != null) {
 				icon.setImageBitmap(cardIcon);
 			}
-			TextView title = (TextView) viewFragment.findViewById(R.id.sheet_app_name);
+			TextView title = viewFragment.findViewById(R.id.sheet_app_name);
 			title.setText(item.label);
 		}
 		return viewFragment;

@@ -16,7 +16,7 @@ public class WaitDialogFactory {
 	 */
 	public static AlertDialog createWaitDialog(Context context, String text) {
 		View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_wait_cube, null, false);
-		TextView dialogWaitTextView = (TextView) dialogView.findViewById(R.id.dialog_wait_tv);
+		TextView dialogWaitTextView = dialogView.findViewById(R.id.dialog_wait_tv);
 		dialogWaitTextView.setText(text);
 		AlertDialog.Builder waitDialogBuilder = new AlertDialog.Builder(context);
 		waitDialogBuilder.setView(dialogView);
