@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import de.talrolia.vault.ui.main.MainActivity;
-import de.talrolia.vault.ui.main.VaultInsideFragment;
 
 public class BackPressCallback extends OnBackPressedCallback {
 
@@ -26,9 +25,7 @@ public class BackPressCallback extends OnBackPressedCallback {
         if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             activity.finishAndRemoveTask();
         } else {
-            // Casting null succeeds, so a missing fragment falls through to the last branch.
-            Fragment f = ((VaultInsideFragment) activity.getSupportFragmentManager()
-                            .findFragmentByTag("vaultFragment"));
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("vaultFragment");
             if (f != null && f.isVisible()) {
                 activity.vaultFragment.appsSearch.setLeftMenuOpen(true);
                 activity.drawerLayout.openDrawer(GravityCompat.START);
