@@ -24,7 +24,6 @@ public class NortaDex {
     }
 
     public XmlElement findElement(String elementName) {
-        XmlTreeChunk document = this.document;
         // look up the element name in the string pool
         StringPoolChunk.PoolString name = null;
         for (StringPoolChunk.PoolString ps : document.pool.strings) {

@@ -76,10 +76,9 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.remove(animationFragment);
                     transaction.commit();
-                    BaseFragment baseFragment = fragment;
                     // Registered before startActivityForResult, so the listener is already in
                     // place when the result for request code 2 arrives.
-                    baseFragment.activityResultListeners.add(new FileTransferResultListener(pendingSelection, baseFragment));
+                    fragment.activityResultListeners.add(new FileTransferResultListener(pendingSelection, fragment));
                     // request code 2: pick the destination directory outside the vault
                     fragment.startActivityForResult(intent, 2);
                 }

@@ -46,8 +46,6 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
         if (requestCode != 1 && requestCode != 2) {
             return;
         }
-        TransferSelection pendingSelection = this.pendingSelection;
-        BaseFragment fragment = this.fragment;
         // if no activity exists, we can not interact anymore
         if (fragment.getView() != null && fragment.getActivity() != null) {
             View view = fragment.getView();

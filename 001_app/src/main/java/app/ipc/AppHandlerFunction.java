@@ -15,7 +15,6 @@ public final class AppHandlerFunction implements Function {
     public final Object apply(Object it) {
         // Hands each entry to handleApp and returns it unchanged, so this works as a pass-through
         // map step.
-        AppHandler appHandler = this.appHandler;
         // The raw Function type forces this cast; anything but a PackageEntry throws
         // ClassCastException.
         PackageEntry packageEntry = (PackageEntry) it;

@@ -51,7 +51,6 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
@@ -220,7 +219,6 @@ public class SigningCertificate {
         }
         X509CertificateHolder signingCert = new X509CertificateHolder(Certificate.getInstance(new DERSequence(
                 new ASN1Encodable[] {tbsCertificate, signatureAlgorithm, new DERBitString(signer.getSignature())})));
-        JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
         X509Certificate certificate;
         // The encoding is reparsed through the platform factory so callers get a standard
         // X509Certificate.

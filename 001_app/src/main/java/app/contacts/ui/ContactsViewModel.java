@@ -11,7 +11,6 @@ public class ContactsViewModel extends ViewModel {
     public ContactsRepository repository = new ContactsRepository();
 
     public void setQuery(String query) {
-        ContactsRepository repository = this.repository;
         // Normalised like the names it is matched against, e.g. "Ann B" becomes "annb".
         repository.query = query.replaceAll("\\s", "").toLowerCase();
         // while loading, the loader publishes the filtered list itself
@@ -21,7 +20,6 @@ public class ContactsViewModel extends ViewModel {
     }
 
     public LiveData<List<Contact>> getContacts() {
-        ContactsRepository repository = this.repository;
         // Every call starts a fresh load on the repository's thread but returns the same LiveData.
         repository.executor.execute(() -> repository.refresh());
         return repository.contactsLiveData;

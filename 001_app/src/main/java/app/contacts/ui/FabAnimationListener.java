@@ -3,8 +3,6 @@ package app.contacts.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-
 import de.talrolia.vault.features.contacts.ContactsListFragment;
 
 /**
@@ -20,7 +18,6 @@ public class FabAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        ExtendedFloatingActionButton addContact = fragment.addContact;
-        addContact.extend();
+        fragment.addContact.extend();
     }
 }

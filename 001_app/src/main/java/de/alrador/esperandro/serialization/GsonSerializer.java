@@ -32,7 +32,6 @@ public class GsonSerializer implements Serializer {
         T r = null;
         // A null input returns null without touching Gson.
         if (serialized != null) {
-            Gson gson = this.gson;
             StringReader in = new StringReader(serialized);
             JsonReader reader = new JsonReader(in);
             boolean oldLenient = reader.isLenient();
@@ -84,7 +83,6 @@ public class GsonSerializer implements Serializer {
 
     @Override
     public String serialize(Object value) {
-        Gson gson = this.gson;
         String r;
         // Null is written as the JSON literal null, not as an empty string.
         if (value == null) {
