@@ -13,13 +13,13 @@ import java.io.IOException;
  */
 public class RawChunk extends XmlChunk {
 
-  public final short type2;
+  public final short rawType;
   public final byte[] data;
 
   public RawChunk(short type, LittleEndianReader reader) throws IOException {
     super(ChunkType.UNKNOWN, reader);
 
-    this.type2 = type;
+    this.rawType = type;
     // The size includes the 8-byte header (type, header size, total size); a negative remainder
     // means a corrupt size.
     int remaining = this.size - 8;
@@ -52,12 +52,12 @@ public class RawChunk extends XmlChunk {
 
   @Override
   public short typeCode() {
-    return type2;
+    return rawType;
   }
 
   @Override
   public void write(LittleEndianWriter writer) throws IOException {
-    writer.writeShort(type2);
+    writer.writeShort(rawType);
     writer.writeShort(headerSize);
     // Writes the aligned size, not the size that was read.
     writer.writeInt(computeSize());
