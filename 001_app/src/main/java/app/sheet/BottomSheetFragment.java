@@ -62,10 +62,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		BottomSheetDialog dialog_ = new BottomSheetDialog(getContext(), getTheme());
+		BottomSheetDialog dialog = new BottomSheetDialog(getContext(), getTheme());
 		//configure the sheet when opened
-		dialog_.setOnShowListener(BottomSheetFragment::expandSheet);
-		return dialog_;
+		dialog.setOnShowListener(BottomSheetFragment::expandSheet);
+		return dialog;
 	}
 
 

@@ -237,11 +237,11 @@ public class SigningCertificate {
      */
     public final void storeCertificate(SigningKeyPair pair) {
         String privateKey = Base64.encodeToString(pair.privateKey.getEncoded(), Base64.DEFAULT);
-        String public_ = certToString(pair.certificate);
+        String certificate = certToString(pair.certificate);
 
-        if (public_ != null && privateKey != null) {
+        if (certificate != null && privateKey != null) {
             store.privateKey(privateKey);
-            store.certificate(public_);
+            store.certificate(certificate);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ItemListEvent {
 
-	public ItemListEvent(List<PackageEntry> items_) {
+	public ItemListEvent(List<PackageEntry> items) {
 
 	}
 }
