@@ -40,7 +40,7 @@ public class RawChunk extends XmlChunk {
     }
     byte[] readData = buffer.toByteArray();
     // stream.read bypasses readByte, so position has to be advanced by hand.
-    reader.position += (long) readData.length;
+    reader.position += readData.length;
     this.data = readData;
     reader.skipTo(offset + size);
   }
