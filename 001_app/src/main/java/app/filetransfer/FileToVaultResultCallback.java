@@ -38,28 +38,28 @@ public class FileToVaultResultCallback extends FileSelectionCallback.Stub {
                 // Each entry is copied: uriStrings[i] is a source, opened for reading, and
                 // descriptors[i] receives its content.
                 for (int i = 0; i < descriptors.length; i++) {
-                    Uri uriTarget = Uri.parse(uriStrings[i]);
-                    ParcelFileDescriptor fd_write = App.instance.getContentResolver().openFileDescriptor(uriTarget, "r");
+                    Uri sourceUri = Uri.parse(uriStrings[i]);
+                    ParcelFileDescriptor source = App.instance.getContentResolver().openFileDescriptor(sourceUri, "r");
                     ParcelFileDescriptor target = descriptors[i];
                     // execute is posted to the main handler because an AsyncTask must be started on
                     // the main thread.
                     App.mainHandler.post(() -> {
                         FileTransferTask fileTransferTask = new FileTransferTask(activity);
-                        fileTransferTask.execute(fd_write, target);
+                        fileTransferTask.execute(source, target);
                     });
                 }
                 // Tracked as successful once the copy is queued, before it has finished.
                 VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_successful");
             } catch (FileNotFoundException e) {
                 Log.e("FileTransferUtils", "fileSelected: ", e);
-                Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
+                Snackbar.make(view, R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
                 VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
             }
         } else if (result == Activity.RESULT_CANCELED) {
-            Snackbar.make(view, R.string.fileTransfer_canceled, 0).show();
+            Snackbar.make(view, R.string.fileTransfer_canceled, Snackbar.LENGTH_LONG).show();
             VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_canceled");
         } else {
-            Snackbar.make(view, R.string.fileTransfer_failed, 0).show();
+            Snackbar.make(view, R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
             VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_to_vault_copy_failed");
         }
 

@@ -76,10 +76,9 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.remove(animationFragment);
                     transaction.commit();
-                    BaseFragment baseFragment = fragment;
                     // Registered before startActivityForResult, so the listener is already in
                     // place when the result for request code 2 arrives.
-                    baseFragment.activityResultListeners.add(new FileTransferResultListener(pendingSelection, baseFragment));
+                    fragment.activityResultListeners.add(new FileTransferResultListener(pendingSelection, fragment));
                     // request code 2: pick the destination directory outside the vault
                     fragment.startActivityForResult(intent, 2);
                 }
@@ -97,7 +96,7 @@ public class FileTransferPickerCallback extends FileSelectionCallback.Stub {
                 VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_failed");
                 snackbarTextId = R.string.fileTransfer_failed;
             }
-            Snackbar.make(view, snackbarTextId, 0).show();
+            Snackbar.make(view, snackbarTextId, Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -46,8 +46,6 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
         if (requestCode != 1 && requestCode != 2) {
             return;
         }
-        TransferSelection pendingSelection = this.pendingSelection;
-        BaseFragment fragment = this.fragment;
         // if no activity exists, we can not interact anymore
         if (fragment.getView() != null && fragment.getActivity() != null) {
             View view = fragment.getView();
@@ -60,12 +58,12 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                 if (resultCode == Activity.RESULT_CANCELED) {
                     VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_canceled");
                     i = R.string.fileTransfer_canceled;
-                    Snackbar.make(view, i, 0).show();
+                    Snackbar.make(view, i, Snackbar.LENGTH_LONG).show();
 
                 } else if (resultCode != Activity.RESULT_OK || uris == null) {
                     VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_failed");
                     i = R.string.fileTransfer_failed;
-                    Snackbar.make(view, i, 0).show();
+                    Snackbar.make(view, i, Snackbar.LENGTH_LONG).show();
                 }
             }
             // request code 1: files picked to copy into the vault
@@ -95,7 +93,7 @@ public class FileTransferResultListener implements BaseActivity.ActivityResultLi
                             VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_successful");
                         } catch (FileNotFoundException e) {
                             IOUtils.closeQuietly(pendingSelection.descriptors[i]);
-                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, 0).show();
+                            Snackbar.make(Objects.requireNonNull(view), R.string.fileTransfer_failed, Snackbar.LENGTH_LONG).show();
                             VaultUtils.logItemEvent("feature", "file_transfer", "file_transfer_from_vault_copy_failed");
                         }
                     }

@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import de.talrolia.vault.ui.main.MainActivity;
-import de.talrolia.vault.ui.main.VaultInsideFragment;
 
 public class BackPressCallback extends OnBackPressedCallback {
 
@@ -18,17 +17,15 @@ public class BackPressCallback extends OnBackPressedCallback {
     }
 
     /**
-     * Three outcomes in order: finish and remove the task, open the left menu, or pass a g_2
-     * request to the fragment manager.
+     * Three outcomes in order: finish and remove the task, open the left menu, or pop the back
+     * stack.
      */
     @Override
     public void handleOnBackPressed() {
         if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             activity.finishAndRemoveTask();
         } else {
-            // Casting null succeeds, so a missing fragment falls through to the last branch.
-            Fragment f = ((VaultInsideFragment) activity.getSupportFragmentManager()
-                            .findFragmentByTag("vaultFragment"));
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("vaultFragment");
             if (f != null && f.isVisible()) {
                 activity.vaultFragment.appsSearch.setLeftMenuOpen(true);
                 activity.drawerLayout.openDrawer(GravityCompat.START);

@@ -120,7 +120,7 @@ public class PreCheckActivity extends AppCompatActivity {
         // is only logged.
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("o", Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("startMain", Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -132,7 +132,7 @@ public class PreCheckActivity extends AppCompatActivity {
         // When this check fails, startMain never runs and the activity stays open with no next step.
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            services.o(successListener);
+            services.startMain(successListener);
         }
     }
 
@@ -152,7 +152,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Annotation annotation = startWorkAnnotation;
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("s", Activity.class, int.class, Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("startWork", Activity.class, int.class, Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -163,7 +163,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Boolean result;
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            result = services.s(this, 4, successListener);
+            result = services.startWork(this, 4, successListener);
         } else {
             result = null;
         }

@@ -174,7 +174,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         // the fetch has finished.
         addContact.setAlpha(0f);
         addContact.setVisibility(View.GONE);
-        alphabetIndex.e(contactsList, position -> getSectionForPosition((Integer) position));
+        alphabetIndex.setupWithRecyclerView(contactsList, position -> getSectionForPosition(position));
         alphabetIndexThumb.setupWithFastScroller(alphabetIndex);
         alphabetIndex.setTextAppearanceRes(R.style.ContactsIndexbarText);
         alphabetIndexThumb.setTextAppearanceRes(R.style.ContactsIndexbarThumbText);
@@ -216,7 +216,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
      */
     public final void showWhitelistDialog(String contactName, String photoUrl, String number) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        if (viewModel.repository.seenNames.contains(KeypadEncoder.convertToDigits(number))) {
+        if (viewModel.repository.knownNumbers.contains(KeypadEncoder.convertToDigits(number))) {
             viewModel.getContacts();
             return;
         }
