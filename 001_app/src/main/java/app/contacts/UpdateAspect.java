@@ -54,7 +54,7 @@ public class UpdateAspect {
      * Applies the updates that are meant for inside the profile.
      */
     @OnlyInside
-    public static void insideUpdates(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
+    public static void a(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
         // Inlined execution advice: the filter below runs only when VaultUtils.isInWorkProfile() is true. Otherwise
         // the method returns without applying anything.
         JoinPoint.StaticPart staticPart = insideUpdatesExecution;
@@ -62,14 +62,14 @@ public class UpdateAspect {
         JoinPoint joinPoint = Factory.makeJP(staticPart, null, null, args);
         OnlyInsideAspect.aspectOf();
         Annotation annotation = insideUpdatesExecutionAnnotation;
-        // The lookup is cached in the static field, so getDeclaredMethod runs once. Renaming it, or
+        // The lookup is cached in the static field, so getDeclaredMethod runs once. Renaming a, or
         // changing its (List, int, int) parameters, makes it throw NoSuchMethodException.
         if (annotation == null) {
             Class<UpdateAspect> type = UpdateAspect.class;
             Class[] parameterTypes = new Class[3];
             parameterTypes[0] = List.class;
             parameterTypes[2] = parameterTypes[1] = int.class;
-            annotation = type.getDeclaredMethod("insideUpdates", parameterTypes).getAnnotation(OnlyInside.class);
+            annotation = type.getDeclaredMethod("a", parameterTypes).getAnnotation(OnlyInside.class);
             insideUpdatesExecutionAnnotation = annotation;
         }
         OnlyInside onlyInside = (OnlyInside) annotation;
@@ -100,14 +100,14 @@ public class UpdateAspect {
             JoinPoint insideCallJoinPoint = Factory.makeJP(insideCallPart, null, null, insideCallArgs);
             OnlyInsideAspect.aspectOf();
             Annotation insideCallAnnotation = insideUpdatesCallAnnotation;
-            // The call-site cache looks up the same method as the execution cache, but stores
+            // The call-site cache looks up the same method a as the execution cache, but stores
             // the result in its own field.
             if (insideCallAnnotation == null) {
                 Class<UpdateAspect> type = UpdateAspect.class;
                 Class[] parameterTypes = new Class[3];
                 parameterTypes[0] = List.class;
                 parameterTypes[2] = parameterTypes[1] = int.class;
-                insideCallAnnotation = type.getDeclaredMethod("insideUpdates", parameterTypes).getAnnotation(OnlyInside.class);
+                insideCallAnnotation = type.getDeclaredMethod("a", parameterTypes).getAnnotation(OnlyInside.class);
                 insideUpdatesCallAnnotation = insideCallAnnotation;
             }
             OnlyInside insideCallOnlyInside = (OnlyInside) insideCallAnnotation;
@@ -126,7 +126,7 @@ public class UpdateAspect {
                     Class[] parameterTypes = new Class[3];
                     parameterTypes[0] = List.class;
                     parameterTypes[2] = parameterTypes[1] = int.class;
-                    insideExecutionAnnotation = type.getDeclaredMethod("insideUpdates", parameterTypes).getAnnotation(OnlyInside.class);
+                    insideExecutionAnnotation = type.getDeclaredMethod("a", parameterTypes).getAnnotation(OnlyInside.class);
                     insideUpdatesExecutionAnnotation = insideExecutionAnnotation;
                 }
                 OnlyInside insideExecutionOnlyInside = (OnlyInside) insideExecutionAnnotation;
@@ -143,14 +143,14 @@ public class UpdateAspect {
             JoinPoint outsideCallJoinPoint = Factory.makeJP(outsideCallPart, null, null, outsideCallArgs);
             OnlyOutsideAspect.aspectOf();
             Annotation outsideCallAnnotation = outsideUpdatesCallAnnotation;
-            // The outside pass resolves outsideUpdates and its annotation, cached the same
+            // The outside pass resolves method e and its OnlyOutside annotation, cached the same
             // way.
             if (outsideCallAnnotation == null) {
                 Class<UpdateAspect> type = UpdateAspect.class;
                 Class[] parameterTypes = new Class[3];
                 parameterTypes[0] = List.class;
                 parameterTypes[2] = parameterTypes[1] = int.class;
-                outsideCallAnnotation = type.getDeclaredMethod("outsideUpdates", parameterTypes).getAnnotation(OnlyOutside.class);
+                outsideCallAnnotation = type.getDeclaredMethod("e", parameterTypes).getAnnotation(OnlyOutside.class);
                 outsideUpdatesCallAnnotation = outsideCallAnnotation;
             }
             OnlyOutside outsideCallOnlyOutside = (OnlyOutside) outsideCallAnnotation;
@@ -169,7 +169,7 @@ public class UpdateAspect {
                     Class[] parameterTypes = new Class[3];
                     parameterTypes[0] = List.class;
                     parameterTypes[2] = parameterTypes[1] = int.class;
-                    outsideExecutionAnnotation = type.getDeclaredMethod("outsideUpdates", parameterTypes).getAnnotation(OnlyOutside.class);
+                    outsideExecutionAnnotation = type.getDeclaredMethod("e", parameterTypes).getAnnotation(OnlyOutside.class);
                     outsideUpdatesExecutionAnnotation = outsideExecutionAnnotation;
                 }
                 OnlyOutside outsideExecutionOnlyOutside = (OnlyOutside) outsideExecutionAnnotation;
@@ -186,21 +186,21 @@ public class UpdateAspect {
      * Applies the updates that are meant for outside the profile.
      */
     @OnlyOutside
-    public static void outsideUpdates(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
+    public static void e(List<ProductUpdate> updates, int oldVersion, int newVersion) throws NoSuchMethodException {
         // Mirror of a for outside updates: gated by VaultUtils.isOutsideWorkProfile() and filtered by isOutside().
         JoinPoint.StaticPart staticPart = outsideUpdatesExecution;
         Object[] args = {updates, new Integer(oldVersion), new Integer(newVersion)};
         JoinPoint joinPoint = Factory.makeJP(staticPart, null, null, args);
         OnlyOutsideAspect.aspectOf();
         Annotation annotation = outsideUpdatesExecutionAnnotation;
-        // Cached after the first lookup. Renaming it or changing its parameters makes
+        // Cached after the first lookup. Renaming e or changing its parameters makes
         // getDeclaredMethod throw NoSuchMethodException.
         if (annotation == null) {
             Class<UpdateAspect> type = UpdateAspect.class;
             Class[] parameterTypes = new Class[3];
             parameterTypes[0] = List.class;
             parameterTypes[2] = parameterTypes[1] = int.class;
-            annotation = type.getDeclaredMethod("outsideUpdates", parameterTypes).getAnnotation(OnlyOutside.class);
+            annotation = type.getDeclaredMethod("e", parameterTypes).getAnnotation(OnlyOutside.class);
             outsideUpdatesExecutionAnnotation = annotation;
         }
         OnlyOutside onlyOutside = (OnlyOutside) annotation;
