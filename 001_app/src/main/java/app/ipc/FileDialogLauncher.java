@@ -71,11 +71,11 @@ public class FileDialogLauncher {
     }
 
     /**
-     * Binds this copy's own service (in the foreground); the listener runs once it is
+     * startMain: binds this copy's own service (in the foreground); the listener runs once it is
      * there. The app's task begins here, so KillerService is started to end the work with it.
      */
     @OnlyOutside
-    public void startMain(Runnable successListener) {
+    public void o(Runnable successListener) {
         KillerService.launch();
         App.instance.rebindService(new ServiceConnection() {
             @Override
@@ -94,12 +94,12 @@ public class FileDialogLauncher {
     }
 
     /**
-     * Starts the work profile's copy for a result (request code) with this copy's
+     * startWork: starts the work profile's copy for a result (request code) with this copy's
      * service in the intent; that copy links its service back, then the listener runs. False when
      * there is no work profile to reach.
      */
     @OnlyOutside
-    public boolean startWork(Activity caller, int requestCode, Runnable successListener) {
+    public boolean s(Activity caller, int requestCode, Runnable successListener) {
         Intent intent = startWorkIntent();
         if (intent == null) {
             return false;
@@ -117,7 +117,7 @@ public class FileDialogLauncher {
         if (isConnected()) {
             successListener.run();
         } else if (mainService == null) {
-            startMain(() -> {
+            o(() -> {
                 if (mainService != null) {
                     connect(successListener);
                 }

@@ -110,7 +110,7 @@ public class PreCheckActivity extends AppCompatActivity {
 
         // OnlyOutside advice around startMain
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // startWorkIfAllowed runs only as the success callback of startMain.
+        // startWorkIfAllowed runs only as the success callback of o.
         Runnable successListener = this::startWorkIfAllowed;
         JoinPoint joinPoint = Factory.makeJP(startMainJoinPoint, this, services, successListener);
         OnlyOutsideAspect.aspectOf();
@@ -120,7 +120,7 @@ public class PreCheckActivity extends AppCompatActivity {
         // is only logged.
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("startMain", Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("o", Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -132,14 +132,14 @@ public class PreCheckActivity extends AppCompatActivity {
         // When this check fails, startMain never runs and the activity stays open with no next step.
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            services.startMain(successListener);
+            services.o(successListener);
         }
     }
 
     public void startWorkIfAllowed() {
         // OnlyOutside advice around startWork
         FileDialogLauncher services = FileDialogLauncher.instance;
-        // The callback acts only after workStarted was set true from the result of startWork below.
+        // The callback acts only after workStarted was set true from the result of s below.
         Runnable successListener = () -> {
             if (workStarted) {
                 setupWorkProfile();
@@ -152,7 +152,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Annotation annotation = startWorkAnnotation;
         if (annotation == null) {
             try {
-                annotation = FileDialogLauncher.class.getDeclaredMethod("startWork", Activity.class, int.class, Runnable.class)
+                annotation = FileDialogLauncher.class.getDeclaredMethod("s", Activity.class, int.class, Runnable.class)
                         .getAnnotation(OnlyOutside.class);
             } catch (NoSuchMethodException e) {
                 throw sneakyThrow(e);
@@ -163,7 +163,7 @@ public class PreCheckActivity extends AppCompatActivity {
         Boolean result;
         if (VaultUtils.isOutsideWorkProfile()) {
             Log.d("OnlyOutsideAspect", "around: calling proceed");
-            result = services.startWork(this, 4, successListener);
+            result = services.s(this, 4, successListener);
         } else {
             result = null;
         }

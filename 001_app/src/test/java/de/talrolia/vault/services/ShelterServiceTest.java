@@ -79,7 +79,7 @@ public class ShelterServiceTest {
         addOtherProfile("de.talrolia.vault.action.TRY_START_SERVICE");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] linked = {false};
-        assertTrue(hub.startWork(caller, 4, () -> linked[0] = true));
+        assertTrue(hub.s(caller, 4, () -> linked[0] = true));
         ShadowActivity.IntentForResult sent = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(4, sent.requestCode);
         assertEquals("de.talrolia.vault.action.TRY_START_SERVICE", sent.intent.getAction());
@@ -130,7 +130,7 @@ public class ShelterServiceTest {
     public void noOtherProfileStartsNothing() {
         startService();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(hub.startWork(caller, 4, () -> { }));
+        assertFalse(hub.s(caller, 4, () -> { }));
         assertNull(shadowOf(caller).getNextStartedActivityForResult());
         assertNull(hub.linkListener);
         assertNull(hub.startWorkIntent());
@@ -142,7 +142,7 @@ public class ShelterServiceTest {
         TwoCopies.resetHub();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ShelterService.class), main.binder);
         boolean[] started = {false};
-        hub.startMain(() -> started[0] = true);
+        hub.o(() -> started[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(started[0]);
         assertSame(main.binder, hub.mainService);

@@ -106,7 +106,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
         // held yet.
         if (prefs.workProfileSetup() && FileDialogLauncher.getInstance().mainService == null) {
             // the OnlyOutside aspect decides whether startMain really runs
-            FileDialogLauncher.instance.startMain(() -> FileDialogLauncher.instance.connect(() -> {}));
+            FileDialogLauncher.instance.o(() -> FileDialogLauncher.instance.connect(() -> {}));
         }
 
         this.S(false);
