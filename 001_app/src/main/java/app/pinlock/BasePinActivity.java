@@ -7,13 +7,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration;
+import com.beautycoder.pflockscreen.fragments.PFLockScreenFragment;
+
 import de.talrolia.vault.R;
 import de.talrolia.vault.features.pin.PinPrefs;
 
 /**
  * Base activity for protected activities
  */
-public abstract class BasePinActivity extends AppCompatActivity implements b.f.a.g.b_2.h_2 {
+public abstract class BasePinActivity extends AppCompatActivity implements PFLockScreenFragment.OnPFLockScreenLoginListener {
     /**
      * Set when onResume puts the pin fragment on screen. While it is true, back finishes the
      * activity and onPause leaves lastTime alone.
@@ -37,17 +40,17 @@ public abstract class BasePinActivity extends AppCompatActivity implements b.f.a
         // throws NumberFormatException.
         long lockTime = Long.parseLong(pinPrefs.lockTime());
         if (System.currentTimeMillis() - pinPrefs.lastTime() > lockTime) {
-            b.f.a.g.b_2 pinFragment = new b.f.a.g.b_2();
-            b.f.a.a.b_2 pinConfig = new b.f.a.a.b_2(this);
-            pinConfig.c = pinPrefs.useBiometric();
-            pinConfig.d = pinPrefs.useBiometric();
-            pinConfig.h = Integer.parseInt(pinPrefs.pinLength());
-            pinConfig.i = true;
-            pinConfig.e = R.layout.activity_launch;
-            pinConfig.g = 1;
-            pinFragment.K0(pinFragment.s0 = new b.f.a.a(pinConfig, null));
-            pinFragment.p0 = pinPrefs.savedPin();
-            pinFragment.m0 = this;
+            PFLockScreenFragment pinFragment = new PFLockScreenFragment();
+            PFFLockScreenConfiguration.Builder pinConfig = new PFFLockScreenConfiguration.Builder(this);
+            pinConfig.setUseFingerprint(pinPrefs.useBiometric());
+            pinConfig.setAutoShowFingerprint(pinPrefs.useBiometric());
+            pinConfig.setCodeLength(Integer.parseInt(pinPrefs.pinLength()));
+            pinConfig.setClearCodeOnError(true);
+            pinConfig.setBackgroundLayout(R.layout.activity_launch);
+            pinConfig.setMode(PFFLockScreenConfiguration.MODE_AUTH);
+            pinFragment.setConfiguration(pinConfig.build());
+            pinFragment.setEncodedPinCode(pinPrefs.savedPin());
+            pinFragment.setLoginListener(this);
             pinShowing = true;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -59,7 +62,7 @@ public abstract class BasePinActivity extends AppCompatActivity implements b.f.a
 
     /** The right PIN was typed: the prompt goes and the screen is open. */
     @Override
-    public void onCodeAccepted() {
+    public void onCodeInputSuccessful() {
         pinShowing = false;
         getSupportFragmentManager().popBackStackImmediate();
     }

@@ -10,7 +10,8 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import b.f.a.g.b_2;
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration;
+import com.beautycoder.pflockscreen.fragments.PFLockScreenFragment;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -24,7 +25,7 @@ import java.util.Optional;
 /**
  * Settings Controller for pin settings
  */
-public class PinSettingsController implements SnackbarHelper, Preference.OnPreferenceChangeListener, b_2.g_2 {
+public class PinSettingsController implements SnackbarHelper, Preference.OnPreferenceChangeListener, PFLockScreenFragment.OnPFLockScreenCodeCreateListener {
 
   public static void popPinFragment(FragmentActivity f) {
     f.getSupportFragmentManager().popBackStackImmediate();
@@ -108,26 +109,26 @@ public class PinSettingsController implements SnackbarHelper, Preference.OnPrefe
 
   /**
    * Uses the same biometric and length settings as the unlock prompt in BasePinActivity, but with
-   * the set-new-pin title and g = 0. When settingsFragment.n() is null nothing is shown, yet true
+   * the set-new-pin title, in create mode. When there is no activity nothing is shown, yet true
    * is still returned.
    */
   public final boolean onCreatePinClicked(Preference preference) {
     PinPrefs pinPrefs = PinPrefs.getInstance();
-    b_2 pinFragment = new b_2();
-    b.f.a.a.b_2 pinConfig = new b.f.a.a.b_2(App.instance);
-    pinConfig.f = settingsFragment.getResources().getString(R.string.pin_set_new);
-    pinConfig.c = pinPrefs.useBiometric();
-    pinConfig.d = pinPrefs.useBiometric();
+    PFLockScreenFragment pinFragment = new PFLockScreenFragment();
+    PFFLockScreenConfiguration.Builder pinConfig = new PFFLockScreenConfiguration.Builder(App.instance);
+    pinConfig.setTitle(settingsFragment.getResources().getString(R.string.pin_set_new));
+    pinConfig.setUseFingerprint(pinPrefs.useBiometric());
+    pinConfig.setAutoShowFingerprint(pinPrefs.useBiometric());
     // pinLength must parse as an int, or this throws NumberFormatException.
-    pinConfig.h = Integer.parseInt(pinPrefs.pinLength());
-    pinConfig.g = 0;
-    pinFragment.K0(pinFragment.s0 = new b.f.a.a(pinConfig, null));
-    pinFragment.l0 = this;
+    pinConfig.setCodeLength(Integer.parseInt(pinPrefs.pinLength()));
+    pinConfig.setMode(PFFLockScreenConfiguration.MODE_CREATE);
+    pinFragment.setConfiguration(pinConfig.build());
+    pinFragment.setCodeCreateListener(this);
     Optional.ofNullable(settingsFragment.getActivity()).ifPresent(fragment -> showPinFragment(pinFragment, fragment));
     return true;
   }
 
-  public static void showPinFragment(b_2 pinFragment, FragmentActivity fragment) {
+  public static void showPinFragment(PFLockScreenFragment pinFragment, FragmentActivity fragment) {
     FragmentManager fragmentManager = fragment.getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.addToBackStack(null);

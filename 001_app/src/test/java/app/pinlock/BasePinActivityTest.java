@@ -15,6 +15,8 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.beautycoder.pflockscreen.fragments.PFLockScreenFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,7 @@ public class BasePinActivityTest {
     static ActivityController<SettingsActivity> resume(long pausedAgo) {
         PinPrefs prefs = PinPrefs.getInstance();
         prefs.usePin(true);
-        prefs.savedPin(b.f.a.g.b_2.encode("1234"));
+        prefs.savedPin(PFLockScreenFragment.encode("1234"));
         prefs.lockTime("30000");
         prefs.lastTime(System.currentTimeMillis() - pausedAgo);
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -101,13 +103,13 @@ public class BasePinActivityTest {
         screen.recreate();
         ShadowLooper.idleMainLooper();
         SettingsActivity activity = screen.get();
-        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof b.f.a.g.b_2).count());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PFLockScreenFragment).count());
         type(prompt(activity), "1111");
         assertNotNull(prompt(activity));
         assertTrue(activity.pinShowing);
         type(prompt(activity), "1234");
         assertFalse(activity.pinShowing);
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof b.f.a.g.b_2));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PFLockScreenFragment));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

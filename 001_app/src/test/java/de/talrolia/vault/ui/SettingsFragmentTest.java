@@ -25,6 +25,8 @@ import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 import androidx.work.WorkManager;
 
+import com.beautycoder.pflockscreen.fragments.PFLockScreenFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,7 +231,7 @@ public class SettingsFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("createPinFragment"));
         BasePinActivityTest.type(activity.getSupportFragmentManager().findFragmentByTag("createPinFragment"), "2468");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("createPinFragment"));
-        assertEquals(b.f.a.g.b_2.encode("2468"), PinPrefs.getInstance().savedPin());
+        assertEquals(PFLockScreenFragment.encode("2468"), PinPrefs.getInstance().savedPin());
         assertTrue(PinPrefs.getInstance().usePin());
         assertTrue(usePin.isEnabled());
 

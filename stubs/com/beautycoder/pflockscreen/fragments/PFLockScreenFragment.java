@@ -1,4 +1,4 @@
-package b.f.a.g;
+package com.beautycoder.pflockscreen.fragments;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,46 +14,56 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.beautycoder.pflockscreen.PFFLockScreenConfiguration;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in for the PIN lock-screen library's fragment (not served by any registry here), under
- * the obfuscated names the app calls. It shows a keypad of the digits 0-9 and a delete key over
- * the configuration's layout. Once the configured number of digits is typed: in create mode the
- * code's encoded form goes to the code-create listener {@link #l0}; in check mode the encoded form
- * is compared with {@link #p0} and a match goes to the login listener {@link #m0}, a mismatch
- * shows "Wrong PIN" (and clears the digits when the configuration says so). Fingerprint login
- * is a device service: its flags are kept, no fingerprint prompt is offered. One that the fragment
- * manager restores (its screen re-created) has no configuration: it pops its back-stack entry.
+ * Stand-in for PFLockScreen's PIN fragment (not served by any registry here). It shows a keypad of
+ * the digits 0-9 and a delete key over the configuration's layout. Once the configured number of
+ * digits is typed: in create mode the code's encoded form goes to the code-create listener; in
+ * auth mode the encoded form is compared with the encoded PIN code and a match goes to the login
+ * listener, a mismatch shows "Wrong PIN" (and clears the digits when the configuration says so).
+ * Fingerprint login is a device service: its flags are kept, no fingerprint prompt is offered. One
+ * that the fragment manager restores (its screen re-created) has no configuration: it pops its
+ * back-stack entry.
  */
-public class b_2 extends Fragment {
+public class PFLockScreenFragment extends Fragment {
 
-    /** Login listener. */
-    public interface h_2 {
-        void onCodeAccepted();
+    public interface OnPFLockScreenLoginListener {
+        void onCodeInputSuccessful();
     }
 
-    /** Code-create listener. */
-    public interface g_2 {
+    public interface OnPFLockScreenCodeCreateListener {
         void onCodeCreated(String encodedCode);
     }
 
-    /** The configuration. */
-    public b.f.a.a s0;
-    /** The encoded code that check mode compares with. */
-    public String p0;
-    public h_2 m0;
-    public g_2 l0;
+    private PFFLockScreenConfiguration configuration;
+    /** The encoded code that auth mode compares with. */
+    private String encodedPinCode;
+    private OnPFLockScreenLoginListener loginListener;
+    private OnPFLockScreenCodeCreateListener codeCreateListener;
 
     private final StringBuilder code = new StringBuilder();
     private TextView titleView;
     private TextView codeView;
 
-    /** Sets the configuration. */
-    public void K0(b.f.a.a configuration) {
-        s0 = configuration;
+    public void setConfiguration(PFFLockScreenConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    public void setEncodedPinCode(String encodedPinCode) {
+        this.encodedPinCode = encodedPinCode;
+    }
+
+    public void setLoginListener(OnPFLockScreenLoginListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    public void setCodeCreateListener(OnPFLockScreenCodeCreateListener codeCreateListener) {
+        this.codeCreateListener = codeCreateListener;
     }
 
     /** The stored form of a code: the hex SHA-256 of its digits. */
@@ -72,7 +82,7 @@ public class b_2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // restored by the fragment manager on a re-created screen: without its configuration and
         // listeners it leaves with its back-stack entry (a protected screen asks anew on resume)
-        if (s0 == null) {
+        if (configuration == null) {
             getParentFragmentManager().popBackStack();
             return null;
         }
@@ -82,7 +92,7 @@ public class b_2 extends Fragment {
         root.setBackground(theme.getDrawable(0));
         // swallows touches, so the protected screen below can't be reached
         root.setClickable(true);
-        if (s0.e != 0) inflater.inflate(s0.e, root, true);
+        if (configuration.backgroundLayout != 0) inflater.inflate(configuration.backgroundLayout, root, true);
 
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -92,7 +102,7 @@ public class b_2 extends Fragment {
         panel.setPadding(32, 32, 32, 32);
         titleView = new TextView(context);
         titleView.setTextSize(20);
-        titleView.setText(s0.f != null ? s0.f : s0.g == 0 ? "Set a PIN" : "Enter PIN");
+        titleView.setText(configuration.title != null ? configuration.title : configuration.mode == PFFLockScreenConfiguration.MODE_CREATE ? "Set a PIN" : "Enter PIN");
         codeView = new TextView(context);
         codeView.setTextSize(28);
         panel.addView(titleView);
@@ -119,26 +129,26 @@ public class b_2 extends Fragment {
     private void press(String key) {
         if (key.equals("DEL")) {
             if (code.length() > 0) code.setLength(code.length() - 1);
-        } else if (code.length() < s0.h) {
+        } else if (code.length() < configuration.codeLength) {
             code.append(key);
         }
         showCode();
-        if (key.equals("DEL") || code.length() < s0.h) return;
+        if (key.equals("DEL") || code.length() < configuration.codeLength) return;
         String encoded = encode(code.toString());
-        if (s0.g == 0) {
-            if (l0 != null) l0.onCodeCreated(encoded);
-        } else if (encoded.equals(p0)) {
-            if (m0 != null) m0.onCodeAccepted();
+        if (configuration.mode == PFFLockScreenConfiguration.MODE_CREATE) {
+            if (codeCreateListener != null) codeCreateListener.onCodeCreated(encoded);
+        } else if (encoded.equals(encodedPinCode)) {
+            if (loginListener != null) loginListener.onCodeInputSuccessful();
         } else {
             titleView.setText("Wrong PIN");
-            if (s0.i) code.setLength(0);
+            if (configuration.clearCodeOnError) code.setLength(0);
             showCode();
         }
     }
 
     private void showCode() {
         StringBuilder dots = new StringBuilder();
-        for (int i = 0; i < s0.h; i++) dots.append(i < code.length() ? '\u25CF' : '\u25CB');
+        for (int i = 0; i < configuration.codeLength; i++) dots.append(i < code.length() ? '\u25CF' : '\u25CB');
         codeView.setText(dots);
     }
 }
