@@ -26,7 +26,7 @@ public class FastScrollerThumbView extends TextView implements FastScrollerView.
     }
 
     @Override
-    public void onItemIndicatorSelected(b.l.a.a indicator, int indicatorCenterY, int itemPosition) {
+    public void onItemIndicatorSelected(FastScrollItemIndicator indicator, int indicatorCenterY, int itemPosition) {
         if (indicator == null) {
             setVisibility(View.INVISIBLE);
             return;

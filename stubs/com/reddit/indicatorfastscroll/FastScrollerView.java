@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.a;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -24,14 +22,14 @@ import java.util.function.Function;
 public class FastScrollerView extends LinearLayout {
 
     public interface ItemIndicatorSelectedCallback {
-        void onItemIndicatorSelected(a indicator, int indicatorCenterY, int itemPosition);
+        void onItemIndicatorSelected(FastScrollItemIndicator indicator, int indicatorCenterY, int itemPosition);
     }
 
     public final List<ItemIndicatorSelectedCallback> itemIndicatorSelectedCallbacks = new ArrayList<>();
-    public final List<a> itemIndicators = new ArrayList<>();
+    public final List<FastScrollItemIndicator> itemIndicators = new ArrayList<>();
     public final List<Integer> itemPositions = new ArrayList<>();
     private RecyclerView recyclerView;
-    private Function<Integer, a> getItemIndicator;
+    private Function<Integer, FastScrollItemIndicator> getItemIndicator;
     private int textAppearanceRes;
 
     public FastScrollerView(Context context, AttributeSet attrs) {
@@ -40,8 +38,8 @@ public class FastScrollerView extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
-    /** setupWithRecyclerView: the indicators follow the list's items, read at each layout. */
-    public void e(RecyclerView recyclerView, Function<Integer, a> getItemIndicator) {
+    /** The indicators follow the list's items, read at each layout. */
+    public void setupWithRecyclerView(RecyclerView recyclerView, Function<Integer, FastScrollItemIndicator> getItemIndicator) {
         this.recyclerView = recyclerView;
         this.getItemIndicator = getItemIndicator;
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(this::updateItemIndicators);
@@ -56,11 +54,11 @@ public class FastScrollerView extends LinearLayout {
     }
 
     public void updateItemIndicators() {
-        List<a> indicators = new ArrayList<>();
+        List<FastScrollItemIndicator> indicators = new ArrayList<>();
         List<Integer> positions = new ArrayList<>();
         RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
         for (int position = 0; adapter != null && position < adapter.getItemCount(); position++) {
-            a indicator = getItemIndicator.apply(position);
+            FastScrollItemIndicator indicator = getItemIndicator.apply(position);
             if (indicator != null && !indicators.contains(indicator)) {
                 indicators.add(indicator);
                 positions.add(position);
@@ -70,7 +68,7 @@ public class FastScrollerView extends LinearLayout {
             itemIndicators.clear();
             itemIndicators.addAll(indicators);
             removeAllViews();
-            for (a indicator : indicators) {
+            for (FastScrollItemIndicator indicator : indicators) {
                 TextView view = new TextView(getContext());
                 view.setGravity(Gravity.CENTER);
                 view.setText(indicator.toString());
@@ -100,7 +98,7 @@ public class FastScrollerView extends LinearLayout {
                 } else {
                     recyclerView.scrollToPosition(position);
                 }
-                a indicator = itemIndicators.get(i);
+                FastScrollItemIndicator indicator = itemIndicators.get(i);
                 int centerY = (child.getTop() + child.getBottom()) / 2;
                 itemIndicatorSelectedCallbacks.forEach(callback -> callback.onItemIndicatorSelected(indicator, centerY, position));
             }

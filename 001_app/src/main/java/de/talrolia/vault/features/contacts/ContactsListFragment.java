@@ -29,6 +29,7 @@ import butterknife.OnClick;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.reddit.indicatorfastscroll.FastScrollItemIndicator;
 import com.reddit.indicatorfastscroll.FastScrollerThumbView;
 import com.reddit.indicatorfastscroll.FastScrollerView;
 
@@ -114,12 +115,12 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
      * @param position Position in the contact list
      * @return the first letter of the contact's name, or null past the end of the list
      */
-    public b.l.a.a getSectionForPosition(Integer position) {
+    public FastScrollItemIndicator getSectionForPosition(Integer position) {
         // Positions past the end return null. The indicator is the uppercased first character of
         // the name, e.g. "anna" gives "A"; an empty name gives an empty one.
         if (position < adapter.contacts.size()) {
             Contact contact = adapter.contacts.get(position);
-            return new b.l.a.a.b_2(ContactsAdapter.initial(contact.name));
+            return new FastScrollItemIndicator.Text(ContactsAdapter.initial(contact.name));
         }
         return null;
     }
@@ -175,7 +176,7 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
         // the fetch has finished.
         addContact.setAlpha(0f);
         addContact.setVisibility(View.GONE);
-        alphabetIndex.e(contactsList, position -> getSectionForPosition((Integer) position));
+        alphabetIndex.setupWithRecyclerView(contactsList, position -> getSectionForPosition(position));
         alphabetIndexThumb.setupWithFastScroller(alphabetIndex);
         alphabetIndex.setTextAppearanceRes(R.style.ContactsIndexbarText);
         alphabetIndexThumb.setTextAppearanceRes(R.style.ContactsIndexbarThumbText);

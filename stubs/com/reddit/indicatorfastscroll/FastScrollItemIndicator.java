@@ -1,23 +1,22 @@
 // Stand-in for indicator-fast-scroll's FastScrollItemIndicator (com.reddit:indicator-fast-scroll, not
-// served by any registry here), under the name the callers use: what the fast scroller shows for a
-// position of the list.
-package b.l.a;
+// served by any registry here): what the fast scroller shows for a position of the list.
+package com.reddit.indicatorfastscroll;
 
 import java.util.Objects;
 
-public abstract class a {
+public abstract class FastScrollItemIndicator {
 
-    /** An indicator shown as text (FastScrollItemIndicator.Text). */
-    public static class b_2 extends a {
+    /** An indicator shown as text. */
+    public static class Text extends FastScrollItemIndicator {
         public final String text;
 
-        public b_2(String text) {
+        public Text(String text) {
             this.text = text;
         }
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof b_2 && Objects.equals(text, ((b_2) other).text);
+            return other instanceof Text && Objects.equals(text, ((Text) other).text);
         }
 
         @Override
