@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import b.h.b.b.e.a.ax1;
-import b.i.a.l.c_2;
-import b.i.a.l.e_2;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 
 import app.admin.AdminReceiverBase;
 import app.ipc.FileDialogLauncher;
@@ -39,10 +39,10 @@ public abstract class OnBoardingBase {
      * @param item item to click
      * @param position position of item in item list
      */
-    public void onItemToggled(c_2 item, int position, int type) {
-        // The cast throws ClassCastException if the entry is not an e_2; the toast shows only when
+    public void onItemToggled(SimpleSlide item, int position, int type) {
+        // The slide at that position is compared by identity: the toast shows only when
         // it is this exact item object.
-        e_2 privacyCheck = ((e_2) activity.G.h.get(position));
+        Slide privacyCheck = activity.adapter.slides.get(position);
         if(privacyCheck == item) {
             Toast.makeText(activity, getLocalizedString(R.string.onbaording_privacy_check_both), Toast.LENGTH_LONG).show();
         }

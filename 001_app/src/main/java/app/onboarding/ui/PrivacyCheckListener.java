@@ -2,7 +2,7 @@ package app.onboarding.ui;
 
 import android.widget.Toast;
 
-import b.i.a.l.c_2;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,9 +11,9 @@ import de.talrolia.vault.prefs.OnBoardingPrefs;
 
 public class PrivacyCheckListener extends ViewPager.SimpleOnPageChangeListener {
     public final OnBoardingBase host;
-    public final c_2 item;
+    public final SimpleSlide item;
 
-    public PrivacyCheckListener(OnBoardingBase host, c_2 item) {
+    public PrivacyCheckListener(OnBoardingBase host, SimpleSlide item) {
         this.host = host;
         this.item = item;
     }
@@ -24,10 +24,10 @@ public class PrivacyCheckListener extends ViewPager.SimpleOnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position) {
-        if(position == host.activity.N(item)) {
+        if(position == host.activity.indexOfSlide(item)) {
             if(!OnBoardingPrefs.openPreferences().privacyPolicyAccepted()
                     || !OnBoardingPrefs.openPreferences().termsAccepted()) {
-                host.activity.R();
+                host.activity.previousSlide();
                 Toast.makeText(host.activity, host.getLocalizedString(R.string.onbaording_privacy_check_both), Toast.LENGTH_LONG).show();
             }
         }

@@ -2,15 +2,15 @@ package app.ui.onboarding;
 
 import android.view.View;
 
-import b.i.a.l.e_2;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 
 import app.onboarding.ui.OnBoardingBase;
 
 public final class OnBoardingClickListener implements OnBoardingBase.ClickAction {
 
-    public final e_2 fragment;
+    public final Slide fragment;
 
-    public OnBoardingClickListener(e_2 fragment) {
+    public OnBoardingClickListener(Slide fragment) {
         this.fragment = fragment;
     }
 

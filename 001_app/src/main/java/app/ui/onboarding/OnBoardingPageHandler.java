@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import b.h.b.b.e.a.ax1;
-import b.i.a.l.c_2;
-import b.i.a.l.e_2;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,9 +27,9 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
         // is recomputed on every page change.
         boolean allowed = pager.prefs.termsAccepted() && pager.prefs.privacyPolicyAccepted();
         DefaultPrefs.instance().analyticsAllowed(allowed);
-        e_2 slide = pager.activity.G.h.get(position);
+        Slide slide = pager.activity.adapter.slides.get(position);
         OnBoardingClickListener listener = new OnBoardingClickListener(slide);
-        Fragment fragment = slide.e();
+        Fragment fragment = slide.getFragment();
         View view = fragment.getView();
         // run the action now if the slide's view exists, otherwise once its lifecycle provides it
         if (view != null) {
@@ -39,9 +39,9 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
         }
     }
 
-    public static void trackSlide(e_2 fragment, View clickedButton) {
-        String pageName = ((c_2.c_3)fragment.e()).d0.getText().toString();
-        // The page name is the text of the slide's d0 view. clickedButton is ignored.
+    public static void trackSlide(Slide fragment, View clickedButton) {
+        String pageName = ((SimpleSlide.SimpleSlideFragment)fragment.getFragment()).titleView.getText().toString();
+        // The page name is the text of the slide's title view. clickedButton is ignored.
         ax1.E1(ax1.Z0(), pageName, "show_slide");
     }
 }

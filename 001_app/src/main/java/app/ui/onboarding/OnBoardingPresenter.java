@@ -1,13 +1,13 @@
 package app.ui.onboarding;
 
-import b.i.a.l.c_2;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
 
-public class OnBoardingPresenter extends c_2.b_2 {
+public class OnBoardingPresenter extends SimpleSlide.Builder {
 
     public SwipeCondition callback;
 
     @Override
-    public c_2 a() {
+    public SimpleSlide build() {
         return new OnBoardingGate(this);
     }
 
@@ -16,22 +16,22 @@ public class OnBoardingPresenter extends c_2.b_2 {
         boolean check();
     }
 
-    public static class OnBoardingGate extends c_2 {
+    public static class OnBoardingGate extends SimpleSlide {
 
         public final SwipeCondition condition;
 
         public OnBoardingGate(OnBoardingPresenter builder) {
             super(builder);
-            // callback must be set before a() builds the gate. Otherwise b() throws a
-            // NullPointerException whenever k is true and m is null.
+            // callback must be set before build() makes the gate. Otherwise canGoForward() throws a
+            // NullPointerException whenever the other two tests pass.
             this.condition = builder.callback;
         }
 
         @Override
-        public boolean b() {
-            j();
-            // j() always runs first. The condition is checked only when the other two tests pass.
-            return k && m == null && this.condition.check();
+        public boolean canGoForward() {
+            updatePermissions();
+            // Permissions are updated first; the condition is checked only when the other two tests pass.
+            return canGoForward && permissions == null && this.condition.check();
         }
     }
 

@@ -24,9 +24,10 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.viewpager.widget.ViewPager;
 
 import b.h.b.b.e.a.ax1;
-import b.i.a.l.e_2;
-import b.i.a.l.c_2.b_2;
-import b.i.a.l.c_2.c_3;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide.SimpleSlideFragment;
 
 import de.talrolia.vault.App;
 import de.talrolia.vault.R;
@@ -45,9 +46,9 @@ import app.util.WaitDialogFactory;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class OffBoardingActivity extends b.i.a.k.a
+public class OffBoardingActivity extends IntroActivity
 {
-	public e_2 surveyPage;
+	public Slide surveyPage;
 
 	public DevicePolicyManager devicePolicyManager;
 	public ComponentName adminComponent;
@@ -69,7 +70,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public void onUninstallClicked(View v)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_uninstall");
+		ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "start_uninstall");
 		final Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
 		// ACTION_DELETE with this app's own package URI opens the system uninstall confirmation;
 		// nothing is removed without the user confirming.
@@ -79,17 +80,17 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public void onRemoveProfileConfirmed(DialogInterface dialog, int which)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "confirmed_remove_work_profile");
+		ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "confirmed_remove_work_profile");
 		dialog.dismiss();
 
 		if (ensureWorkProfileRemoved()) {
-			P();
+			nextSlide();
 		}
 	}
 
 	public void onRemoveProfileCancelled(DialogInterface dialog, int which)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "cancel_remove_work_profile");
+		ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "cancel_remove_work_profile");
 		dialog.dismiss();
 		// finish() comes before startActivity(), so this activity leaves the back stack and
 		// PreCheckActivity starts fresh.
@@ -125,16 +126,16 @@ public class OffBoardingActivity extends b.i.a.k.a
 		runOnUiThread(() -> {
 			awaitDialog.dismiss();
 			OnBoardingPrefs.openPreferences().isDeviceAdmin(false);
-			P();
+			nextSlide();
 			bindExitButton();
 		});
 	}
 
 	public final void bindExitButton()
 	{
-		// Replaces E's click listener only after admin removal. finishAffinity() closes the task's
+		// Replaces the next button's listener only after admin removal. finishAffinity() closes the task's
 		// activities, then System.exit(0) ends the process.
-		E.setOnClickListener(v -> {
+		buttonNext.setOnClickListener(v -> {
 			finishAffinity();
 			System.exit(0);
 		});
@@ -142,10 +143,10 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public final void removeDeviceAdmin(boolean showWaitDialog)
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_device_admin");
+		ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "start_remove_device_admin");
 		devicePolicyManager.removeActiveAdmin(adminComponent);
 		if (showWaitDialog) {
-			ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "wait_for_admin_removed");
+			ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "wait_for_admin_removed");
 			DevicePolicyManager dpm = devicePolicyManager;
 			AlertDialog awaitDialog = WaitDialogFactory.createWaitDialog(this, getApplicationContext().getString(R.string.offboarding_remove_admin_dialog));
 			awaitDialog.show();
@@ -206,7 +207,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 	public final void showRemoveProfileDialog()
 	{
-		ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "start_remove_work_profile");
+		ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "start_remove_work_profile");
 		final AlertDialog alertDialog = new AlertDialog.Builder(OffBoardingActivity.this)
 				.setMessage(R.string.offboarding_warning_content)
 				.setTitle(R.string.offboarding_warning_title)
@@ -235,19 +236,19 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 		workProfileRemoved = false;
 
-		S(false);
+		setButtonBackVisible(false);
 
 		// START
-		final b_2 startPage = new b_2();
+		final SimpleSlide.Builder startPage = new SimpleSlide.Builder();
 		startPage.f(getString(R.string.offboarding_start_title));
 		startPage.d(getString(R.string.offboarding_start_content));
 		startPage.a = R.color.bg_offboarding_start;
 		startPage.c = R.color.bg_offboarding_start_dark;
 		startPage.h = R.drawable.ic_close_black_24dp;
 		startPage.i = R.layout.onboarding_page;
-		C(startPage.a());
+		addSlide(startPage.build());
 		// FEEDBACK
-		b_2 surveyBuilder = new b_2();
+		SimpleSlide.Builder surveyBuilder = new SimpleSlide.Builder();
 		surveyBuilder.e(R.string.survey_title);
 		surveyBuilder.c(R.string.survey_description);
 		surveyBuilder.h = R.drawable.offboarding_survey;
@@ -258,8 +259,8 @@ public class OffBoardingActivity extends b.i.a.k.a
 			submitSurvey();
 		};
 		surveyBuilder.i = R.layout.offboarding_survey;
-		surveyPage = surveyBuilder.a();
-		C(surveyPage);
+		surveyPage = surveyBuilder.build();
+		addSlide(surveyPage);
 
 		// REMOVE WORK PROFILE
 		OnBoardingPresenter removeProfilePage = new OnBoardingPresenter();
@@ -274,7 +275,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 			showRemoveProfileDialog();
 		};
 		removeProfilePage.i = R.layout.onboarding_page;
-		C(new OnBoardingPresenter.OnBoardingGate(removeProfilePage));
+		addSlide(new OnBoardingPresenter.OnBoardingGate(removeProfilePage));
 
 		// REMOVE DEVICE ADMIN
 		if (!adminRemoved) {
@@ -288,12 +289,12 @@ public class OffBoardingActivity extends b.i.a.k.a
 			removeAdminPage.b(R.string.offboarding_button_admin);
 			removeAdminPage.o = v -> removeDeviceAdmin(true);
 			removeAdminPage.i = R.layout.onboarding_page;
-			removeAdminPage.k = false;
-			C(new OnBoardingPresenter.OnBoardingGate(removeAdminPage));
+			removeAdminPage.canGoBackward = false;
+			addSlide(new OnBoardingPresenter.OnBoardingGate(removeAdminPage));
 		}
 
 		// UNINSTALL PAGE
-		b_2 simpleBuilder = new b_2();
+		SimpleSlide.Builder simpleBuilder = new SimpleSlide.Builder();
 		simpleBuilder.f(getString(R.string.offboarding_uninstall_title));
 		simpleBuilder.d(getString(R.string.offboarding_uninstal_content));
 		simpleBuilder.h = R.drawable.ic_launcher_foreground;
@@ -302,8 +303,8 @@ public class OffBoardingActivity extends b.i.a.k.a
 		simpleBuilder.b(R.string.offboarding_uninstall_button);
 		simpleBuilder.o = this::onUninstallClicked;
 		simpleBuilder.i = R.layout.onboarding_page;
-		simpleBuilder.k = false;
-		C(simpleBuilder.a());
+		simpleBuilder.canGoBackward = false;
+		addSlide(simpleBuilder.build());
 
 
 		// initial tracking
@@ -326,16 +327,16 @@ public class OffBoardingActivity extends b.i.a.k.a
 				}
 
 				// tracking
-				if (K() < G.h.size()) {
-					ax1.D1(((c_3) L(K()).e()).d0.getText().toString(), "show_slide");
+				if (getCurrentSlidePosition() < adapter.slides.size()) {
+					ax1.D1(((SimpleSlideFragment) getSlide(getCurrentSlidePosition()).getFragment()).titleView.getText().toString(), "show_slide");
 				}
 
 				// survey special part
-				final e_2 fragment = surveyPage;
-				if (fragment != null && position == N(fragment)) {
+				final Slide fragment = surveyPage;
+				if (fragment != null && position == indexOfSlide(fragment)) {
 					// everything is done after UI is finished
 					final ViewHelper.ViewAction listener = this::d;
-					final Fragment frag = fragment.e();
+					final Fragment frag = fragment.getFragment();
 
 					// wait for view (after resume)
 					View frameView = frag.getView();
@@ -357,7 +358,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 			public void d(View view)
 			{
 				// pick black or white text depending on the luminance of the slide background
-				int color = surveyPage.a();
+				int color = surveyPage.getBackground();
 				// Luma weights 0.299/0.587/0.114 on 0-255 channels. White (255,255,255) gives 1.0,
 				// so black text; pure red (255,0,0) gives 0.299, so white text; grey 128 gives
 				// about 0.502, so black. Exactly 0.5 gets white.
@@ -369,7 +370,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 
 				final int resColor = getResources().getColor(colorLevel);
 
-				final View fragmentRoot = surveyPage.e().requireView();
+				final View fragmentRoot = surveyPage.getFragment().requireView();
 				TextView functionality = fragmentRoot.findViewById(R.id.survey_functionality_text);
 				TextView complicated = fragmentRoot.findViewById(R.id.survey_complicated_text);
 				TextView expensive = fragmentRoot.findViewById(R.id.survey_expensive_text);
@@ -383,7 +384,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 				editText.setHintTextColor(resColor);
 			}
 		};
-		A.b(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	public final void submitSurvey()
@@ -409,7 +410,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 		}
 		ax1.B1("uninstall", text, reasons);
 
-		P();
+		nextSlide();
 	}
 
 	/**

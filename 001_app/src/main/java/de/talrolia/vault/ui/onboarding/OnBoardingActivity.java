@@ -23,6 +23,10 @@ import app.ui.onboarding.OnBoardingPresenter;
 import app.ui.onboarding.OnBoardingState;
 import de.talrolia.vault.util.product.Product;
 
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * Builds the onboarding slides in onCreate. Most slides are added only while their step is
  * unfinished, but every one is offered again after recreation so the saved slide list decides.
  */
-public class OnBoardingActivity extends b.i.a.k.a {
+public class OnBoardingActivity extends IntroActivity {
     public ArrayList<String> addedSlides = new ArrayList<>();
     public boolean finishing;
     public OnBoardingBase onBoarding;
@@ -39,7 +43,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
     public Bundle savedState;
 
     /**
-     * The dialog dismissal and P() are posted to the main thread, since this runs as the connect
+     * The dialog dismissal and nextSlide() are posted to the main thread, since this runs as the connect
      * callback rather than from the UI.
      */
     public void onProvisionDone() {
@@ -49,7 +53,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
                 dialog.dismiss();
             }
 
-            this.P();
+            this.nextSlide();
         };
         App.mainHandler.post(runnable);
     }
@@ -109,31 +113,31 @@ public class OnBoardingActivity extends b.i.a.k.a {
             FileDialogLauncher.instance.o(() -> FileDialogLauncher.instance.connect(() -> {}));
         }
 
-        this.S(false);
+        this.setButtonBackVisible(false);
         this.onBoarding = Product.getCurrent().getOnBoarding();
         this.onBoarding.activity = this;
         OnBoardingState onBoarding = (OnBoardingState) this.onBoarding;
         ax1.E1(ax1.Z0(), "Welcome to your Acme Vault", "show_slide");
         OnBoardingActivity host = onBoarding.activity;
-        b.i.a.l.c_2.b_2 builder = new b.i.a.l.c_2.b_2();
+        SimpleSlide.Builder builder = new SimpleSlide.Builder();
         builder.f(onBoarding.getLocalizedString(R.string.onboarding_welcome_title));
         builder.d(onBoarding.getLocalizedString(R.string.onboarding_welcome_content));
         builder.a = R.color.colorPrimary;
         builder.c = R.color.colorPrimaryDark;
         builder.h = R.drawable.ic_launcher_foreground;
         builder.i = R.layout.onboarding_page;
-        host.addSlide("welcome", builder.a());
+        host.addSlide("welcome", builder.build());
         if (!onBoarding.prefs.welcomeFinished() || onBoarding.activity.hasSavedState()) {
             OnBoardingActivity activity = onBoarding.activity;
-            b.i.a.l.c_2.b_2 workSlide = new b.i.a.l.c_2.b_2();
+            SimpleSlide.Builder workSlide = new SimpleSlide.Builder();
             workSlide.f((onBoarding.getLocalizedString(R.string.onboarding_setup_title)));
             workSlide.d((onBoarding.getLocalizedString(R.string.onboarding_setup_content)));
             workSlide.h = R.drawable.onboarding_setup;
             workSlide.a = R.color.bg_onboarding_welcome;
             workSlide.c = R.color.bg_onboarding_welcome_dark;
             workSlide.i = R.layout.onboarding_page;
-            activity.addSlide("welcome2", workSlide.a());
-            activity.A.b(new OnBoardingPageListener(onBoarding));
+            activity.addSlide("welcome2", workSlide.build());
+            activity.pager.addOnPageChangeListener(new OnBoardingPageListener(onBoarding));
         }
 
         // Shown until privacy, terms and overall completion are all recorded.
@@ -146,10 +150,10 @@ public class OnBoardingActivity extends b.i.a.k.a {
             privacy.a = R.color.bg_onboarding_privacy;
             privacy.c = R.color.bg_onboarding_privacy_dark;
             privacy.i = R.layout.onboarding_privacy;
-            b.i.a.l.c_2 terms = new OnBoardingPresenter.OnBoardingGate(privacy);
+            SimpleSlide terms = new OnBoardingPresenter.OnBoardingGate(privacy);
             onBoarding.activity.addSlide("terms", terms);
-            terms.a_4.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)); });
-            onBoarding.activity.Q.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
+            terms.fragment.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)); });
+            onBoarding.activity.navigationBlockedListeners.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
         }
 
         if (!onBoarding.prefs.isDeviceAdmin() || onBoarding.activity.hasSavedState()) {
@@ -165,7 +169,7 @@ public class OnBoardingActivity extends b.i.a.k.a {
             deviceAdmin.i = R.layout.onboarding_page;
             OnBoardingPresenter.OnBoardingGate deviceAdminGate = new OnBoardingPresenter.OnBoardingGate(deviceAdmin);
             onBoarding.activity.addSlide("deviceAdmin", deviceAdminGate);
-            onBoarding.activity.A.b(new PrivacyCheckListener(onBoarding, deviceAdminGate));
+            onBoarding.activity.pager.addOnPageChangeListener(new PrivacyCheckListener(onBoarding, deviceAdminGate));
 
         }
 
@@ -208,21 +212,21 @@ public class OnBoardingActivity extends b.i.a.k.a {
         }
 
         OnBoardingActivity contactsHost = onBoarding.activity;
-        b.i.a.l.c_2.b_2 contacts = new b.i.a.l.c_2.b_2();
+        SimpleSlide.Builder contacts = new SimpleSlide.Builder();
         contacts.e(R.string.onboarding_contacts_title);
         contacts.c(R.string.onboarding_contacts_content);
         contacts.h = R.drawable.onboarding_account;
         contacts.a = R.color.bg_onboarding_account;
         contacts.c = R.color.bg_onboarding_account_dark;
         contacts.i = R.layout.onboarding_page;
-        contactsHost.addSlide("contactWarning", contacts.a());
-        contactsHost.A.b(new OnBoardingPageHandler(onBoarding));
+        contactsHost.addSlide("contactWarning", contacts.build());
+        contactsHost.pager.addOnPageChangeListener(new OnBoardingPageHandler(onBoarding));
     }
 
     /**
-     * addSlide calls super.C directly, so it is not blocked by this override.
+     * addSlide(tag, slide) calls super.addSlide, so it is not blocked by this override.
      */
-    public boolean C(b.i.a.l.e_2 slide) {
+    public boolean addSlide(Slide slide) {
         return false;
     }
 
@@ -232,13 +236,13 @@ public class OnBoardingActivity extends b.i.a.k.a {
      * the latest addition last. Example: saved ["welcome", "terms"]. Then "deviceAdmin" returns
      * false and "terms" is added again.
      */
-    public boolean addSlide(String tag, b.i.a.l.e_2 slide) {
+    public boolean addSlide(String tag, Slide slide) {
         if (savedState != null && !addedSlides.contains(tag)) {
             return false;
         } else {
             addedSlides.remove(tag);
             addedSlides.add(tag);
-            return super.C(slide);
+            return super.addSlide(slide);
         }
     }
 

@@ -83,7 +83,7 @@ public class OffBoardingActivityTest {
     }
 
     static void next(OffBoardingActivity activity) {
-        activity.E.performClick();
+        activity.buttonNext.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -130,10 +130,10 @@ public class OffBoardingActivityTest {
     @Test
     public void withoutProfileOrAdminSurveyThenUninstall() {
         OffBoardingActivity activity = start();
-        assertEquals(4, activity.G.h.size());
+        assertEquals(4, activity.adapter.slides.size());
 
         next(activity);
-        assertEquals(1, activity.K());
+        assertEquals(1, activity.getCurrentSlidePosition());
         // the survey's texts turn white on its dark background
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.survey_expensive_text)).getCurrentTextColor());
         ((CheckBox) activity.findViewById(R.id.survey_button_functionality)).setChecked(true);
@@ -145,9 +145,9 @@ public class OffBoardingActivityTest {
                 && log.msg.contains("options=dislike_functionality,too_expensive") && log.msg.contains("text=missing backups")));
 
         // no work profile: its slide lets the user on
-        assertEquals(2, activity.K());
+        assertEquals(2, activity.getCurrentSlidePosition());
         next(activity);
-        assertEquals(3, activity.K());
+        assertEquals(3, activity.getCurrentSlidePosition());
         uninstallRequested(activity);
     }
 
@@ -156,12 +156,12 @@ public class OffBoardingActivityTest {
         shadowOf(dpm).setActiveAdmin(mainAdmin);
         linkWorkProfile(true);
         OffBoardingActivity activity = start();
-        assertEquals(5, activity.G.h.size());
+        assertEquals(5, activity.adapter.slides.size());
         next(activity);
         next(activity);
-        assertEquals(2, activity.K());
+        assertEquals(2, activity.getCurrentSlidePosition());
         next(activity);
-        assertEquals("blocked while the profile exists", 2, activity.K());
+        assertEquals("blocked while the profile exists", 2, activity.getCurrentSlidePosition());
 
         cta(activity, R.string.offboarding_button_profile);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -171,20 +171,20 @@ public class OffBoardingActivityTest {
         // the system removes the wiped profile
         shadowOf(TwoCopies.app().getSystemService(CrossProfileApps.class)).removeTargetUserProfile(WORK_PROFILE);
         next(activity);
-        assertEquals(3, activity.K());
+        assertEquals(3, activity.getCurrentSlidePosition());
 
-        View.OnClickListener nextListener = shadowOf(activity.E).getOnClickListener();
+        View.OnClickListener nextListener = shadowOf(activity.buttonNext).getOnClickListener();
         cta(activity, R.string.offboarding_button_admin);
         assertFalse(dpm.isAdminActive(mainAdmin));
-        for (int i = 0; i < 50 && activity.K() != 4; i++) {
+        for (int i = 0; i < 50 && activity.getCurrentSlidePosition() != 4; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(4, activity.K());
+        assertEquals(4, activity.getCurrentSlidePosition());
         assertFalse(OnBoardingPrefs.openPreferences().isDeviceAdmin());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 TwoCopies.app().getPackageManager().getComponentEnabledSetting(mainAdmin));
-        assertNotSame("next now ends the app", nextListener, shadowOf(activity.E).getOnClickListener());
+        assertNotSame("next now ends the app", nextListener, shadowOf(activity.buttonNext).getOnClickListener());
         uninstallRequested(activity);
     }
 
@@ -193,7 +193,7 @@ public class OffBoardingActivityTest {
         linkWorkProfile(false);
         TwoCopies.addOtherProfile("de.talrolia.vault.action.START_ACTIVITY_IN_PROFILE");
         OffBoardingActivity activity = start();
-        assertEquals("no admin slide while the admin is inactive", 4, activity.G.h.size());
+        assertEquals("no admin slide while the admin is inactive", 4, activity.adapter.slides.size());
         next(activity);
         next(activity);
 
@@ -205,7 +205,7 @@ public class OffBoardingActivityTest {
         Intent addAdmin = wrap.getParcelableExtra("intent");
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, addAdmin.getAction());
         assertEquals(AdminReceiverBase.getSecondaryAdminComponent(), addAdmin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-        assertEquals(2, activity.K());
+        assertEquals(2, activity.getCurrentSlidePosition());
 
         cta(activity, R.string.offboarding_button_profile);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -223,6 +223,6 @@ public class OffBoardingActivityTest {
         cta(activity, R.string.offboarding_button_profile);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(activity.workProfileRemoved);
-        assertEquals(2, activity.K());
+        assertEquals(2, activity.getCurrentSlidePosition());
     }
 }

@@ -56,12 +56,12 @@ public class OnBoardingActivityTest {
 
     /** Shows the slide added under the tag. */
     private static void show(OnBoardingActivity wizard, String tag) {
-        wizard.A.setCurrentItem(wizard.addedSlides.indexOf(tag), false);
+        wizard.pager.setCurrentItem(wizard.addedSlides.indexOf(tag), false);
         ShadowLooper.idleMainLooper();
     }
 
     private static void next(OnBoardingActivity wizard) {
-        wizard.E.performClick();
+        wizard.buttonNext.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -79,24 +79,24 @@ public class OnBoardingActivityTest {
         OnBoardingActivity wizard = start();
         assertEquals("welcome", wizard.addedSlides.get(0));
         show(wizard, "terms");
-        int terms = wizard.K();
+        int terms = wizard.getCurrentSlidePosition();
         String checkBoth = wizard.getString(R.string.onbaording_privacy_check_both);
 
         next(wizard);
-        assertEquals(terms, wizard.K());
+        assertEquals(terms, wizard.getCurrentSlidePosition());
         assertEquals(checkBoth, ShadowToast.getTextOfLatestToast());
 
         wizard.findViewById(R.id.checkBox_privacy).performClick();
         ShadowToast.reset();
         next(wizard);
-        assertEquals(terms, wizard.K());
+        assertEquals(terms, wizard.getCurrentSlidePosition());
         assertEquals(checkBoth, ShadowToast.getTextOfLatestToast());
 
         wizard.findViewById(R.id.checkBox_terms).performClick();
         OnBoardingPrefs prefs = OnBoardingPrefs.openPreferences();
         assertTrue(prefs.privacyPolicyAccepted() && prefs.termsAccepted());
         next(wizard);
-        assertEquals(terms + 1, wizard.K());
+        assertEquals(terms + 1, wizard.getCurrentSlidePosition());
         assertTrue(DefaultPrefs.instance().analyticsAllowed());
 
         show(wizard, "contactWarning");
@@ -116,8 +116,8 @@ public class OnBoardingActivityTest {
         ShadowLooper.idleMainLooper();
         OnBoardingActivity wizard = screen.get();
         assertEquals(slides, wizard.addedSlides);
-        assertEquals(slides.size(), wizard.G.h.size());
-        assertEquals(slides.indexOf("terms"), wizard.K());
+        assertEquals(slides.size(), wizard.adapter.slides.size());
+        assertEquals(slides.indexOf("terms"), wizard.getCurrentSlidePosition());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class OnBoardingActivityTest {
                 .addResolveInfoForIntent(new Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE), provisioning);
         OnBoardingActivity wizard = start();
         show(wizard, "workProfile");
-        int workProfile = wizard.K();
+        int workProfile = wizard.getCurrentSlidePosition();
 
         click(wizard.getWindow().getDecorView(), wizard.getString(R.string.onboarding_button_profile));
         ShadowActivity.IntentForResult request = shadowOf(wizard).getNextStartedActivityForResult();
@@ -187,11 +187,11 @@ public class OnBoardingActivityTest {
         FileDialogLauncher.instance.mainService = binder;
         FileDialogLauncher.instance.service = binder;
         prefs.workProfileSetup(true);
-        for (int i = 0; i < 100 && wizard.K() == workProfile; i++) {
+        for (int i = 0; i < 100 && wizard.getCurrentSlidePosition() == workProfile; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(workProfile + 1, wizard.K());
+        assertEquals(workProfile + 1, wizard.getCurrentSlidePosition());
         assertFalse(wait.isShowing());
     }
 }

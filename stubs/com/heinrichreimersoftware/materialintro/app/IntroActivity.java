@@ -1,4 +1,4 @@
-package b.i.a.k;
+package com.heinrichreimersoftware.materialintro.app;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -19,27 +19,25 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.i.a.l.c_2;
-import b.i.a.l.e_2;
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 
 /**
- * Stand-in for the intro/slides library's IntroActivity (material-intro, not served by any registry
- * here): a pager of slide fragments with back, next/done and call-to-action buttons. Going on past
- * a slide that can't go forward (by button or swipe) is refused and reported to the listeners in
- * {@link #Q}; "done" on the last slide finishes with RESULT_OK, "back" on the first with
- * RESULT_CANCELED. Member names are the obfuscated ones this app calls.
+ * Stand-in for material-intro's IntroActivity (not served by any registry here): a pager of slide
+ * fragments with back, next/done and call-to-action buttons. Going on past a slide that can't go
+ * forward (by button or swipe) is refused and reported to the listeners in
+ * {@link #navigationBlockedListeners}; "done" on the last slide finishes with RESULT_OK, "back" on
+ * the first with RESULT_CANCELED.
  */
-public class a extends AppCompatActivity {
+public class IntroActivity extends AppCompatActivity {
     public static final int DIRECTION_FORWARD = 1, DIRECTION_BACKWARD = -1;
 
-    /** The pager. */
-    public Pager A;
+    public Pager pager;
     /** The next/done button. */
-    public Button E;
-    /** The slides' adapter. */
-    public Adapter G;
+    public Button buttonNext;
+    public Adapter adapter;
     /** Listeners told when going on or back was refused. */
-    public final List<NavigationBlockedListener> Q = new ArrayList<>();
+    public final List<OnNavigationBlockedListener> navigationBlockedListeners = new ArrayList<>();
 
     private LinearLayout root;
     private Button back, cta;
@@ -48,27 +46,27 @@ public class a extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        G = new Adapter(getSupportFragmentManager());
-        A = new Pager(this);
-        A.setId(android.R.id.tabcontent);
-        A.setAdapter(G);
-        A.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        adapter = new Adapter(getSupportFragmentManager());
+        pager = new Pager(this);
+        pager.setId(android.R.id.tabcontent);
+        pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 update();
             }
         });
         back = button("Back", v -> onBackPressed());
-        E = button("Next", v -> P());
+        buttonNext = button("Next", v -> nextSlide());
         cta = button("", null);
         cta.setVisibility(View.GONE);
         LinearLayout bar = new LinearLayout(this);
         bar.addView(back);
         bar.addView(new View(this), new LinearLayout.LayoutParams(0, 1, 1f));
-        bar.addView(E);
+        bar.addView(buttonNext);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(A, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(cta, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((LinearLayout.LayoutParams) cta.getLayoutParams()).gravity = android.view.Gravity.CENTER_HORIZONTAL;
         root.addView(bar);
@@ -83,38 +81,34 @@ public class a extends AppCompatActivity {
         return button;
     }
 
-    /** addSlide. */
-    public boolean C(e_2 slide) {
-        boolean added = G.h.add(slide);
-        G.notifyDataSetChanged();
+    public boolean addSlide(Slide slide) {
+        boolean added = adapter.slides.add(slide);
+        adapter.notifyDataSetChanged();
         update();
         return added;
     }
 
-    /** The current slide's position. */
-    public int K() {
-        return A.getCurrentItem();
+    public int getCurrentSlidePosition() {
+        return pager.getCurrentItem();
     }
 
-    /** getSlide. */
-    public e_2 L(int position) {
-        return G.h.get(position);
+    public Slide getSlide(int position) {
+        return adapter.slides.get(position);
     }
 
-    /** indexOfSlide. */
-    public int N(Object slide) {
-        return G.h.indexOf(slide);
+    public int indexOfSlide(Object slide) {
+        return adapter.slides.indexOf(slide);
     }
 
-    /** nextSlide: the next slide, or on the last one the end (RESULT_OK), unless the slide forbids it. */
-    public boolean P() {
-        int position = K();
+    /** The next slide, or on the last one the end (RESULT_OK), unless the slide forbids it. */
+    public boolean nextSlide() {
+        int position = getCurrentSlidePosition();
         if (!canGo(position, DIRECTION_FORWARD)) {
             blocked(position, DIRECTION_FORWARD);
             return false;
         }
-        if (position + 1 < G.h.size()) {
-            A.setCurrentItem(position + 1, true);
+        if (position + 1 < adapter.slides.size()) {
+            pager.setCurrentItem(position + 1, true);
         } else {
             setResult(RESULT_OK);
             finish();
@@ -122,9 +116,9 @@ public class a extends AppCompatActivity {
         return true;
     }
 
-    /** previousSlide, unless the current slide forbids going back. */
-    public boolean R() {
-        int position = K();
+    /** The previous slide, unless the current slide forbids going back. */
+    public boolean previousSlide() {
+        int position = getCurrentSlidePosition();
         if (position == 0) {
             return false;
         }
@@ -132,51 +126,50 @@ public class a extends AppCompatActivity {
             blocked(position, DIRECTION_BACKWARD);
             return false;
         }
-        A.setCurrentItem(position - 1, true);
+        pager.setCurrentItem(position - 1, true);
         return true;
     }
 
-    /** setButtonBackVisible. */
-    public void S(boolean visible) {
+    public void setButtonBackVisible(boolean visible) {
         backVisible = visible;
         update();
     }
 
     @Override
     public void onBackPressed() {
-        if (K() == 0) {
+        if (getCurrentSlidePosition() == 0) {
             super.onBackPressed();
         } else {
-            R();
+            previousSlide();
         }
     }
 
     boolean canGo(int position, int direction) {
-        if (position >= G.h.size()) {
+        if (position >= adapter.slides.size()) {
             return true;
         }
-        e_2 slide = G.h.get(position);
-        return direction == DIRECTION_FORWARD ? slide.b() : slide.canGoBackward();
+        Slide slide = adapter.slides.get(position);
+        return direction == DIRECTION_FORWARD ? slide.canGoForward() : slide.canGoBackward();
     }
 
     void blocked(int position, int direction) {
-        for (NavigationBlockedListener listener : new ArrayList<>(Q)) {
+        for (OnNavigationBlockedListener listener : new ArrayList<>(navigationBlockedListeners)) {
             listener.onNavigationBlocked(position, direction);
         }
     }
 
     private void update() {
-        if (G.h.isEmpty()) {
+        if (adapter.slides.isEmpty()) {
             return;
         }
-        int position = K();
-        e_2 slide = G.h.get(position);
-        if (slide.a() != 0) {
-            root.setBackgroundColor(ContextCompat.getColor(this, slide.a()));
+        int position = getCurrentSlidePosition();
+        Slide slide = adapter.slides.get(position);
+        if (slide.getBackground() != 0) {
+            root.setBackgroundColor(ContextCompat.getColor(this, slide.getBackground()));
         }
         back.setVisibility(backVisible && position > 0 && slide.canGoBackward() ? View.VISIBLE : View.INVISIBLE);
-        E.setText(position + 1 < G.h.size() ? "Next" : "Done");
-        c_2 simple = slide instanceof c_2 ? (c_2) slide : null;
+        buttonNext.setText(position + 1 < adapter.slides.size() ? "Next" : "Done");
+        SimpleSlide simple = slide instanceof SimpleSlide ? (SimpleSlide) slide : null;
         if (simple != null && simple.backgroundDark != 0) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, simple.backgroundDark));
         }
@@ -189,14 +182,13 @@ public class a extends AppCompatActivity {
         }
     }
 
-    public interface NavigationBlockedListener {
+    public interface OnNavigationBlockedListener {
         void onNavigationBlocked(int position, int direction);
     }
 
     /** The slides' fragments; only the current one is resumed. */
     public static class Adapter extends FragmentPagerAdapter {
-        /** The slides. */
-        public final List<e_2> h = new ArrayList<>();
+        public final List<Slide> slides = new ArrayList<>();
 
         Adapter(FragmentManager fragmentManager) {
             super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -204,20 +196,20 @@ public class a extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return h.get(position).e();
+            return slides.get(position).getFragment();
         }
 
         @Override
         public int getCount() {
-            return h.size();
+            return slides.size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object fragment = super.instantiateItem(container, position);
             // after a restart the fragment manager hands back the restored fragment
-            if (h.get(position) instanceof c_2 && fragment instanceof c_2.c_3) {
-                ((c_2) h.get(position)).a_4 = (c_2.c_3) fragment;
+            if (slides.get(position) instanceof SimpleSlide && fragment instanceof SimpleSlide.SimpleSlideFragment) {
+                ((SimpleSlide) slides.get(position)).fragment = (SimpleSlide.SimpleSlideFragment) fragment;
             }
             return fragment;
         }
@@ -225,18 +217,13 @@ public class a extends AppCompatActivity {
 
     /** The pager: refuses a swipe the current slide forbids. */
     public static class Pager extends ViewPager {
-        private final a host;
+        private final IntroActivity host;
         private float downX;
         private boolean reported;
 
-        Pager(a host) {
+        Pager(IntroActivity host) {
             super(host);
             this.host = host;
-        }
-
-        /** addOnPageChangeListener. */
-        public void b(OnPageChangeListener listener) {
-            addOnPageChangeListener(listener);
         }
 
         @Override

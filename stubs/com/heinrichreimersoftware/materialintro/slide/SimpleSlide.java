@@ -1,4 +1,4 @@
-package b.i.a.l;
+package com.heinrichreimersoftware.materialintro.slide;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -15,28 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the intro/slides library's SimpleSlide (material-intro, not served by any registry
- * here): a page with a title, a description, an image and an optional call-to-action button, shown
- * by {@link c_3} in the given layout. The layout names its views with the framework ids
- * {@code @android:id/title}, {@code @android:id/summary} and {@code @android:id/icon}.
- * Member names are the obfuscated ones this app calls.
+ * Stand-in for material-intro's SimpleSlide (not served by any registry here): a page with a title,
+ * a description, an image and an optional call-to-action button, shown by
+ * {@link SimpleSlideFragment} in the given layout. The layout names its views with the framework
+ * ids {@code @android:id/title}, {@code @android:id/summary} and {@code @android:id/icon}.
  */
-public class c_2 implements e_2 {
-    /** canGoForward. */
-    public boolean k = true;
+public class SimpleSlide implements Slide {
+    public boolean canGoForward = true;
     /** Permissions still to be granted on this page, or null when none are pending. */
-    public String[] m;
-    /** The page's fragment. */
-    public c_3 a_4;
+    public String[] permissions;
+    public SimpleSlideFragment fragment;
 
     public final int background, backgroundDark, buttonCtaLabel;
-    public final boolean backward;
+    public final boolean canGoBackward;
     public final View.OnClickListener buttonCtaClickListener;
 
-    public c_2(b_2 builder) {
+    public SimpleSlide(Builder builder) {
         background = builder.a;
         backgroundDark = builder.c;
-        backward = builder.k;
+        canGoBackward = builder.canGoBackward;
         buttonCtaLabel = builder.buttonCtaLabel;
         buttonCtaClickListener = builder.o;
         Bundle arguments = new Bundle();
@@ -46,105 +43,109 @@ public class c_2 implements e_2 {
         arguments.putInt("descriptionRes", builder.descriptionRes);
         arguments.putInt("image", builder.h);
         arguments.putInt("layout", builder.i);
-        a_4 = new c_3();
-        a_4.setArguments(arguments);
+        fragment = new SimpleSlideFragment();
+        fragment.setArguments(arguments);
     }
 
     @Override
-    public int a() {
+    public int getBackground() {
         return background;
     }
 
     @Override
-    public boolean b() {
-        j();
-        return k && m == null;
+    public boolean canGoForward() {
+        updatePermissions();
+        return canGoForward && permissions == null;
     }
 
     @Override
-    public Fragment e() {
-        return a_4;
+    public Fragment getFragment() {
+        return fragment;
     }
 
     @Override
     public boolean canGoBackward() {
-        return backward;
+        return canGoBackward;
     }
 
     /** Drops the permissions that have been granted meanwhile. */
-    public void j() {
-        if (m == null || a_4.getContext() == null) {
+    public void updatePermissions() {
+        if (permissions == null || fragment.getContext() == null) {
             return;
         }
         List<String> missing = new ArrayList<>();
-        for (String permission : m) {
-            if (ContextCompat.checkSelfPermission(a_4.requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
-        m = missing.isEmpty() ? null : missing.toArray(new String[0]);
+        permissions = missing.isEmpty() ? null : missing.toArray(new String[0]);
     }
 
-    /** SimpleSlide.Builder. */
-    public static class b_2 {
-        /** Background colour resource. */
+    /**
+     * SimpleSlide.Builder. Its setters other than build(), and its fields other than canGoBackward,
+     * keep the short names the app's callers use.
+     */
+    public static class Builder {
+        /** background: colour resource. */
         public int a;
-        /** Dark background colour resource. */
+        /** backgroundDark: colour resource. */
         public int c;
-        /** Image resource. */
+        /** image: drawable resource. */
         public int h;
-        /** Layout resource. */
+        /** layout: layout resource. */
         public int i;
-        /** canGoBackward. */
-        public boolean k = true;
-        /** Click listener of the call-to-action button. */
+        public boolean canGoBackward = true;
+        /** buttonCtaClickListener: click listener of the call-to-action button. */
         public View.OnClickListener o;
 
         CharSequence title, description;
         int titleRes, descriptionRes, buttonCtaLabel;
 
-        public c_2 a() {
-            return new c_2(this);
+        public SimpleSlide build() {
+            return new SimpleSlide(this);
         }
 
-        /** The call-to-action button's label. */
-        public b_2 b(int label) {
+        /** buttonCtaLabel: the call-to-action button's label. */
+        public Builder b(int label) {
             buttonCtaLabel = label;
             return this;
         }
 
-        public b_2 c(int descriptionRes) {
+        /** description. */
+        public Builder c(int descriptionRes) {
             this.descriptionRes = descriptionRes;
             return this;
         }
 
-        public b_2 d(CharSequence description) {
+        /** description. */
+        public Builder d(CharSequence description) {
             this.description = description;
             return this;
         }
 
-        public b_2 e(int titleRes) {
+        /** title. */
+        public Builder e(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
-        public b_2 f(CharSequence title) {
+        /** title. */
+        public Builder f(CharSequence title) {
             this.title = title;
             return this;
         }
     }
 
-    /** SimpleSlideFragment. */
-    public static class c_3 extends Fragment {
-        /** The title view. */
-        public TextView d0;
+    public static class SimpleSlideFragment extends Fragment {
+        public TextView titleView;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Bundle arguments = requireArguments();
             View view = inflater.inflate(arguments.getInt("layout"), container, false);
-            d0 = view.findViewById(android.R.id.title);
-            setText(d0, arguments.getCharSequence("title"), arguments.getInt("titleRes"));
+            titleView = view.findViewById(android.R.id.title);
+            setText(titleView, arguments.getCharSequence("title"), arguments.getInt("titleRes"));
             setText(view.findViewById(android.R.id.summary), arguments.getCharSequence("description"), arguments.getInt("descriptionRes"));
             ImageView image = view.findViewById(android.R.id.icon);
             if (image != null && arguments.getInt("image") != 0) {
