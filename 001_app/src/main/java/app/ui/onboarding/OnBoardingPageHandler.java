@@ -11,7 +11,7 @@ import com.heinrichreimersoftware.materialintro.slide.Slide;
 import androidx.viewpager.widget.ViewPager;
 
 import de.talrolia.vault.prefs.DefaultPrefs;
-import de.talrolia.vault.util.product.OnBoarding$1;
+import de.talrolia.vault.util.product.ClickOnResumeObserver;
 
 public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener {
 
@@ -35,7 +35,7 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
         if (view != null) {
             listener.perform(view);
         } else {
-            fragment.getLifecycle().addObserver(new OnBoarding$1(pager, listener, fragment));
+            fragment.getLifecycle().addObserver(new ClickOnResumeObserver(pager, listener, fragment));
         }
     }
 

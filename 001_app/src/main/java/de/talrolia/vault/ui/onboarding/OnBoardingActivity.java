@@ -15,7 +15,7 @@ import de.talrolia.vault.prefs.OnBoardingPrefs;
 import app.ipc.FileDialogLauncher;
 import app.contacts.StringMatchUtils;
 import app.onboarding.ui.OnBoardingBase;
-import de.talrolia.vault.util.product.OnBoarding$2;
+import de.talrolia.vault.util.product.PrivacyTermsBinder;
 import app.onboarding.ui.PrivacyCheckListener;
 import app.ui.onboarding.OnBoardingPageHandler;
 import app.ui.onboarding.OnBoardingPageListener;
@@ -152,7 +152,7 @@ public class OnBoardingActivity extends IntroActivity {
             privacy.i = R.layout.onboarding_privacy;
             SimpleSlide terms = new OnBoardingPresenter.OnBoardingGate(privacy);
             onBoarding.activity.addSlide("terms", terms);
-            terms.fragment.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new OnBoarding$2(onBoarding)); });
+            terms.fragment.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new PrivacyTermsBinder(onBoarding)); });
             onBoarding.activity.navigationBlockedListeners.add((first, second) -> onBoarding.onItemToggled(terms, first, second));
         }
 

@@ -9,13 +9,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 import app.onboarding.ui.OnBoardingBase;
 
 /**
- * Observer that, on ON_RESUME, passes f.requireView() to the stored click action.
+ * Observer that, on ON_RESUME, passes the fragment's view to the stored click action.
  */
-public class OnBoarding$1 implements LifecycleObserver {
+public class ClickOnResumeObserver implements LifecycleObserver {
     public final OnBoardingBase.ClickAction listener;
     public final Fragment f;
 
-    public OnBoarding$1(OnBoardingBase _this, OnBoardingBase.ClickAction listener, Fragment fragment) {
+    public ClickOnResumeObserver(OnBoardingBase _this, OnBoardingBase.ClickAction listener, Fragment fragment) {
         this.listener = listener;
         this.f = fragment;
     }

@@ -17,16 +17,16 @@ import app.onboarding.ui.OnBoardingBase;
 /**
  * Wires the privacy and terms checkboxes and their info buttons when the observed event fires.
  */
-public class OnBoarding$2 implements DefaultLifecycleObserver {
+public class PrivacyTermsBinder implements DefaultLifecycleObserver {
     public final OnBoardingBase onBoarding;
 
-    public OnBoarding$2(OnBoardingBase onBoarding) {
+    public PrivacyTermsBinder(OnBoardingBase onBoarding) {
         this.onBoarding = onBoarding;
     }
 
     @Override
 
-    public void onCreate(LifecycleOwner view) {
+    public void onCreate(LifecycleOwner owner) {
         SmoothCheckBox privacyCheckBox = onBoarding.activity.findViewById(R.id.checkBox_privacy);
         SmoothCheckBox termsCheckBox = onBoarding.activity.findViewById(R.id.checkBox_terms);
 
@@ -62,6 +62,6 @@ public class OnBoarding$2 implements DefaultLifecycleObserver {
         privacyInfoButton.setOnClickListener(v -> PrivacyPolicyActivity.start(onBoarding.activity));
         termsInfoButton.setOnClickListener(v -> TermsActivity.start(onBoarding.activity));
 
-        view.getLifecycle().removeObserver(this);
+        owner.getLifecycle().removeObserver(this);
     }
 }
