@@ -13,16 +13,16 @@ import app.onboarding.ui.OnBoardingBase;
  */
 public class ClickOnResumeObserver implements LifecycleObserver {
     public final OnBoardingBase.ClickAction listener;
-    public final Fragment f;
+    public final Fragment fragment;
 
     public ClickOnResumeObserver(OnBoardingBase _this, OnBoardingBase.ClickAction listener, Fragment fragment) {
         this.listener = listener;
-        this.f = fragment;
+        this.fragment = fragment;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
-        listener.perform(f.requireView());
-        f.getLifecycle().removeObserver(this);
+        listener.perform(fragment.requireView());
+        fragment.getLifecycle().removeObserver(this);
     }
 }
