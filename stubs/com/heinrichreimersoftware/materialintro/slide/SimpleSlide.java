@@ -31,18 +31,18 @@ public class SimpleSlide implements Slide {
     public final View.OnClickListener buttonCtaClickListener;
 
     public SimpleSlide(Builder builder) {
-        background = builder.a;
-        backgroundDark = builder.c;
+        background = builder.background;
+        backgroundDark = builder.backgroundDark;
         canGoBackward = builder.canGoBackward;
         buttonCtaLabel = builder.buttonCtaLabel;
-        buttonCtaClickListener = builder.o;
+        buttonCtaClickListener = builder.buttonCtaClickListener;
         Bundle arguments = new Bundle();
         arguments.putCharSequence("title", builder.title);
         arguments.putInt("titleRes", builder.titleRes);
         arguments.putCharSequence("description", builder.description);
         arguments.putInt("descriptionRes", builder.descriptionRes);
-        arguments.putInt("image", builder.h);
-        arguments.putInt("layout", builder.i);
+        arguments.putInt("image", builder.image);
+        arguments.putInt("layout", builder.layout);
         fragment = new SimpleSlideFragment();
         fragment.setArguments(arguments);
     }
@@ -83,21 +83,19 @@ public class SimpleSlide implements Slide {
     }
 
     /**
-     * SimpleSlide.Builder. Its setters other than build(), and its fields other than canGoBackward,
-     * keep the short names the app's callers use.
+     * SimpleSlide.Builder: the app sets the resources and the listener as fields, the texts through
+     * the setters.
      */
     public static class Builder {
-        /** background: colour resource. */
-        public int a;
-        /** backgroundDark: colour resource. */
-        public int c;
-        /** image: drawable resource. */
-        public int h;
-        /** layout: layout resource. */
-        public int i;
+        /** Colour resources. */
+        public int background, backgroundDark;
+        /** Drawable resource. */
+        public int image;
+        /** Layout resource. */
+        public int layout;
         public boolean canGoBackward = true;
-        /** buttonCtaClickListener: click listener of the call-to-action button. */
-        public View.OnClickListener o;
+        /** Click listener of the call-to-action button. */
+        public View.OnClickListener buttonCtaClickListener;
 
         CharSequence title, description;
         int titleRes, descriptionRes, buttonCtaLabel;
@@ -106,32 +104,27 @@ public class SimpleSlide implements Slide {
             return new SimpleSlide(this);
         }
 
-        /** buttonCtaLabel: the call-to-action button's label. */
-        public Builder b(int label) {
+        public Builder buttonCtaLabel(int label) {
             buttonCtaLabel = label;
             return this;
         }
 
-        /** description. */
-        public Builder c(int descriptionRes) {
+        public Builder description(int descriptionRes) {
             this.descriptionRes = descriptionRes;
             return this;
         }
 
-        /** description. */
-        public Builder d(CharSequence description) {
+        public Builder description(CharSequence description) {
             this.description = description;
             return this;
         }
 
-        /** title. */
-        public Builder e(int titleRes) {
+        public Builder title(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
-        /** title. */
-        public Builder f(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }

@@ -240,69 +240,69 @@ public class OffBoardingActivity extends IntroActivity
 
 		// START
 		final SimpleSlide.Builder startPage = new SimpleSlide.Builder();
-		startPage.f(getString(R.string.offboarding_start_title));
-		startPage.d(getString(R.string.offboarding_start_content));
-		startPage.a = R.color.bg_offboarding_start;
-		startPage.c = R.color.bg_offboarding_start_dark;
-		startPage.h = R.drawable.ic_close_black_24dp;
-		startPage.i = R.layout.onboarding_page;
+		startPage.title(getString(R.string.offboarding_start_title));
+		startPage.description(getString(R.string.offboarding_start_content));
+		startPage.background = R.color.bg_offboarding_start;
+		startPage.backgroundDark = R.color.bg_offboarding_start_dark;
+		startPage.image = R.drawable.ic_close_black_24dp;
+		startPage.layout = R.layout.onboarding_page;
 		addSlide(startPage.build());
 		// FEEDBACK
 		SimpleSlide.Builder surveyBuilder = new SimpleSlide.Builder();
-		surveyBuilder.e(R.string.survey_title);
-		surveyBuilder.c(R.string.survey_description);
-		surveyBuilder.h = R.drawable.offboarding_survey;
-		surveyBuilder.a = R.color.bg_offboarding_request;
-		surveyBuilder.c = R.color.bg_offboarding_request_dark;
-		surveyBuilder.b(R.string.survey_button);
-		surveyBuilder.o = view -> {
+		surveyBuilder.title(R.string.survey_title);
+		surveyBuilder.description(R.string.survey_description);
+		surveyBuilder.image = R.drawable.offboarding_survey;
+		surveyBuilder.background = R.color.bg_offboarding_request;
+		surveyBuilder.backgroundDark = R.color.bg_offboarding_request_dark;
+		surveyBuilder.buttonCtaLabel(R.string.survey_button);
+		surveyBuilder.buttonCtaClickListener = view -> {
 			submitSurvey();
 		};
-		surveyBuilder.i = R.layout.offboarding_survey;
+		surveyBuilder.layout = R.layout.offboarding_survey;
 		surveyPage = surveyBuilder.build();
 		addSlide(surveyPage);
 
 		// REMOVE WORK PROFILE
 		OnBoardingPresenter removeProfilePage = new OnBoardingPresenter();
 		removeProfilePage.callback = VaultUtils::noOtherProfileRunsApp;
-		removeProfilePage.f(getString(R.string.offboarding_profile_title));
-		removeProfilePage.d(getString(R.string.offboarding_profile_content));
-		removeProfilePage.h = R.drawable.onboarding_work;
-		removeProfilePage.a = R.color.bg_offboarding_request;
-		removeProfilePage.c = R.color.bg_offboarding_request_dark;
-		removeProfilePage.b(R.string.offboarding_button_profile);
-		removeProfilePage.o = v -> {
+		removeProfilePage.title(getString(R.string.offboarding_profile_title));
+		removeProfilePage.description(getString(R.string.offboarding_profile_content));
+		removeProfilePage.image = R.drawable.onboarding_work;
+		removeProfilePage.background = R.color.bg_offboarding_request;
+		removeProfilePage.backgroundDark = R.color.bg_offboarding_request_dark;
+		removeProfilePage.buttonCtaLabel(R.string.offboarding_button_profile);
+		removeProfilePage.buttonCtaClickListener = v -> {
 			showRemoveProfileDialog();
 		};
-		removeProfilePage.i = R.layout.onboarding_page;
+		removeProfilePage.layout = R.layout.onboarding_page;
 		addSlide(new OnBoardingPresenter.OnBoardingGate(removeProfilePage));
 
 		// REMOVE DEVICE ADMIN
 		if (!adminRemoved) {
 			OnBoardingPresenter removeAdminPage = new OnBoardingPresenter();
 			removeAdminPage.callback = new OffBoardingPermission(this);
-			removeAdminPage.f(getString(R.string.offboarding_admin_title));
-			removeAdminPage.d(getString(R.string.offboarding_admin_content));
-			removeAdminPage.h = R.drawable.onboarding_device_admin;
-			removeAdminPage.a = R.color.bg_onboarding_device_admin;
-			removeAdminPage.c = R.color.bg_onboarding_device_admin_dark;
-			removeAdminPage.b(R.string.offboarding_button_admin);
-			removeAdminPage.o = v -> removeDeviceAdmin(true);
-			removeAdminPage.i = R.layout.onboarding_page;
+			removeAdminPage.title(getString(R.string.offboarding_admin_title));
+			removeAdminPage.description(getString(R.string.offboarding_admin_content));
+			removeAdminPage.image = R.drawable.onboarding_device_admin;
+			removeAdminPage.background = R.color.bg_onboarding_device_admin;
+			removeAdminPage.backgroundDark = R.color.bg_onboarding_device_admin_dark;
+			removeAdminPage.buttonCtaLabel(R.string.offboarding_button_admin);
+			removeAdminPage.buttonCtaClickListener = v -> removeDeviceAdmin(true);
+			removeAdminPage.layout = R.layout.onboarding_page;
 			removeAdminPage.canGoBackward = false;
 			addSlide(new OnBoardingPresenter.OnBoardingGate(removeAdminPage));
 		}
 
 		// UNINSTALL PAGE
 		SimpleSlide.Builder simpleBuilder = new SimpleSlide.Builder();
-		simpleBuilder.f(getString(R.string.offboarding_uninstall_title));
-		simpleBuilder.d(getString(R.string.offboarding_uninstal_content));
-		simpleBuilder.h = R.drawable.ic_launcher_foreground;
-		simpleBuilder.a = R.color.bg_offboarding_request;
-		simpleBuilder.c = R.color.bg_offboarding_request_dark;
-		simpleBuilder.b(R.string.offboarding_uninstall_button);
-		simpleBuilder.o = this::onUninstallClicked;
-		simpleBuilder.i = R.layout.onboarding_page;
+		simpleBuilder.title(getString(R.string.offboarding_uninstall_title));
+		simpleBuilder.description(getString(R.string.offboarding_uninstal_content));
+		simpleBuilder.image = R.drawable.ic_launcher_foreground;
+		simpleBuilder.background = R.color.bg_offboarding_request;
+		simpleBuilder.backgroundDark = R.color.bg_offboarding_request_dark;
+		simpleBuilder.buttonCtaLabel(R.string.offboarding_uninstall_button);
+		simpleBuilder.buttonCtaClickListener = this::onUninstallClicked;
+		simpleBuilder.layout = R.layout.onboarding_page;
 		simpleBuilder.canGoBackward = false;
 		addSlide(simpleBuilder.build());
 

@@ -120,22 +120,22 @@ public class OnBoardingActivity extends IntroActivity {
         VaultUtils.logAppEvent(VaultUtils.isInWorkProfile(), "Welcome to your Acme Vault", "show_slide");
         OnBoardingActivity host = onBoarding.activity;
         SimpleSlide.Builder builder = new SimpleSlide.Builder();
-        builder.f(onBoarding.getLocalizedString(R.string.onboarding_welcome_title));
-        builder.d(onBoarding.getLocalizedString(R.string.onboarding_welcome_content));
-        builder.a = R.color.colorPrimary;
-        builder.c = R.color.colorPrimaryDark;
-        builder.h = R.drawable.ic_launcher_foreground;
-        builder.i = R.layout.onboarding_page;
+        builder.title(onBoarding.getLocalizedString(R.string.onboarding_welcome_title));
+        builder.description(onBoarding.getLocalizedString(R.string.onboarding_welcome_content));
+        builder.background = R.color.colorPrimary;
+        builder.backgroundDark = R.color.colorPrimaryDark;
+        builder.image = R.drawable.ic_launcher_foreground;
+        builder.layout = R.layout.onboarding_page;
         host.addSlide("welcome", builder.build());
         if (!onBoarding.prefs.welcomeFinished() || onBoarding.activity.hasSavedState()) {
             OnBoardingActivity activity = onBoarding.activity;
             SimpleSlide.Builder workSlide = new SimpleSlide.Builder();
-            workSlide.f((onBoarding.getLocalizedString(R.string.onboarding_setup_title)));
-            workSlide.d((onBoarding.getLocalizedString(R.string.onboarding_setup_content)));
-            workSlide.h = R.drawable.onboarding_setup;
-            workSlide.a = R.color.bg_onboarding_welcome;
-            workSlide.c = R.color.bg_onboarding_welcome_dark;
-            workSlide.i = R.layout.onboarding_page;
+            workSlide.title(onBoarding.getLocalizedString(R.string.onboarding_setup_title));
+            workSlide.description(onBoarding.getLocalizedString(R.string.onboarding_setup_content));
+            workSlide.image = R.drawable.onboarding_setup;
+            workSlide.background = R.color.bg_onboarding_welcome;
+            workSlide.backgroundDark = R.color.bg_onboarding_welcome_dark;
+            workSlide.layout = R.layout.onboarding_page;
             activity.addSlide("welcome2", workSlide.build());
             activity.pager.addOnPageChangeListener(new OnBoardingPageListener(onBoarding));
         }
@@ -144,12 +144,12 @@ public class OnBoardingActivity extends IntroActivity {
         if (!onBoarding.prefs.privacyPolicyAccepted() || !onBoarding.prefs.termsAccepted() || !onBoarding.prefs.onBoardingCompleted() || onBoarding.activity.hasSavedState()) {
             OnBoardingPresenter privacy = new OnBoardingPresenter();
             privacy.callback = () -> onBoarding.isOnboardingComplete();
-            privacy.e(R.string.onboarding_privacy_title);
-            privacy.c(R.string.onboarding_privacy_content);
-            privacy.h = R.drawable.onboarding_privacy;
-            privacy.a = R.color.bg_onboarding_privacy;
-            privacy.c = R.color.bg_onboarding_privacy_dark;
-            privacy.i = R.layout.onboarding_privacy;
+            privacy.title(R.string.onboarding_privacy_title);
+            privacy.description(R.string.onboarding_privacy_content);
+            privacy.image = R.drawable.onboarding_privacy;
+            privacy.background = R.color.bg_onboarding_privacy;
+            privacy.backgroundDark = R.color.bg_onboarding_privacy_dark;
+            privacy.layout = R.layout.onboarding_privacy;
             SimpleSlide terms = new OnBoardingPresenter.OnBoardingGate(privacy);
             onBoarding.activity.addSlide("terms", terms);
             terms.fragment.getViewLifecycleOwnerLiveData().observeForever(owner -> { if (owner != null) owner.getLifecycle().addObserver(new PrivacyTermsBinder(onBoarding)); });
@@ -159,14 +159,14 @@ public class OnBoardingActivity extends IntroActivity {
         if (!onBoarding.prefs.isDeviceAdmin() || onBoarding.activity.hasSavedState()) {
             OnBoardingPresenter deviceAdmin = new OnBoardingPresenter();
             deviceAdmin.callback = onBoarding.prefs::isDeviceAdmin;
-            deviceAdmin.f(onBoarding.getLocalizedString(R.string.onboarding_admin_title));
-            deviceAdmin.d(onBoarding.getLocalizedString(R.string.onboarding_admin_content));
-            deviceAdmin.h = R.drawable.onboarding_device_admin;
-            deviceAdmin.a = R.color.bg_onboarding_device_admin;
-            deviceAdmin.c = R.color.bg_onboarding_device_admin_dark;
-            deviceAdmin.b(R.string.onboarding_button_admin);
-            deviceAdmin.o = (view) -> onBoarding.onDeviceAdminClicked(view);
-            deviceAdmin.i = R.layout.onboarding_page;
+            deviceAdmin.title(onBoarding.getLocalizedString(R.string.onboarding_admin_title));
+            deviceAdmin.description(onBoarding.getLocalizedString(R.string.onboarding_admin_content));
+            deviceAdmin.image = R.drawable.onboarding_device_admin;
+            deviceAdmin.background = R.color.bg_onboarding_device_admin;
+            deviceAdmin.backgroundDark = R.color.bg_onboarding_device_admin_dark;
+            deviceAdmin.buttonCtaLabel(R.string.onboarding_button_admin);
+            deviceAdmin.buttonCtaClickListener = (view) -> onBoarding.onDeviceAdminClicked(view);
+            deviceAdmin.layout = R.layout.onboarding_page;
             OnBoardingPresenter.OnBoardingGate deviceAdminGate = new OnBoardingPresenter.OnBoardingGate(deviceAdmin);
             onBoarding.activity.addSlide("deviceAdmin", deviceAdminGate);
             onBoarding.activity.pager.addOnPageChangeListener(new PrivacyCheckListener(onBoarding, deviceAdminGate));
@@ -176,14 +176,14 @@ public class OnBoardingActivity extends IntroActivity {
         if (!FileDialogLauncher.getInstance().hasWorkProfile() || !onBoarding.prefs.workProfileSetup() || onBoarding.activity.hasSavedState()) {
             OnBoardingPresenter workProfile = new OnBoardingPresenter();
             workProfile.callback = onBoarding.prefs::workProfileSetup;
-            workProfile.f((onBoarding.getLocalizedString(R.string.onboarding_profile_title)));
-            workProfile.d((onBoarding.getLocalizedString(R.string.onboarding_profile_content)));
-            workProfile.h = R.drawable.onboarding_work;
-            workProfile.a = R.color.bg_onboarding_profile;
-            workProfile.c = R.color.bg_onboarding_profile_dark;
-            workProfile.b(R.string.onboarding_button_profile);
-            workProfile.o = (view) -> onBoarding.onWorkProfileClicked(view);
-            workProfile.i = R.layout.onboarding_page;
+            workProfile.title(onBoarding.getLocalizedString(R.string.onboarding_profile_title));
+            workProfile.description(onBoarding.getLocalizedString(R.string.onboarding_profile_content));
+            workProfile.image = R.drawable.onboarding_work;
+            workProfile.background = R.color.bg_onboarding_profile;
+            workProfile.backgroundDark = R.color.bg_onboarding_profile_dark;
+            workProfile.buttonCtaLabel(R.string.onboarding_button_profile);
+            workProfile.buttonCtaClickListener = (view) -> onBoarding.onWorkProfileClicked(view);
+            workProfile.layout = R.layout.onboarding_page;
             onBoarding.activity.addSlide("workProfile", new OnBoardingPresenter.OnBoardingGate(workProfile));
         }
 
@@ -200,25 +200,25 @@ public class OnBoardingActivity extends IntroActivity {
             OnBoardingActivity appsHost = onBoarding.activity;
             OnBoardingPresenter unknownSources = new OnBoardingPresenter();
             unknownSources.callback = () -> onBoarding.canInstallUnknownApps();
-            unknownSources.e(R.string.onboarding_apps_title);
-            unknownSources.c(R.string.onboarding_apps_content);
-            unknownSources.h = R.drawable.onboarding_apps;
-            unknownSources.a = R.color.bg_onboarding_apps;
-            unknownSources.c = R.color.bg_onboarding_apps_dark;
-            unknownSources.b(R.string.onboarding_button_apps);
-            unknownSources.o = (view) -> onBoarding.onUnknownSourcesClicked(view);
-            unknownSources.i = R.layout.onboarding_page;
+            unknownSources.title(R.string.onboarding_apps_title);
+            unknownSources.description(R.string.onboarding_apps_content);
+            unknownSources.image = R.drawable.onboarding_apps;
+            unknownSources.background = R.color.bg_onboarding_apps;
+            unknownSources.backgroundDark = R.color.bg_onboarding_apps_dark;
+            unknownSources.buttonCtaLabel(R.string.onboarding_button_apps);
+            unknownSources.buttonCtaClickListener = (view) -> onBoarding.onUnknownSourcesClicked(view);
+            unknownSources.layout = R.layout.onboarding_page;
             appsHost.addSlide("unknownSourcesInside", new OnBoardingPresenter.OnBoardingGate(unknownSources));
         }
 
         OnBoardingActivity contactsHost = onBoarding.activity;
         SimpleSlide.Builder contacts = new SimpleSlide.Builder();
-        contacts.e(R.string.onboarding_contacts_title);
-        contacts.c(R.string.onboarding_contacts_content);
-        contacts.h = R.drawable.onboarding_account;
-        contacts.a = R.color.bg_onboarding_account;
-        contacts.c = R.color.bg_onboarding_account_dark;
-        contacts.i = R.layout.onboarding_page;
+        contacts.title(R.string.onboarding_contacts_title);
+        contacts.description(R.string.onboarding_contacts_content);
+        contacts.image = R.drawable.onboarding_account;
+        contacts.background = R.color.bg_onboarding_account;
+        contacts.backgroundDark = R.color.bg_onboarding_account_dark;
+        contacts.layout = R.layout.onboarding_page;
         contactsHost.addSlide("contactWarning", contacts.build());
         contactsHost.pager.addOnPageChangeListener(new OnBoardingPageHandler(onBoarding));
     }
