@@ -22,14 +22,14 @@ public interface IFileShuttleService extends IInterface {
      */
     abstract class Stub extends Binder implements IFileShuttleService {
         private static final String DESCRIPTOR = "de.talrolia.vault.services.IFileShuttleService";
-        static final int TRANSACTION_rescan = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_ping = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_listFiles = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_getMetadata = (IBinder.FIRST_CALL_TRANSACTION + 2);
         static final int TRANSACTION_openFile = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_openThumbnail = (IBinder.FIRST_CALL_TRANSACTION + 4);
-        static final int TRANSACTION_exchangeData = (IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_getDisplayName = (IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_canCopy = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_createDocument = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_deleteDocument = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_isChildDocument = (IBinder.FIRST_CALL_TRANSACTION + 7);
 
         /**
          * Construct the stub at attach it to the interface.
@@ -64,13 +64,13 @@ public interface IFileShuttleService extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_rescan || code > TRANSACTION_canCopy) {
+            if (code < TRANSACTION_ping || code > TRANSACTION_isChildDocument) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
             switch (code) {
-                case TRANSACTION_rescan:
-                    this.rescan();
+                case TRANSACTION_ping:
+                    this.ping();
                     reply.writeNoException();
                     break;
                 case TRANSACTION_listFiles: {
@@ -99,20 +99,20 @@ public interface IFileShuttleService extends IInterface {
                     writeDescriptor(reply, result);
                     break;
                 }
-                case TRANSACTION_exchangeData: {
-                    String result = this.exchangeData(data.readString(), data.readString(), data.readString());
+                case TRANSACTION_createDocument: {
+                    String result = this.createDocument(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeString(result);
                     break;
                 }
-                case TRANSACTION_getDisplayName: {
-                    String result = this.getDisplayName(data.readString());
+                case TRANSACTION_deleteDocument: {
+                    String result = this.deleteDocument(data.readString());
                     reply.writeNoException();
                     reply.writeString(result);
                     break;
                 }
                 default: {
-                    boolean result = this.canCopy(data.readString(), data.readString());
+                    boolean result = this.isChildDocument(data.readString(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                 }
@@ -158,11 +158,11 @@ public interface IFileShuttleService extends IInterface {
             }
 
             @Override
-            public void rescan() throws RemoteException {
+            public void ping() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    call(Stub.TRANSACTION_rescan, data, reply);
+                    call(Stub.TRANSACTION_ping, data, reply);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -231,11 +231,11 @@ public interface IFileShuttleService extends IInterface {
             }
 
             @Override
-            public String exchangeData(String parentDocumentId, String mimeType, String displayName) throws RemoteException {
+            public String createDocument(String parentDocumentId, String mimeType, String displayName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    return call(Stub.TRANSACTION_exchangeData, data, reply, parentDocumentId, mimeType, displayName).readString();
+                    return call(Stub.TRANSACTION_createDocument, data, reply, parentDocumentId, mimeType, displayName).readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -243,11 +243,11 @@ public interface IFileShuttleService extends IInterface {
             }
 
             @Override
-            public String getDisplayName(String documentId) throws RemoteException {
+            public String deleteDocument(String documentId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    return call(Stub.TRANSACTION_getDisplayName, data, reply, documentId).readString();
+                    return call(Stub.TRANSACTION_deleteDocument, data, reply, documentId).readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -255,11 +255,11 @@ public interface IFileShuttleService extends IInterface {
             }
 
             @Override
-            public boolean canCopy(String parentDocumentId, String documentId) throws RemoteException {
+            public boolean isChildDocument(String parentDocumentId, String documentId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    return call(Stub.TRANSACTION_canCopy, data, reply, parentDocumentId, documentId).readInt() != 0;
+                    return call(Stub.TRANSACTION_isChildDocument, data, reply, parentDocumentId, documentId).readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -269,7 +269,7 @@ public interface IFileShuttleService extends IInterface {
     }
 
     /** Answers while the shuttle is alive. */
-    void rescan() throws RemoteException;
+    void ping() throws RemoteException;
 
     /** The folder's children, or null when it is no folder. */
     List<Map<String, Object>> listFiles(String documentId) throws RemoteException;
@@ -283,11 +283,11 @@ public interface IFileShuttleService extends IInterface {
     ParcelFileDescriptor openThumbnail(String documentId, Point sizeHint) throws RemoteException;
 
     /** Creates a document (a folder for Document.MIME_TYPE_DIR) in the folder; its id. */
-    String exchangeData(String parentDocumentId, String mimeType, String displayName) throws RemoteException;
+    String createDocument(String parentDocumentId, String mimeType, String displayName) throws RemoteException;
 
     /** Deletes the document; the id of the folder that held it. */
-    String getDisplayName(String documentId) throws RemoteException;
+    String deleteDocument(String documentId) throws RemoteException;
 
     /** The document lies inside the folder. */
-    boolean canCopy(String parentDocumentId, String documentId) throws RemoteException;
+    boolean isChildDocument(String parentDocumentId, String documentId) throws RemoteException;
 }

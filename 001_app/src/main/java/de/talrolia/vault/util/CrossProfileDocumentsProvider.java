@@ -66,14 +66,14 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
     public static final long CONNECT_TIMEOUT = 10000;
 
     /**
-     * Reuses the cached service only if a rescan succeeds. A RemoteException there means the
+     * Reuses the cached service only if a ping succeeds. A RemoteException there means the
      * remote side is gone, so control falls through to a fresh connect.
      */
     public final void ensureConnected() {
         IFileShuttleService cached = fileShuttle;
         if (cached != null) {
             try {
-                cached.rescan();
+                cached.ping();
                 // Push back the release of the cached service by another 5 seconds
                 handler.removeCallbacks(disconnectRunnable);
                 handler.postDelayed(disconnectRunnable, 5000);
@@ -152,7 +152,7 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         ensureConnected();
 
         try {
-            String result = fileShuttle.exchangeData(documentId, mimeType, displayName);
+            String result = fileShuttle.createDocument(documentId, mimeType, displayName);
             getContext().getContentResolver()
                     .notifyChange(DocumentsContract.buildDocumentUri(BinaryXmlUtils.buildAuthority("documents"), documentId), null);
             return result;
@@ -170,9 +170,9 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         ensureConnected();
 
         try {
-            // The notification URI is built from the name the remote side returns. A remote
+            // The notification URI is built from the folder id the remote side returns. A remote
             // failure reaches the caller.
-            String result = fileShuttle.getDisplayName(documentId);
+            String result = fileShuttle.deleteDocument(documentId);
             getContext().getContentResolver()
                     .notifyChange(DocumentsContract.buildDocumentUri(BinaryXmlUtils.buildAuthority("documents"), result), null);
         } catch (RemoteException e) {
@@ -185,7 +185,7 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         ensureConnected();
 
         try {
-            return fileShuttle.canCopy(parentDocumentId, documentId);
+            return fileShuttle.isChildDocument(parentDocumentId, documentId);
         } catch (RemoteException ex) {
             return false;
         }

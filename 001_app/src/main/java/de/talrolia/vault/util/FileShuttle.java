@@ -80,7 +80,7 @@ public class FileShuttle extends IFileShuttleService.Stub {
     }
 
     @Override
-    public void rescan() {
+    public void ping() {
         // The call answering at all shows that this copy is still there.
     }
 
@@ -139,7 +139,7 @@ public class FileShuttle extends IFileShuttleService.Stub {
     }
 
     @Override
-    public String exchangeData(String parentDocumentId, String mimeType, String displayName) {
+    public String createDocument(String parentDocumentId, String mimeType, String displayName) {
         File file = new File(file(parentDocumentId), displayName);
         try {
             boolean made = Document.MIME_TYPE_DIR.equals(mimeType) ? file.mkdir() : file.createNewFile();
@@ -150,7 +150,7 @@ public class FileShuttle extends IFileShuttleService.Stub {
     }
 
     @Override
-    public String getDisplayName(String documentId) {
+    public String deleteDocument(String documentId) {
         File file = file(documentId);
         try {
             FileUtils.forceDelete(file);
@@ -161,7 +161,7 @@ public class FileShuttle extends IFileShuttleService.Stub {
     }
 
     @Override
-    public boolean canCopy(String parentDocumentId, String documentId) {
+    public boolean isChildDocument(String parentDocumentId, String documentId) {
         try {
             return FileUtils.directoryContains(file(parentDocumentId), file(documentId));
         } catch (IOException | IllegalArgumentException e) {

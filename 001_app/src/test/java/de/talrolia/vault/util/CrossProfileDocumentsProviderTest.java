@@ -177,10 +177,10 @@ public class CrossProfileDocumentsProviderTest {
         try (ParcelFileDescriptor read = remote.openFile(note.getAbsolutePath(), "r")) {
             assertEquals("hello", IOUtils.toString(new FileInputStream(read.getFileDescriptor()), StandardCharsets.UTF_8));
         }
-        String made = remote.exchangeData(ROOT, Document.MIME_TYPE_DIR, "Made");
+        String made = remote.createDocument(ROOT, Document.MIME_TYPE_DIR, "Made");
         assertTrue(new File(made).isDirectory());
-        assertTrue(remote.canCopy(ROOT, made));
-        assertEquals(ROOT, remote.getDisplayName(made));
+        assertTrue(remote.isChildDocument(ROOT, made));
+        assertEquals(ROOT, remote.deleteDocument(made));
         assertFalse(new File(made).exists());
     }
 }
