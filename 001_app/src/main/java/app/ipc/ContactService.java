@@ -39,10 +39,10 @@ public class ContactService {
      * Installs the app into this copy's profile; the status arrives at the listener.
      */
     public void cloneApp(PackageEntry entry, IStatusListener listener) throws RemoteException {
-        remote.storeFile(entry, false, listener);
+        remote.cloneApp(entry, false, listener);
     }
 
     public boolean isUnknownSourcesAllowed() throws RemoteException {
-        return remote.isUnlocked();
+        return remote.isUnknownSourcesAllowed();
     }
 }

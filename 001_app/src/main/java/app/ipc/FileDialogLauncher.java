@@ -159,7 +159,7 @@ public class FileDialogLauncher {
      */
     public void link(IShelterService shelterService) {
         try {
-            if (shelterService.isBusy()) {
+            if (shelterService.isWorkProfile()) {
                 service = shelterService;
             } else {
                 mainService = shelterService;

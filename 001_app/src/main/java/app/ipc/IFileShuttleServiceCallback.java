@@ -15,7 +15,7 @@ public interface IFileShuttleServiceCallback extends IInterface {
      */
     abstract class Stub extends Binder implements IFileShuttleServiceCallback {
         private static final String DESCRIPTOR = "de.talrolia.vault.services.IFileShuttleServiceCallback";
-        static final int TRANSACTION_onFilesChanged = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onShuttleStarted = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         /**
          * Construct the stub at attach it to the interface.
@@ -51,9 +51,9 @@ public interface IFileShuttleServiceCallback extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_onFilesChanged: {
+                case TRANSACTION_onShuttleStarted: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.onFilesChanged(IFileShuttleService.Stub.asInterface(data.readStrongBinder()));
+                    this.onShuttleStarted(IFileShuttleService.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -76,13 +76,13 @@ public interface IFileShuttleServiceCallback extends IInterface {
             }
 
             @Override
-            public void onFilesChanged(IFileShuttleService service) throws RemoteException {
+            public void onShuttleStarted(IFileShuttleService service) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(service == null ? null : service.asBinder());
-                    mRemote.transact(Stub.TRANSACTION_onFilesChanged, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onShuttleStarted, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -92,5 +92,5 @@ public interface IFileShuttleServiceCallback extends IInterface {
         }
     }
 
-    void onFilesChanged(IFileShuttleService service) throws RemoteException;
+    void onShuttleStarted(IFileShuttleService service) throws RemoteException;
 }

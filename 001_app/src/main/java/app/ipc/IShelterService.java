@@ -76,19 +76,19 @@ public interface IShelterService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setShowHidden: {
+                case TRANSACTION_setContactsShared: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     // Booleans travel as ints. The proxy sends 1 or 0, and any nonzero value reads
                     // as true.
-                    setShowHidden(data.readInt() != 0);
+                    setContactsShared(data.readInt() != 0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_registerCallback: {
+                case TRANSACTION_getInstalledApps: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     // A null binder from the caller gives asInterface(null), which returns null.
                     // The implementation must accept a null callback.
-                    registerCallback(AppsCallback.Stub.asInterface(data.readStrongBinder()));
+                    getInstalledApps(AppsCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -101,7 +101,7 @@ public interface IShelterService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_startTransfer: {
+                case TRANSACTION_loadIcon: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     PackageEntry entry;
                     // A leading int of 0 means the caller passed null and no entry follows. Any
@@ -112,11 +112,11 @@ public interface IShelterService extends IInterface {
                         entry = null;
                     }
                     IconCallback iconCallback = IconCallback.Stub.asInterface(data.readStrongBinder());
-                    startTransfer(entry, iconCallback);
+                    loadIcon(entry, iconCallback);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_storeFile: {
+                case TRANSACTION_cloneApp: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     PackageEntry entry;
                     if (data.readInt() != 0) {
@@ -125,10 +125,10 @@ public interface IShelterService extends IInterface {
                         entry = null;
                     }
                     // The read order is entry, then lock flag, then listener. Any change here must
-                    // be matched in Proxy.storeFile, or every later field is misread.
+                    // be matched in Proxy.cloneApp, or every later field is misread.
                     boolean lockFlag = data.readInt() != 0;
                     IStatusListener statusListener = IStatusListener.Stub.asInterface(data.readStrongBinder());
-                    storeFile(entry, lockFlag, statusListener);
+                    cloneApp(entry, lockFlag, statusListener);
                     reply.writeNoException();
                     return true;
                 }
@@ -166,7 +166,7 @@ public interface IShelterService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_addItem: {
+                case TRANSACTION_whitelistContact: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     Contact contact;
                     // Same presence-flag convention as above. The implementation receives null
@@ -176,11 +176,11 @@ public interface IShelterService extends IInterface {
                     } else {
                         contact = null;
                     }
-                    addItem(contact);
+                    whitelistContact(contact);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeItem: {
+                case TRANSACTION_unwhitelistContact: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     Contact contact;
                     if (data.readInt() != 0) {
@@ -188,7 +188,7 @@ public interface IShelterService extends IInterface {
                     } else {
                         contact = null;
                     }
-                    removeItem(contact);
+                    unwhitelistContact(contact);
                     reply.writeNoException();
                     return true;
                 }
@@ -225,23 +225,23 @@ public interface IShelterService extends IInterface {
                     reply.writeStringList(list);
                     return true;
                 }
-                case TRANSACTION_isUnlocked: {
+                case TRANSACTION_isUnknownSourcesAllowed: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    boolean result = isUnlocked();
+                    boolean result = isUnknownSourcesAllowed();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isAvailable: {
+                case TRANSACTION_hasPermission: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    boolean result = isAvailable(data.readString());
+                    boolean result = hasPermission(data.readString());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_checkFlag: {
+                case TRANSACTION_hasGrantedPolicy: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    boolean result = checkFlag(data.readInt());
+                    boolean result = hasGrantedPolicy(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -269,11 +269,11 @@ public interface IShelterService extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_openDescriptor: {
+                case TRANSACTION_openImportFile: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
                     // The path string is read before the callback binder, mirroring the proxy's
                     // write order.
-                    ParcelFileDescriptor descriptor = openDescriptor(data.readString(), FileTransferCallback.Stub.asInterface(data.readStrongBinder()));
+                    ParcelFileDescriptor descriptor = openImportFile(data.readString(), FileTransferCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     if (descriptor != null) {
                         reply.writeInt(1);
@@ -286,16 +286,16 @@ public interface IShelterService extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_isMounted: {
+                case TRANSACTION_isAppOpAllowed: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    boolean result = isMounted(data.readString());
+                    boolean result = isAppOpAllowed(data.readString());
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isBusy: {
+                case TRANSACTION_isWorkProfile: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    boolean result = isBusy();
+                    boolean result = isWorkProfile();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -308,9 +308,9 @@ public interface IShelterService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_disconnect: {
+                case TRANSACTION_removeWorkProfile: {
                     data.enforceInterface("de.talrolia.vault.services.IShelterService");
-                    disconnect();
+                    removeWorkProfile();
                     reply.writeNoException();
                     return true;
                 }
@@ -361,13 +361,13 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void setShowHidden(boolean showHidden) throws RemoteException {
+            public void setContactsShared(boolean shared) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    data.writeInt(showHidden ? 1 : 0);
-                    remote.transact(Stub.TRANSACTION_setShowHidden, data, reply, 0);
+                    data.writeInt(shared ? 1 : 0);
+                    remote.transact(Stub.TRANSACTION_setContactsShared, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -376,7 +376,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void registerCallback(AppsCallback callback) throws RemoteException {
+            public void getInstalledApps(AppsCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -384,7 +384,7 @@ public interface IShelterService extends IInterface {
                     // A null callback is sent as a null binder, which the service side receives as
                     // a null callback.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(Stub.TRANSACTION_registerCallback, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_getInstalledApps, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -415,7 +415,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void startTransfer(PackageEntry entry, IconCallback iconCallback) throws RemoteException {
+            public void loadIcon(PackageEntry entry, IconCallback iconCallback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -429,7 +429,7 @@ public interface IShelterService extends IInterface {
                         data.writeInt(0);
                     }
                     data.writeStrongBinder(iconCallback != null ? iconCallback.asBinder() : null);
-                    remote.transact(Stub.TRANSACTION_startTransfer, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_loadIcon, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -438,7 +438,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void storeFile(PackageEntry entry, boolean lock, IStatusListener statusListener) throws RemoteException {
+            public void cloneApp(PackageEntry entry, boolean lock, IStatusListener statusListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 // The write order here is entry presence flag, entry, lock flag, then listener. It
@@ -453,7 +453,7 @@ public interface IShelterService extends IInterface {
                     }
                     data.writeInt(lock ? 1 : 0);
                     data.writeStrongBinder(statusListener != null ? statusListener.asBinder() : null);
-                    remote.transact(Stub.TRANSACTION_storeFile, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_cloneApp, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -545,7 +545,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void addItem(Contact contact) throws RemoteException {
+            public void whitelistContact(Contact contact) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -556,7 +556,7 @@ public interface IShelterService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(Stub.TRANSACTION_addItem, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_whitelistContact, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -565,7 +565,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void removeItem(Contact contact) throws RemoteException {
+            public void unwhitelistContact(Contact contact) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -576,7 +576,7 @@ public interface IShelterService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(Stub.TRANSACTION_removeItem, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_unwhitelistContact, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -642,12 +642,12 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public boolean isUnlocked() throws RemoteException {
+            public boolean isUnknownSourcesAllowed() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    remote.transact(Stub.TRANSACTION_isUnlocked, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_isUnknownSourcesAllowed, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -657,14 +657,14 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public boolean isAvailable(String containerName) {
+            public boolean hasPermission(String permission) {
                 try {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                        data.writeString(containerName);
-                        remote.transact(Stub.TRANSACTION_isAvailable, data, reply, 0);
+                        data.writeString(permission);
+                        remote.transact(Stub.TRANSACTION_hasPermission, data, reply, 0);
                         reply.readException();
                         return reply.readInt() != 0;
                     } finally {
@@ -677,13 +677,13 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public boolean checkFlag(int flag) throws RemoteException {
+            public boolean hasGrantedPolicy(int policy) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    data.writeInt(flag);
-                    remote.transact(Stub.TRANSACTION_checkFlag, data, reply, 0);
+                    data.writeInt(policy);
+                    remote.transact(Stub.TRANSACTION_hasGrantedPolicy, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -748,7 +748,7 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public ParcelFileDescriptor openDescriptor(String path, FileTransferCallback callback) throws RemoteException {
+            public ParcelFileDescriptor openImportFile(String path, FileTransferCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -757,7 +757,7 @@ public interface IShelterService extends IInterface {
                     // The callback is passed as a binder, so the service can call back into this
                     // process while the descriptor is in use.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(Stub.TRANSACTION_openDescriptor, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_openImportFile, data, reply, 0);
                     reply.readException();
                     // The leading int is a presence flag: 0 means the service returned null and
                     // nothing follows. It is read before the descriptor to mirror the write order
@@ -770,13 +770,13 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public boolean isMounted(String containerId) throws RemoteException {
+            public boolean isAppOpAllowed(String op) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    data.writeString(containerId);
-                    remote.transact(Stub.TRANSACTION_isMounted, data, reply, 0);
+                    data.writeString(op);
+                    remote.transact(Stub.TRANSACTION_isAppOpAllowed, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -786,12 +786,12 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public boolean isBusy() throws RemoteException {
+            public boolean isWorkProfile() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    remote.transact(Stub.TRANSACTION_isBusy, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_isWorkProfile, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -817,12 +817,12 @@ public interface IShelterService extends IInterface {
             }
 
             @Override
-            public void disconnect() throws RemoteException {
+            public void removeWorkProfile() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("de.talrolia.vault.services.IShelterService");
-                    remote.transact(Stub.TRANSACTION_disconnect, data, reply, 0);
+                    remote.transact(Stub.TRANSACTION_removeWorkProfile, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -842,65 +842,65 @@ public interface IShelterService extends IInterface {
         /**
          * Both processes must agree on these codes, because only the number travels with each
          * call. Renumbering any entry breaks peers built with the old numbering.
-         * FIRST_CALL_TRANSACTION is 1, so connect is 1, configure is 26 and disconnect is 27.
+         * FIRST_CALL_TRANSACTION is 1: connect is 1, configure is 26 and removeWorkProfile is 27.
          */
         private static final int TRANSACTION_configure = FIRST_CALL_TRANSACTION + 25;
-        private static final int TRANSACTION_isBusy = FIRST_CALL_TRANSACTION + 24;
-        private static final int TRANSACTION_isMounted = FIRST_CALL_TRANSACTION + 23;
-        private static final int TRANSACTION_openDescriptor = FIRST_CALL_TRANSACTION + 22;
+        private static final int TRANSACTION_isWorkProfile = FIRST_CALL_TRANSACTION + 24;
+        private static final int TRANSACTION_isAppOpAllowed = FIRST_CALL_TRANSACTION + 23;
+        private static final int TRANSACTION_openImportFile = FIRST_CALL_TRANSACTION + 22;
         private static final int TRANSACTION_authenticate = FIRST_CALL_TRANSACTION + 21;
         private static final int TRANSACTION_listEntries = FIRST_CALL_TRANSACTION + 20;
         private static final int TRANSACTION_isReady = FIRST_CALL_TRANSACTION + 19;
-        private static final int TRANSACTION_checkFlag = FIRST_CALL_TRANSACTION + 18;
-        private static final int TRANSACTION_isAvailable = FIRST_CALL_TRANSACTION + 17;
-        private static final int TRANSACTION_isUnlocked = FIRST_CALL_TRANSACTION + 16;
+        private static final int TRANSACTION_hasGrantedPolicy = FIRST_CALL_TRANSACTION + 18;
+        private static final int TRANSACTION_hasPermission = FIRST_CALL_TRANSACTION + 17;
+        private static final int TRANSACTION_isUnknownSourcesAllowed = FIRST_CALL_TRANSACTION + 16;
         private static final int TRANSACTION_listShelters = FIRST_CALL_TRANSACTION + 15;
         private static final int TRANSACTION_updateItem = FIRST_CALL_TRANSACTION + 14;
         private static final int TRANSACTION_moveItem = FIRST_CALL_TRANSACTION + 13;
-        private static final int TRANSACTION_removeItem = FIRST_CALL_TRANSACTION + 12;
-        private static final int TRANSACTION_addItem = FIRST_CALL_TRANSACTION + 11;
+        private static final int TRANSACTION_unwhitelistContact = FIRST_CALL_TRANSACTION + 12;
+        private static final int TRANSACTION_whitelistContact = FIRST_CALL_TRANSACTION + 11;
         private static final int TRANSACTION_setAutoLock = FIRST_CALL_TRANSACTION + 10;
         private static final int TRANSACTION_isLocked = FIRST_CALL_TRANSACTION + 9;
         private static final int TRANSACTION_deleteEntry = FIRST_CALL_TRANSACTION + 8;
         private static final int TRANSACTION_setPassword = FIRST_CALL_TRANSACTION + 7;
         private static final int TRANSACTION_lock = FIRST_CALL_TRANSACTION + 6;
-        private static final int TRANSACTION_storeFile = FIRST_CALL_TRANSACTION + 5;
-        private static final int TRANSACTION_startTransfer = FIRST_CALL_TRANSACTION + 4;
+        private static final int TRANSACTION_cloneApp = FIRST_CALL_TRANSACTION + 5;
+        private static final int TRANSACTION_loadIcon = FIRST_CALL_TRANSACTION + 4;
         private static final int TRANSACTION_linkService = FIRST_CALL_TRANSACTION + 3;
-        private static final int TRANSACTION_registerCallback = FIRST_CALL_TRANSACTION + 2;
-        private static final int TRANSACTION_setShowHidden = FIRST_CALL_TRANSACTION + 1;
+        private static final int TRANSACTION_getInstalledApps = FIRST_CALL_TRANSACTION + 2;
+        private static final int TRANSACTION_setContactsShared = FIRST_CALL_TRANSACTION + 1;
         private static final int TRANSACTION_connect = FIRST_CALL_TRANSACTION;
         /**
-         * disconnect appears out of sequence but holds the highest offset, +26. A new method must
+         * removeWorkProfile is out of sequence but holds the highest offset, +26. A new method must
          * take +27 rather than reuse a gap or shift existing entries.
          */
-        private static final int TRANSACTION_disconnect = FIRST_CALL_TRANSACTION + 26;
+        private static final int TRANSACTION_removeWorkProfile = FIRST_CALL_TRANSACTION + 26;
     }
 
-    void addItem(Contact contact) throws RemoteException;
+    void whitelistContact(Contact contact) throws RemoteException;
 
     boolean authenticate(String password, boolean saveAuth) throws RemoteException;
 
     void configure(boolean saveAuth, boolean keyStretching) throws RemoteException;
 
-    boolean checkFlag(int flag) throws RemoteException;
+    boolean hasGrantedPolicy(int policy) throws RemoteException;
 
     void connect() throws RemoteException;
 
     void deleteEntry(String name) throws RemoteException;
 
-    void disconnect() throws RemoteException;
+    void removeWorkProfile() throws RemoteException;
 
     /**
      * Declared without RemoteException, yet the proxy can still throw it unchecked. Callers that
      * need to survive a dead service must catch it anyway. The same holds for isReady,
      * setAutoLock, setPassword and linkService.
      */
-    boolean isAvailable(String containerName);
+    boolean hasPermission(String permission);
 
-    boolean isBusy() throws RemoteException;
+    boolean isWorkProfile() throws RemoteException;
 
-    boolean isMounted(String containerId) throws RemoteException;
+    boolean isAppOpAllowed(String op) throws RemoteException;
 
     boolean isReady();
 
@@ -912,27 +912,27 @@ public interface IShelterService extends IInterface {
 
     void moveItem(Contact item) throws RemoteException;
 
-    ParcelFileDescriptor openDescriptor(String path, FileTransferCallback callback) throws RemoteException;
+    ParcelFileDescriptor openImportFile(String path, FileTransferCallback callback) throws RemoteException;
 
-    void registerCallback(AppsCallback callback) throws RemoteException;
+    void getInstalledApps(AppsCallback callback) throws RemoteException;
 
-    void removeItem(Contact item) throws RemoteException;
+    void unwhitelistContact(Contact item) throws RemoteException;
 
     void setAutoLock(boolean autoLock);
 
     void setPassword(String password);
 
-    void setShowHidden(boolean showHidden) throws RemoteException;
+    void setContactsShared(boolean shared) throws RemoteException;
 
-    void storeFile(PackageEntry packageEntry, boolean lock, IStatusListener callback) throws RemoteException;
+    void cloneApp(PackageEntry packageEntry, boolean lock, IStatusListener callback) throws RemoteException;
 
     void updateItem(Contact item) throws RemoteException;
 
-    void startTransfer(PackageEntry entry, IconCallback callback) throws RemoteException;
+    void loadIcon(PackageEntry entry, IconCallback callback) throws RemoteException;
 
     boolean isLocked() throws RemoteException;
 
-    boolean isUnlocked() throws RemoteException;
+    boolean isUnknownSourcesAllowed() throws RemoteException;
 
     void linkService(IShelterService shelterService);
 }

@@ -53,7 +53,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
             try {
                 // The &= keeps checking the rest but lets one denied or failed check fail the
                 // whole result.
-                success &= FileDialogLauncher.getService().remote.isAvailable(p);
+                success &= FileDialogLauncher.getService().remote.hasPermission(p);
             } catch (Exception e) {
                 if (!FileDialogLauncher.getService().isConnected())
                     canRequestPermission = false;
@@ -104,7 +104,7 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         if (preference == syncSwitch) {
             // Returning false keeps the switch at its old value when the remote call fails.
             try {
-                FileDialogLauncher.getService().remote.setShowHidden((Boolean)newValue);
+                FileDialogLauncher.getService().remote.setContactsShared((Boolean)newValue);
                 return true;
             } catch (RemoteException e) {
                 Log.d("ContactSettings", "onPreferenceChange: could not change preference in profile");

@@ -142,9 +142,9 @@ public class ContactsRepository {
         try {
             for (ContactWhitelistedEvent event : events) {
                 if (event.whiteListed) {
-                    FileDialogLauncher.connection().service.addItem(event.contactData);
+                    FileDialogLauncher.connection().service.whitelistContact(event.contactData);
                 } else {
-                    FileDialogLauncher.connection().service.removeItem(event.contactData);
+                    FileDialogLauncher.connection().service.unwhitelistContact(event.contactData);
                 }
             }
             storage.unprocessedEvents(new ArrayList<>());

@@ -99,14 +99,14 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** Shows this profile's contacts to the other profile (caller id and contacts search). */
     @Override
-    public void setShowHidden(boolean showHidden) {
-        dpm().setCrossProfileCallerIdDisabled(admin(), !showHidden);
-        dpm().setCrossProfileContactsSearchDisabled(admin(), !showHidden);
+    public void setContactsShared(boolean shared) {
+        dpm().setCrossProfileCallerIdDisabled(admin(), !shared);
+        dpm().setCrossProfileContactsSearchDisabled(admin(), !shared);
     }
 
     /** This profile's apps; frozen ones (hidden by the profile owner) included. */
     @Override
-    public void registerCallback(AppsCallback callback) throws RemoteException {
+    public void getInstalledApps(AppsCallback callback) throws RemoteException {
         PackageManager pm = context.getPackageManager();
         boolean owner = dpm().isProfileOwnerApp(context.getPackageName());
         List<PackageEntry> apps = new ArrayList<>();
@@ -131,7 +131,7 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** The app's icon as a bitmap. */
     @Override
-    public void startTransfer(PackageEntry entry, IconCallback callback) throws RemoteException {
+    public void loadIcon(PackageEntry entry, IconCallback callback) throws RemoteException {
         Drawable icon = context.getPackageManager().getApplicationIcon(entry.applicationInfo);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1), Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -146,7 +146,7 @@ public class ShelterBinder extends IShelterService.Stub {
      * lock the app is frozen once installed.
      */
     @Override
-    public void storeFile(PackageEntry entry, boolean lock, IStatusListener callback) throws RemoteException {
+    public void cloneApp(PackageEntry entry, boolean lock, IStatusListener callback) throws RemoteException {
         String packageName = entry.applicationInfo.packageName;
         if ((entry.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             dpm().enableSystemApp(admin(), packageName);
@@ -170,7 +170,7 @@ public class ShelterBinder extends IShelterService.Stub {
                 session.commit(PendingIntent.getBroadcast(context, sessionId, status, PendingIntent.FLAG_MUTABLE).getIntentSender());
             }
         } catch (IOException e) {
-            Log.e("ShelterBinder", "storeFile: install failed", e);
+            Log.e("ShelterBinder", "cloneApp: install failed", e);
             callback.onStatus(PackageInstaller.STATUS_FAILURE);
         }
     }
@@ -266,12 +266,12 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** Whitelists the contact's number (in its keypad-digit form). */
     @Override
-    public void addItem(Contact contact) {
+    public void whitelistContact(Contact contact) {
         ContactWhitelist.instance().whitelistedPhoneNumbers$Add(KeypadEncoder.convertToDigits(contact.number));
     }
 
     @Override
-    public void removeItem(Contact contact) {
+    public void unwhitelistContact(Contact contact) {
         deleteEntry(KeypadEncoder.convertToDigits(contact.number));
     }
 
@@ -286,9 +286,9 @@ public class ShelterBinder extends IShelterService.Stub {
     @Override
     public void updateItem(Contact contact) {
         if (contact.whitelisted) {
-            addItem(contact);
+            whitelistContact(contact);
         } else {
-            removeItem(contact);
+            unwhitelistContact(contact);
         }
     }
 
@@ -301,7 +301,7 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** Apps may be installed from unknown sources in this profile. */
     @Override
-    public boolean isUnlocked() {
+    public boolean isUnknownSourcesAllowed() {
         return unknownSourcesAllowed(context);
     }
 
@@ -312,13 +312,13 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** This copy holds the permission. */
     @Override
-    public boolean isAvailable(String permission) {
+    public boolean hasPermission(String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** The admin of this copy is active and holds the DeviceAdminInfo policy (4 = wipe data). */
     @Override
-    public boolean checkFlag(int policy) {
+    public boolean hasGrantedPolicy(int policy) {
         return dpm().isAdminActive(admin()) && dpm().hasGrantedPolicy(admin(), policy);
     }
 
@@ -351,7 +351,7 @@ public class ShelterBinder extends IShelterService.Stub {
      * the callback hears when the writer closed it (true unless the close failed).
      */
     @Override
-    public ParcelFileDescriptor openDescriptor(String path, FileTransferCallback callback) {
+    public ParcelFileDescriptor openImportFile(String path, FileTransferCallback callback) {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         try {
             Objects.requireNonNull(file.getParentFile()).mkdirs();
@@ -360,25 +360,25 @@ public class ShelterBinder extends IShelterService.Stub {
                 try {
                     callback.onTransferStateChanged(error == null);
                 } catch (RemoteException e) {
-                    Log.w("ShelterBinder", "openDescriptor: caller gone", e);
+                    Log.w("ShelterBinder", "openImportFile: caller gone", e);
                 }
             });
         } catch (IOException e) {
-            Log.e("ShelterBinder", "openDescriptor: " + path, e);
+            Log.e("ShelterBinder", "openImportFile: " + path, e);
             return null;
         }
     }
 
     /** The app-op (e.g. AppOpsManager.OPSTR_GET_USAGE_STATS) is allowed for this copy. */
     @Override
-    public boolean isMounted(String op) {
+    public boolean isAppOpAllowed(String op) {
         AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
         return appOps.checkOpNoThrow(op, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     /** This copy is the work profile's. */
     @Override
-    public boolean isBusy() {
+    public boolean isWorkProfile() {
         return workProfile;
     }
 
@@ -390,7 +390,7 @@ public class ShelterBinder extends IShelterService.Stub {
 
     /** Removes the work profile (only the work copy has one to remove). */
     @Override
-    public void disconnect() {
+    public void removeWorkProfile() {
         if (workProfile) {
             dpm().wipeData(0);
         }

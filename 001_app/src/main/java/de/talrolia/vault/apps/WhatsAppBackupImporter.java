@@ -192,7 +192,7 @@ public class WhatsAppBackupImporter extends AsyncTask<Void, Boolean, Boolean>
             inputStream = app.getContentResolver().openInputStream(sourceFileUri);
             countDownLatch = new CountDownLatch(1);
             ImportCallback callback = new ImportCallback(this, countDownLatch, succeeded);
-            ParcelFileDescriptor pfd = contactService.remote.openDescriptor(relativeFilePath,
+            ParcelFileDescriptor pfd = contactService.remote.openImportFile(relativeFilePath,
                     callback);
 
             // If either end cannot be opened, only this file fails and the caller moves on to the

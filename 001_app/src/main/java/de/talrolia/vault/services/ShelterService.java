@@ -95,12 +95,12 @@ public class ShelterService extends Service {
         Intent intent = new Intent();
 
         IShelterService service = IShelterService.Stub.asInterface(serviceBinder);
-        // With no usable interface the intent comes back without extras; if isBusy fails, the
+        // With no usable interface the intent has no extras; if isWorkProfile fails, the
         // bundle is not attached.
         if (service != null) {
             Bundle bundle = new Bundle();
             try {
-                bundle.putBinder(service.isBusy() ? "work" : "main", serviceBinder);
+                bundle.putBinder(service.isWorkProfile() ? "work" : "main", serviceBinder);
                 intent.putExtras(bundle);
             } catch (RemoteException ignored) {
                 Log.w("ShelterService", "createServiceData: service not alive");

@@ -51,7 +51,7 @@ public class CrossProfileFileActivity extends Activity {
         }
         try {
             IFileShuttleServiceCallback.Stub.asInterface(intent.getBundleExtra("extra").getBinder("callback"))
-                    .onFilesChanged(new FileShuttle(getApplicationContext()));
+                    .onShuttleStarted(new FileShuttle(getApplicationContext()));
         } catch (RemoteException e) {
             Log.w("CrossProfileFileActivity", "onCreate: the other copy is gone", e);
         }

@@ -195,7 +195,7 @@ public class PreCheckActivity extends AppCompatActivity {
                     try {
                         // One failing permission query marks the whole set as not granted and
                         // stops the loop.
-                        granted &= FileDialogLauncher.getInstance().service.isAvailable(permission);
+                        granted &= FileDialogLauncher.getInstance().service.hasPermission(permission);
                     } catch (Exception e) {
                         granted = false;
                         break;

@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Snackb
             try {
                 // Usage access must be reported both by the remote service and by
                 // StringMatchUtils.
-                granted = FileDialogLauncher.getInstance().service.isMounted(AppOpsManager.OPSTR_GET_USAGE_STATS)
+                granted = FileDialogLauncher.getInstance().service.isAppOpAllowed(AppOpsManager.OPSTR_GET_USAGE_STATS)
                         && StringMatchUtils.hasUsageAccess(getContext());
             } catch (RemoteException e) {
                 Log.e("SettingsFragment", "onPreferenceChange: failed to call ShelterService", e);

@@ -96,11 +96,11 @@ public class CrossProfileDocumentsProvider extends DocumentsProvider {
         fileShuttle = null;
         Intent intent = new Intent("de.talrolia.vault.action.START_FILE_SHUTTLE");
         Bundle extra = new Bundle();
-        // The callback binder travels inside a Bundle extra. onFilesChanged stores the service
+        // The callback binder travels inside a Bundle extra. onShuttleStarted stores the service
         // before waking the waiter, so fileShuttle is set once connect returns.
         extra.putBinder("callback", new IFileShuttleServiceCallback.Stub() {
             @Override
-            public void onFilesChanged(IFileShuttleService service) {
+            public void onShuttleStarted(IFileShuttleService service) {
                 fileShuttle = service;
                 synchronized (connectionLock) {
                     connectionLock.notifyAll();

@@ -96,7 +96,7 @@ public class ShelterBinderTest {
 
     static List<PackageEntry> apps(IShelterService service) throws Exception {
         List<List<PackageEntry>> received = new ArrayList<>();
-        service.registerCallback(new AppsCallback.Stub() {
+        service.getInstalledApps(new AppsCallback.Stub() {
             @Override
             public void onAppsLoaded(List<PackageEntry> apps) {
                 received.add(apps);
@@ -133,7 +133,7 @@ public class ShelterBinderTest {
     public void loadsAnAppsIcon() throws Exception {
         ApplicationInfo chat = install("com.example.chat", true);
         Bitmap[] icon = {null};
-        service.startTransfer(new PackageEntry(chat), new IconCallback.Stub() {
+        service.loadIcon(new PackageEntry(chat), new IconCallback.Stub() {
             @Override
             public void onIconLoaded(Bitmap bitmap) {
                 icon[0] = bitmap;
@@ -167,7 +167,7 @@ public class ShelterBinderTest {
         camera.packageName = "com.android.camera";
         camera.flags = ApplicationInfo.FLAG_SYSTEM;
         Status enabled = new Status();
-        remote(binder).storeFile(new PackageEntry(camera), false, enabled);
+        remote(binder).cloneApp(new PackageEntry(camera), false, enabled);
         assertTrue(shadowOf(app().getSystemService(DevicePolicyManager.class)).wasSystemAppEnabled("com.android.camera"));
         assertEquals(Arrays.asList(PackageInstaller.STATUS_SUCCESS), enabled.received);
     }
@@ -177,28 +177,28 @@ public class ShelterBinderTest {
         PackageEntry[] received = {new PackageEntry(new ApplicationInfo())};
         ShelterBinder recorder = new ShelterBinder(app()) {
             @Override
-            public void storeFile(PackageEntry entry, boolean lock, IStatusListener callback) {
+            public void cloneApp(PackageEntry entry, boolean lock, IStatusListener callback) {
                 received[0] = entry;
             }
         };
-        remote(recorder).storeFile(null, true, null);
+        remote(recorder).cloneApp(null, true, null);
         assertNull(received[0]);
     }
 
     @Test
     public void keepsTheContactWhitelistInDigits() throws Exception {
         Contact contact = new Contact("Ann", null, "+49 (151) 23");
-        service.addItem(contact);
+        service.whitelistContact(contact);
         assertEquals(Arrays.asList("4915123"), service.listEntries());
         assertEquals(Arrays.asList("4915123"), new ContactService(service).getAllowedNumbers());
-        service.removeItem(contact);
+        service.unwhitelistContact(contact);
         assertTrue(service.listEntries().isEmpty());
     }
 
     @Test
     public void importDescriptorWritesTheFileAndReportsTheEnd() throws Exception {
         List<Boolean> states = new ArrayList<>();
-        ParcelFileDescriptor descriptor = service.openDescriptor("WhatsApp/Media/a.txt", new FileTransferCallback.Stub() {
+        ParcelFileDescriptor descriptor = service.openImportFile("WhatsApp/Media/a.txt", new FileTransferCallback.Stub() {
             @Override
             public void onTransferStateChanged(boolean done) {
                 states.add(done);
@@ -215,37 +215,37 @@ public class ShelterBinderTest {
 
     @Test
     public void answersTheProfilesFlags() throws Exception {
-        assertFalse(service.isBusy());
-        assertFalse(service.isAvailable(Manifest.permission.READ_CONTACTS));
+        assertFalse(service.isWorkProfile());
+        assertFalse(service.hasPermission(Manifest.permission.READ_CONTACTS));
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        assertTrue(service.isAvailable(Manifest.permission.READ_CONTACTS));
+        assertTrue(service.hasPermission(Manifest.permission.READ_CONTACTS));
 
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
-        assertFalse(service.isUnlocked());
+        assertFalse(service.isUnknownSourcesAllowed());
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
-        assertTrue(service.isUnlocked());
+        assertTrue(service.isUnknownSourcesAllowed());
         assertTrue(new ContactService(service).isUnknownSourcesAllowed());
 
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
-        assertTrue(service.isMounted(AppOpsManager.OPSTR_GET_USAGE_STATS));
+        assertTrue(service.isAppOpAllowed(AppOpsManager.OPSTR_GET_USAGE_STATS));
 
         assertFalse(service.isReady());
         OnBoardingPrefs.openPreferences().workProfileSetup(true);
         assertTrue(service.isReady());
 
         // the main copy has no profile to remove
-        service.disconnect();
+        service.removeWorkProfile();
         DevicePolicyManager dpm = app().getSystemService(DevicePolicyManager.class);
         assertEquals(0, shadowOf(dpm).getWipeCalledTimes());
 
         enterWorkProfile();
         IShelterService work = remote(new ShelterBinder(app()));
-        assertTrue(work.isBusy());
-        assertFalse(work.checkFlag(4));
+        assertTrue(work.isWorkProfile());
+        assertFalse(work.hasGrantedPolicy(4));
         shadowOf(dpm).grantPolicy(workAdmin(), 4);
-        assertTrue(work.checkFlag(4));
-        work.disconnect();
+        assertTrue(work.hasGrantedPolicy(4));
+        work.removeWorkProfile();
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }
 }

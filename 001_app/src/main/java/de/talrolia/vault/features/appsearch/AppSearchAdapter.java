@@ -243,7 +243,7 @@ public abstract class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView
                     // the remote call throws, the default app icon is shown instead.
                     try {
                         AppIconCallback callback = new AppIconCallback(cardViewHolder, position);
-                        iconLoader.remote.startTransfer(app, callback);
+                        iconLoader.remote.loadIcon(app, callback);
                     } catch (Exception e) {
                         Log.e("AppSearchAdapter", "setAppIcon: failed", e);
                         cardViewHolder.appIcon.setImageResource(android.R.drawable.sym_def_app_icon);

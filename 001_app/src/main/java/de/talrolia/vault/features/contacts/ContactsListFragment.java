@@ -241,9 +241,9 @@ public class ContactsListFragment extends BaseFragment implements ConstraintLayo
             try {
                 //If the service is connected - send the change to it
                 if (event.whiteListed) {
-                    FileDialogLauncher.connection().service.addItem(event.contactData);
+                    FileDialogLauncher.connection().service.whitelistContact(event.contactData);
                 } else {
-                    FileDialogLauncher.connection().service.removeItem(event.contactData);
+                    FileDialogLauncher.connection().service.unwhitelistContact(event.contactData);
                 }
             } catch (RemoteException ex) {
                 throw new RuntimeException(ex);

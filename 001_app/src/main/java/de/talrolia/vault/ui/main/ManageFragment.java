@@ -106,7 +106,7 @@ public class ManageFragment extends AppSearchFragment {
             WorkAppsCallback callback = new WorkAppsCallback();
             // The result arrives in WorkAppsCallback, then in ExcludeCallback, and ends in
             // updateApps.
-            service.remote.registerCallback(callback);
+            service.remote.getInstalledApps(callback);
             appsSearch.setSearchText("");
 
             noAppsFound.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ManageFragment extends AppSearchFragment {
                 // The filtered and sorted list is trimmed in place by ExcludeCallback before
                 // display.
                 ExcludeCallback excludeCallback = new ExcludeCallback(visibleApps);
-                FileDialogLauncher.getWorkProfileService().remote.registerCallback(excludeCallback);
+                FileDialogLauncher.getWorkProfileService().remote.getInstalledApps(excludeCallback);
             } catch (RemoteException e) {
                 Log.e("ManageFragment", "callback: could not get work apps");
                 runOnUi(() -> {

@@ -42,7 +42,7 @@ public class VaultInsideFragment extends AppSearchFragment {
         }
         setRefreshing(true);
         try {
-            FileDialogLauncher.getWorkProfileService().remote.registerCallback(new AppsCallback.Stub() {
+            FileDialogLauncher.getWorkProfileService().remote.getInstalledApps(new AppsCallback.Stub() {
                 @Override
                 public void onAppsLoaded(List<PackageEntry> apps) {
                     List<AppEntry> items = apps.stream()

@@ -170,7 +170,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 				return false;
 			}
 			try {
-				haveFlag = FileDialogLauncher.get().service.checkFlag(4);
+				haveFlag = FileDialogLauncher.get().service.hasGrantedPolicy(4);
 			} catch (RemoteException e) {
 				return false;
 			}
@@ -179,7 +179,7 @@ public class OffBoardingActivity extends b.i.a.k.a
 				// returned.
 				if (FileDialogLauncher.get().isConnected()) {
 					try {
-						FileDialogLauncher.get().service.disconnect();
+						FileDialogLauncher.get().service.removeWorkProfile();
 					} catch (RemoteException e) {
 						return false;
 					}

@@ -59,7 +59,7 @@ public class ManageFragmentTest {
         }
 
         @Override
-        public void registerCallback(AppsCallback callback) throws RemoteException {
+        public void getInstalledApps(AppsCallback callback) throws RemoteException {
             if (gone) {
                 throw new RemoteException("work copy gone");
             }
@@ -73,9 +73,9 @@ public class ManageFragmentTest {
         }
 
         @Override
-        public void storeFile(PackageEntry entry, boolean lock, IStatusListener callback) throws RemoteException {
+        public void cloneApp(PackageEntry entry, boolean lock, IStatusListener callback) throws RemoteException {
             installed.add(entry.applicationInfo.packageName);
-            super.storeFile(entry, lock, callback);
+            super.cloneApp(entry, lock, callback);
         }
     }
 
