@@ -171,7 +171,7 @@ public class OffBoardingActivity extends IntroActivity
 				return false;
 			}
 			try {
-				haveFlag = FileDialogLauncher.get().service.checkFlag(4);
+				haveFlag = FileDialogLauncher.get().service.hasGrantedPolicy(4);
 			} catch (RemoteException e) {
 				return false;
 			}
@@ -180,7 +180,7 @@ public class OffBoardingActivity extends IntroActivity
 				// returned.
 				if (FileDialogLauncher.get().isConnected()) {
 					try {
-						FileDialogLauncher.get().service.disconnect();
+						FileDialogLauncher.get().service.removeWorkProfile();
 					} catch (RemoteException e) {
 						return false;
 					}
