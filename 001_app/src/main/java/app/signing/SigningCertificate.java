@@ -28,13 +28,10 @@ import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Date;
-import java.util.Hashtable;
-import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
@@ -45,8 +42,6 @@ import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
@@ -163,36 +158,17 @@ public class SigningCertificate {
         // create the certificate structure
         DERTaggedObject version = new DERTaggedObject(true, 0, new ASN1Integer(2L));
         ASN1Integer serial = new ASN1Integer(serialNumber);
-        Hashtable extensionMap = new Hashtable<>();
-        Vector extensionOrder = new Vector<>();
         // The algorithm name must match the RSA key generated above.
         JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder("SHA1withRSA");
         ContentSigner signer = signerBuilder.build(privateKey);
         AlgorithmIdentifier signatureAlgorithm = signer.getAlgorithmIdentifier();
 
-        // no extensions are collected, so this stays null
-        Extensions extensions;
-        if (!extensionOrder.isEmpty()) {
-            Extension[] extensionArray = new Extension[extensionOrder.size()];
-            for (int i = 0; i != extensionOrder.size(); i++) {
-                extensionArray[i] = (Extension) extensionMap.get(extensionOrder.elementAt(i));
-            }
-            extensions = new Extensions(extensionArray);
-            ASN1ObjectIdentifier altNameId = Extension.subjectAlternativeName;
-            Extension altName = extensions.getExtension(altNameId);
-            if (altName != null) {
-                boolean critical = altName.isCritical();
-            }
-        } else {
-            extensions = null;
-        }
-
         if (signatureAlgorithm == null || subjectName == null) {
             throw new IllegalStateException("not all mandatory fields set in V3 TBScertificate generator");
         }
         // Elements follow the X.509 TBSCertificate order: version, serial, signature, issuer,
-        // validity, subject, key, then optional extensions. Reordering them yields a certificate
-        // that will not parse.
+        // validity, subject, key (no extensions). Reordering them yields a certificate that will
+        // not parse.
         ASN1EncodableVector tbsFields = new ASN1EncodableVector();
         tbsFields.add(version);
         tbsFields.add(serial);
@@ -206,11 +182,6 @@ public class SigningCertificate {
         tbsFields.add(validity);
         tbsFields.add(subjectName);
         tbsFields.add(publicKeyInfo);
-        if (extensions != null) {
-            // Explicit tag 3 is the extensions slot of a v3 certificate.
-            DERTaggedObject taggedExtensions = new DERTaggedObject(true, 3, extensions);
-            tbsFields.add(taggedExtensions);
-        }
 
         // Signs the DER of the TBS structure and wraps TBS, algorithm and signature as a certificate.
         TBSCertificate tbsCertificate = TBSCertificate.getInstance(new DERSequence(tbsFields));

@@ -63,10 +63,10 @@ public class ContactPermissionPrefController implements Preference.OnPreferenceC
         // without the service the contact settings can't be applied
         fragment.setCategoryEnabled(contactsSwitch, canRequestPermission);
         if (!success) {
-            Intent meniu = new Intent("de.talrolia.vault.action.REQUEST_PERMISSIONS");
-            meniu.putExtra("permissions_requested",PERMISSIONS);
-            VaultUtils.prepareForOtherProfile(meniu);
-            fragment.startActivityForResult(meniu, 0x8356);
+            Intent permissionRequest = new Intent("de.talrolia.vault.action.REQUEST_PERMISSIONS");
+            permissionRequest.putExtra("permissions_requested",PERMISSIONS);
+            VaultUtils.prepareForOtherProfile(permissionRequest);
+            fragment.startActivityForResult(permissionRequest, 0x8356);
         } else {
             DefaultPrefs.instance().enableContactManagement(true);
             syncWhitelist();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -242,9 +243,9 @@ public class ShelterBinderTest {
         enterWorkProfile();
         IShelterService work = remote(new ShelterBinder(app()));
         assertTrue(work.isWorkProfile());
-        assertFalse(work.hasGrantedPolicy(4));
+        assertFalse(work.hasGrantedPolicy(DeviceAdminInfo.USES_POLICY_WIPE_DATA));
         shadowOf(dpm).grantPolicy(workAdmin(), 4);
-        assertTrue(work.hasGrantedPolicy(4));
+        assertTrue(work.hasGrantedPolicy(DeviceAdminInfo.USES_POLICY_WIPE_DATA));
         work.removeWorkProfile();
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }

@@ -1,6 +1,7 @@
 package de.talrolia.vault.ui.offboarding;
 
 import android.app.Activity;
+import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -171,7 +172,7 @@ public class OffBoardingActivity extends IntroActivity
 				return false;
 			}
 			try {
-				haveFlag = FileDialogLauncher.get().service.hasGrantedPolicy(4);
+				haveFlag = FileDialogLauncher.get().service.hasGrantedPolicy(DeviceAdminInfo.USES_POLICY_WIPE_DATA);
 			} catch (RemoteException e) {
 				return false;
 			}
