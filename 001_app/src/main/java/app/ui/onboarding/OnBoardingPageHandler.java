@@ -35,7 +35,7 @@ public class OnBoardingPageHandler extends ViewPager.SimpleOnPageChangeListener 
         if (view != null) {
             listener.perform(view);
         } else {
-            fragment.getLifecycle().addObserver(new ClickOnResumeObserver(pager, listener, fragment));
+            fragment.getLifecycle().addObserver(new ClickOnResumeObserver(listener, fragment));
         }
     }
 

@@ -15,7 +15,7 @@ public class ClickOnResumeObserver implements LifecycleObserver {
     public final OnBoardingBase.ClickAction listener;
     public final Fragment fragment;
 
-    public ClickOnResumeObserver(OnBoardingBase _this, OnBoardingBase.ClickAction listener, Fragment fragment) {
+    public ClickOnResumeObserver(OnBoardingBase.ClickAction listener, Fragment fragment) {
         this.listener = listener;
         this.fragment = fragment;
     }
